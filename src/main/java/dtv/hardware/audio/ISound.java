@@ -1,0 +1,13 @@
+package dtv.hardware.audio;
+
+/**
+ * Plays sound.
+ * 
+ *
+ */
+public interface ISound {
+    /**
+     * Play the sound reference by the implementor.
+     */
+    void play();
+}
