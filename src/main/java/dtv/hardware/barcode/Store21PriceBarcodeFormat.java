@@ -21,6 +21,7 @@ public class Store21PriceBarcodeFormat extends PriceBarcodeFormat implements IPr
      * Decode the barcode and return the price
      */
     public BigDecimal decode(String argData) throws IllegalArgumentException {
+        argData = argData.toLowerCase(); // BarcodeTranslator.decode upper-cases its input
         if (!verifyChecksum(argData)) {
             throw new IllegalArgumentException("bad checksum");
         }
@@ -66,18 +67,15 @@ public class Store21PriceBarcodeFormat extends PriceBarcodeFormat implements IPr
     }
 
     public boolean isMatch(CharSequence argS) {
-        // The checksum runs first, and it decodes every character; a character outside the set
-        // then throws instead of returning false.
-        if (!verifyChecksum(argS)) { // checksum does not check
-            return false;
-        }
+        // The characters are checked before the checksum, which decodes every character.
+        argS = argS.toString().toLowerCase(); // BarcodeTranslator.decode upper-cases its input
         for (int i = 0; i < argS.length(); i++) {
             if (!isValidChar(argS.charAt(i))) { //lookup the chars and see if we do not match the ENCODED ones
                 return false;
             }
         }
 
-        return true;
+        return verifyChecksum(argS);
     }
 
     /**

@@ -20,7 +20,6 @@ public interface IDtvElectronicJournal extends IDtvDevice {
      *
      * <p>Note: Response {@code Map} will always be empty.
      */
-    @Override
     Map<String, String> manageFiscalRequest(FiscalPrinterRequest argFiscalPrinterRequest) throws JposException;
 
     /**

@@ -352,9 +352,7 @@ public class DtvMsr extends AbstractDtvJposDevice<IStateLevelCallback> implement
         try {
             byte[] track2Data = getJposControl().getTrack2Data();
             if (track2Data != null) {
-                // The append result is discarded here, unlike in getTrack1, so the blank EncString
-                // must change in place for data to be kept.
-                sb.append(track2Data);
+                sb = sb.append(track2Data);
                 zeroize(track2Data);
             }
         } catch (Throwable ex) {
@@ -366,10 +364,10 @@ public class DtvMsr extends AbstractDtvJposDevice<IStateLevelCallback> implement
                 if (!_discrDataIncludesServiceCode) {
                     String serviceCode = getJposControl().getServiceCode();
                     if (serviceCode != null) {
-                        sb.append(serviceCode.toCharArray());
+                        sb = sb.append(serviceCode.toCharArray());
                     }
                 }
-                sb.append(nonNullString(getJposControl().getTrack2DiscretionaryData()));
+                sb = sb.append(nonNullString(getJposControl().getTrack2DiscretionaryData()));
             } catch (Throwable ex) {
                 LOG.warn("problem calling getTrack2DiscretionaryData", ex);
             }

@@ -1,0 +1,7 @@
+package dtv.docbuilding;
+
+/**
+ * Lines of text.
+ */
+public interface ITextElement extends IDocElement {
+}

@@ -1,0 +1,7 @@
+package dtv.docbuilding.xml;
+
+/**
+ * An attribute of an XML element being built.
+ */
+public class DocXmlAttribute {
+}

@@ -1,0 +1,7 @@
+package dtv.docbuilding.xml;
+
+/**
+ * An element of an XML document being built.
+ */
+public interface IDocXmlElement {
+}

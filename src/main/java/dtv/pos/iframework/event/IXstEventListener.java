@@ -1,0 +1,9 @@
+package dtv.pos.iframework.event;
+
+/**
+ * Receives {@link IXstEvent}s.
+ */
+public interface IXstEventListener {
+
+    void handleXstEvent(IXstEvent argEvent);
+}

@@ -1,0 +1,47 @@
+package dtv.xst.dao.trn;
+
+import dtv.data2.access.IDataModel;
+import dtv.event.EventEnum;
+import dtv.xst.dao.trl.IRetailTransactionLineItem;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+/**
+ * A POS transaction as the POS application hands it in.
+ */
+public interface IPosTransaction extends IDataModel {
+
+    /** Event name posted when line items are added to the transaction. */
+    EventEnum ADD_RETAILTRANSACTIONLINEITEMS = new EventEnum("add RetailTransactionLineItems");
+
+    BigDecimal getAmountDue();
+
+    /**
+     * @return the line items of the given type, in transaction order
+     */
+    <T> List<T> getLineItems(Class<T> argType);
+
+    String getObjectIdAsString();
+
+    List<IRetailTransactionLineItem> getRetailTransactionLineItems();
+
+    BigDecimal getRoundedAmount();
+
+    BigDecimal getSubtotal();
+
+    BigDecimal getTaxAmount();
+
+    BigDecimal getTotal();
+
+    /**
+     * @return the name of the transaction's type, e.g. "RETAIL_SALE"
+     */
+    String getTransactionTypeCode();
+
+    void setDecimalProperty(String argName, BigDecimal argValue);
+
+    void setFiscalNumber(String argFiscalNumber);
+
+    void setStringProperty(String argName, String argValue);
+}
