@@ -7,7 +7,7 @@ import dtv.hardware.ingenico.rba.message.CardType;
 import dtv.hardware.ingenico.rba.message.PaymentTypeMessage;
 import dtv.hardware.inputrules.EventDiscriminator;
 import dtv.hardware.msr.MsrSwipe;
-import dtv.hardware.types.HardwareFamilyType;
+import dtv.hardware.types.HardwareFamilyTypeConstants;
 import dtv.pos.iframework.event.IXstEvent;
 import dtv.util.crypto.EncString;
 
@@ -40,7 +40,7 @@ class BinLookupResponder implements Runnable {
             BinLookupMessage request = new BinLookupMessage(requestBytes_);
             // Both tracks come from the device's request and are wrapped as a swipe of the MSR
             // hardware type, so they can go through the same input rules as a local swipe.
-            MsrSwipe swipe = MsrSwipe.makeFromTracks(communicator_.getHardwareType(HardwareFamilyType.MSR), new EncString[] {request.getTrack1(), request.getTrack2()});
+            MsrSwipe swipe = MsrSwipe.makeFromTracks(communicator_.getHardwareType(HardwareFamilyTypeConstants.MSR), new EncString[] {request.getTrack1(), request.getTrack2()});
             IXstEvent event = EventDiscriminator.getInstance().translateEvent(swipe);
             message_ = new BinLookupMessage(requestBytes_);
 

@@ -1,7 +1,6 @@
 package dtv.hardware.ingenico.rba;
 
 import dtv.hardware.ingenico.rba.message.Message;
-import dtv.hardware.types.HardwareFamilyType;
 import dtv.pos.iframework.hardware.IHardwareType;
 
 import java.io.IOException;
@@ -21,5 +20,5 @@ public interface ICommunicator {
 
     byte[] send(Message msg) throws IOException, InterruptedException, TimeoutException;
 
-    IHardwareType<?> getHardwareType(HardwareFamilyType<?> argFamilyType);
+    IHardwareType<?> getHardwareType(String argFamilyType);
 }

@@ -8,7 +8,6 @@ import dtv.event.Eventor;
 import dtv.event.eventor.DefaultEventor;
 import dtv.hardware.AbstractDtvDevice;
 import dtv.hardware.HardwareI18nHelper;
-import dtv.hardware.HardwareMgr;
 import dtv.hardware.IDtvInputDevice;
 import dtv.hardware.IDtvMultiuseDevice;
 import dtv.hardware.IHardwareConfig;
@@ -55,14 +54,13 @@ import dtv.hardware.sigcap.state.IStateChange;
 import dtv.hardware.sigcap.state.SigCapDisplayModel;
 import dtv.hardware.sigcap.state.SwipeState;
 import dtv.hardware.sigcap.state.TransactionChange;
-import dtv.hardware.types.HardwareFamilyType;
+import dtv.hardware.types.HardwareFamilyTypeConstants;
 import dtv.hardware.types.HardwareType;
 import dtv.i18n.FormattableFactory;
 import dtv.i18n.FormatterType;
 import dtv.i18n.IFormattable;
 import dtv.i18n.OutputContextType;
 import dtv.pos.iframework.event.IXstEvent;
-import dtv.pos.iframework.hardware.IHardwareFamilyType;
 import dtv.pos.iframework.hardware.IHardwareType;
 import dtv.util.ByteUtils;
 import dtv.util.DtvThreadFactory;
@@ -104,15 +102,15 @@ public class IngenicoRbaDevice
     private static final String PROP_MESSAGE_FACTORY = "dtvMessageFactory";
     private static final String PROP_PARAMETER_FACTORY = "dtvParameterFactory";
     private static final String PROP_LINE_ITEM_COUNT = "dtvLineItemCount";
-    private static final HardwareFamilyType<IDtvQuestionDevice> HARDWARE_FAMILY_TYPE = HardwareFamilyType.QUESTION;
+    private static final String HARDWARE_FAMILY_TYPE = HardwareFamilyTypeConstants.QUESTION;
     /**
      * Every getInstance call returns this one shared device, whatever the hardware type.
      */
-    private static final IngenicoRbaDevice INSTANCE = new IngenicoRbaDevice();
+    private static IngenicoRbaDevice INSTANCE;
     private static final FormattableFactory FF = FormattableFactory.getInstance();
 
-    public static IngenicoRbaDevice getInstance(HardwareType<?> argHardwareType) {
-        return INSTANCE;
+    public static synchronized IngenicoRbaDevice getInstance(HardwareType<?> argHardwareType) {
+        return (INSTANCE != null) ? INSTANCE : (INSTANCE = new IngenicoRbaDevice(argHardwareType));
     }
 
     private static PinEntryData createPinEntryData(EncString argAccountNumber, EncString[] argTracks, BigDecimal argAmount, EncString argEncryptedPin, EncString argAdditionalSecurityInfo) {
@@ -157,8 +155,8 @@ public class IngenicoRbaDevice
     protected int displayLines_ = 5;
     protected int lineWidth_ = 40;
     Future<?> sigcapTaskResult_ = null;
-    private final Collection<IHardwareFamilyType<?>> hardwareFamilyTypes_ = new HashSet<IHardwareFamilyType<?>>();
-    private final Map<IHardwareFamilyType<?>, HardwareType<?>> hardwareTypesByFamily_ = new HashMap<IHardwareFamilyType<?>, HardwareType<?>>();
+    private final Collection<String> hardwareFamilyTypes_ = new HashSet<String>();
+    private final Map<String, HardwareType<?>> hardwareTypesByFamily_ = new HashMap<String, HardwareType<?>>();
     /**
      * Kept in reverse order so getConfig's first element is the greatest config.
      */
@@ -181,8 +179,8 @@ public class IngenicoRbaDevice
      */
     private boolean isOnline;
 
-    public IngenicoRbaDevice() {
-        super(HardwareMgr.getCurrentHardwareMgr(), HardwareType.forUse(HARDWARE_FAMILY_TYPE, "QUESTION"), "Ingenico RBA customer terminal");
+    public IngenicoRbaDevice(HardwareType<?> argType) {
+        super(argType, "Ingenico RBA customer terminal");
     }
 
     public void abortManualCardEntry() {
@@ -203,7 +201,7 @@ public class IngenicoRbaDevice
      * getConfig returns the last config by that comparator.
      */
     public void addUse(HardwareType<?> argUse) {
-        IHardwareFamilyType<?> family = argUse.getFamily();
+        String family = argUse.getFamily();
         hardwareFamilyTypes_.add(family);
         hardwareTypesByFamily_.put(family, argUse);
 
@@ -530,7 +528,7 @@ public class IngenicoRbaDevice
             selectedAmount_ = BigDecimal.ZERO;
         }
 
-        final PinEntry data = new PinEntry(getHardwareType(HardwareFamilyType.PINPAD), createPinEntryData(accountNumber, tracks, argAmount, argEncryptedPin, argAdditionalSecurityInfo));
+        final PinEntry data = new PinEntry(getHardwareType(HardwareFamilyTypeConstants.PinPad), createPinEntryData(accountNumber, tracks, argAmount, argEncryptedPin, argAdditionalSecurityInfo));
 
         processInputNotificationWorker(new Runnable() {
             public void run() {
@@ -716,7 +714,7 @@ public class IngenicoRbaDevice
                 communicator_.start();
                 // When used as an MSR, a fixed sample swipe is passed through the event
                 // discriminator once on the executor, and its result is discarded.
-                if (hardwareFamilyTypes_.contains(HardwareFamilyType.MSR)) {
+                if (hardwareFamilyTypes_.contains(HardwareFamilyTypeConstants.MSR)) {
                     executor_.execute(new Runnable() {
                         public void run() {
                             MsrSwipe dummySwipe = MsrSwipe.makeFromTracks(getHardwareType(), new EncString[]{EncString.blank(), EncString.valueOf("4444111122223333=0101".getBytes())});
@@ -731,7 +729,7 @@ public class IngenicoRbaDevice
                 initialized_ = true;
             } catch (Throwable ex) {
                 logger_.error("CAUGHT EXCEPTION", ex);
-                IFormattable deviceType = getType().getDescription();
+                IFormattable deviceType = FF.getSimpleFormattable(getType().getDescriptionKey());
                 IFormattable errorName = FF.getLiteral(ex.getMessage());
                 IFormattable msg = FF.getTranslatable("_errorOpening", deviceType, errorName);
 
@@ -753,11 +751,11 @@ public class IngenicoRbaDevice
         return deviceState_;
     }
 
-    protected HardwareFamilyType<?> getHardwareFamilyType() {
+    protected String getHardwareFamilyType() {
         return HARDWARE_FAMILY_TYPE;
     }
 
-    protected IHardwareType<?> getHardwareType(IHardwareFamilyType<?> argFamilyType) {
+    protected IHardwareType<?> getHardwareType(String argFamilyType) {
         return hardwareTypesByFamily_.get(argFamilyType);
     }
 
@@ -998,7 +996,7 @@ public class IngenicoRbaDevice
     private Future<?> askCashbackAmountQuestion() {
         return executor_.submit(new Runnable() {
             public void run() {
-                routeAnswer(Answer.makeCashbackAmount(getHardwareType(), selectedAmount_ == null ? null : selectedAmount_.toString()));
+                routeAnswer(Answer.makeCashbackAmount(getHardwareType(), selectedAmount_ == null ? "0" : selectedAmount_.toString()));
             }
         });
     }

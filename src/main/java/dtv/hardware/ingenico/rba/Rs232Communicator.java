@@ -6,7 +6,7 @@ import dtv.hardware.ingenico.rba.message.Message;
 import dtv.hardware.jcomm.DataBitsType;
 import dtv.hardware.jcomm.ParityType;
 import dtv.hardware.jcomm.StopBitsType;
-import dtv.hardware.types.HardwareFamilyType;
+import dtv.hardware.types.ControlChars;
 import dtv.hardware.util.AgedQueue;
 import dtv.pos.iframework.hardware.IHardwareType;
 import dtv.util.ByteArray;
@@ -40,7 +40,7 @@ import org.apache.log4j.Logger;
 /**
  * Handles the communication by serial interface.
  */
-public class Rs232Communicator implements SerialPortEventListener, ICommunicator {
+public class Rs232Communicator implements SerialPortEventListener, ICommunicator, ControlChars {
 
     static final Logger logger_ = Logger.getLogger(Rs232Communicator.class);
 
@@ -126,7 +126,7 @@ public class Rs232Communicator implements SerialPortEventListener, ICommunicator
     }
 
     @Override
-    public IHardwareType<?> getHardwareType(HardwareFamilyType<?> argFamilyType) {
+    public IHardwareType<?> getHardwareType(String argFamilyType) {
         return parent_.getHardwareType(argFamilyType);
     }
 

@@ -6,7 +6,7 @@ import dtv.hardware.ingenico.rba.message.IMessageFactory;
 import dtv.hardware.ingenico.rba.message.Message;
 import dtv.hardware.sigcap.ISignature;
 import dtv.hardware.sigcap.Signature;
-import dtv.hardware.types.HardwareFamilyType;
+import dtv.hardware.types.HardwareFamilyTypeConstants;
 import dtv.util.ByteArray;
 
 import org.apache.log4j.Logger;
@@ -100,7 +100,7 @@ public class SignatureRetriever implements Runnable {
 
                 logger_.info("parsing signature...");
                 ISignature sig =
-                    IngenicoSignature.parse(callback_.getHardwareType(HardwareFamilyType.SIG_CAP),
+                    IngenicoSignature.parse(callback_.getHardwareType(HardwareFamilyTypeConstants.SignatureCapture),
                                             signatureBytes.toArray(),
                                             callback_.getProperty("dtvSigcapMaximumY",
                                                                   Integer.MAX_VALUE,

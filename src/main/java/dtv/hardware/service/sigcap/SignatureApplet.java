@@ -2,7 +2,7 @@ package dtv.hardware.service.sigcap;
 
 import dtv.hardware.sigcap.Signature;
 import dtv.hardware.sigcap.SignatureComponent;
-import dtv.hardware.types.HardwareFamilyType;
+import dtv.hardware.types.HardwareFamilyTypeConstants;
 import dtv.hardware.types.HardwareType;
 
 import java.applet.Applet;
@@ -61,7 +61,7 @@ public class SignatureApplet extends Applet {
 
     static void displayResults(Point[] argPoints) {
         Signature data = new Signature(true,
-                                       HardwareType.forUse(HardwareFamilyType.SIG_CAP, "SIGCAP_TEST"),
+                                       HardwareType.forUse(HardwareFamilyTypeConstants.SignatureCapture, "SIGCAP_TEST"),
                                        argPoints, true, false);
         JFrame frame = new JFrame("Results");
         frame.getContentPane().setLayout(new BorderLayout());

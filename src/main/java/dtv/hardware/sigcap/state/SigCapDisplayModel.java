@@ -117,9 +117,12 @@ public class SigCapDisplayModel implements IEventSource {
      */
     public void stopProcessing() {
         // After this call the listener, renderer and filter are null, so any handler that still
-        // fires would fail; deregister first.
+        // fires would fail; deregister first. The update handler is registered on the current
+        // transaction, so it is deregistered from that transaction.
         _eventManager.deregisterEventHandler(currentTransHandler_, _transactionScope.getEventSource());
-        _eventManager.deregisterEventHandler(transUpdatedHandler_, IDtvCustDisplayDevice.STATION_MODEL_EVENT_DESCRIPTOR);
+        if (transaction_ != null) {
+            _eventManager.deregisterEventHandler(transUpdatedHandler_, transaction_);
+        }
         _eventManager.deregisterEventHandler(tenderLineCancelHandler_, IDtvCustDisplayDevice.STATION_MODEL_EVENT_DESCRIPTOR);
 
         listener_ = null;

@@ -8,6 +8,7 @@ import dtv.hardware.service.sigcap.remote.RemoteSigCapService;
 import dtv.util.ByteUtils;
 
 import java.awt.Point;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -214,7 +215,8 @@ public abstract class AbstractRemoteSigCapJob implements Runnable,
      *
      * @param argSocket The socket to read from.
      *
-     * @return RemoteSigCapMessageResponse The response read, or null on an I/O error.
+     * @return RemoteSigCapMessageResponse The response read, or null on an I/O error (including a
+     *         response cut short by the end of the stream).
      */
     private RemoteSigCapMessageResponse readMessageResponse(Socket argSocket) {
         RemoteSigCapMessageResponse retVal = RemoteSigCapMessageBuilder.createDefaultResponse();
@@ -226,9 +228,13 @@ public abstract class AbstractRemoteSigCapJob implements Runnable,
             InputStream iStream = argSocket.getInputStream();
             int bytesRead = iStream.read(buffer, 0, 16);
             int byteCount = bytesRead;
-            while (bytesRead != 0 && byteCount < 16) {
+            // read returns -1 at the end of the stream; a short header is an I/O error
+            while (bytesRead > 0 && byteCount < 16) {
                 bytesRead = iStream.read(buffer, byteCount, 16 - byteCount);
                 byteCount = byteCount + bytesRead;
+            }
+            if (bytesRead < 0 || byteCount < 16) {
+                throw new EOFException("response header ended after " + Math.max(byteCount, 0) + " bytes");
             }
             System.arraycopy(buffer, 0, intHolder, 0, 4);
             retVal.setRequestCode(ByteUtils.toInt(intHolder));
@@ -260,7 +266,7 @@ public abstract class AbstractRemoteSigCapJob implements Runnable,
      *
      * @return list of Point objects.
      *
-     * @exception IOException thrown if any I/O error occurs.
+     * @exception IOException thrown if any I/O error occurs, EOFException if the stream ends first.
      */
     private List<Point> readPointsFromResponse(InputStream argIStream, int argDataLength) throws IOException {
         logger_.debug("**********************************");
@@ -272,9 +278,13 @@ public abstract class AbstractRemoteSigCapJob implements Runnable,
             buffpair = baseBytes.getBytes();
             int bytesRead = argIStream.read(buffpair, 0, 8);
             int byteTotal = bytesRead;
-            while (bytesRead != 0 && byteTotal < 8) {
+            // as for the header: -1 is the end of the stream, and a point cut short is an error
+            while (bytesRead > 0 && byteTotal < 8) {
                 bytesRead = argIStream.read(buffpair, byteTotal, 8 - byteTotal);
                 byteTotal = byteTotal + bytesRead;
+            }
+            if (bytesRead < 0 || byteTotal < 8) {
+                throw new EOFException("response ended within point " + i);
             }
             System.arraycopy(buffpair, 0, intHolder, 0, 4);
             int x0 = ByteUtils.toInt(intHolder);
