@@ -3,7 +3,7 @@ package dtv.hardware.biometric;
 import dtv.hardware.IHardwareConfig;
 import dtv.hardware.IHardwareMgr;
 import dtv.hardware.config.HardwareConfigMgr;
-import dtv.hardware.types.HardwareFamilyType;
+import dtv.hardware.types.HardwareFamilyTypeConstants;
 import dtv.hardware.types.HardwareType;
 import dtv.i18n.FormattableFactory;
 import dtv.pos.framework.ui.config.ResolvedFieldConfig;
@@ -143,12 +143,12 @@ public abstract class AbstractFingerView extends PosFormPanel implements IFormCo
     protected IDtvBiometricDevice getBioDevice() {
         // HardwareType.forUse may find no type registered for this use, in which case no device
         // lookup is attempted.
-        HardwareType<IDtvBiometricDevice> type = HardwareType.forUse(HardwareFamilyType.BIOMETRIC, use_);
+        HardwareType<?> type = HardwareType.forUse(HardwareFamilyTypeConstants.BIOMETRIC, use_);
         if (type == null) {
             logger_.debug("null type");
             return null;
         }
-        IDtvBiometricDevice device = _hardwareMgr.getDevice(type);
+        IDtvBiometricDevice device = _hardwareMgr.getDevice(type, IDtvBiometricDevice.class);
         if (device == null) {
             // A missing device is logged but still returned as null. Callers must check for it.
             logger_.warn("null device for " + type);
@@ -165,7 +165,7 @@ public abstract class AbstractFingerView extends PosFormPanel implements IFormCo
         // This runs during field initialization, before subclass fields are assigned. It relies on
         // use_ and scanCount_ being constant initializers and on the static HM, so those must stay
         // that way.
-        IHardwareType<IDtvBiometricDevice> type = HardwareType.forUse(HardwareFamilyType.BIOMETRIC, use_);
+        IHardwareType<?> type = HardwareType.forUse(HardwareFamilyTypeConstants.BIOMETRIC, use_);
         if (HM.getHardwareRoot().getDeviceConfig(type) != null) {
             // The default of 3 applies both when there is no device config and when the config
             // lacks the FingerprintScanCount setting.

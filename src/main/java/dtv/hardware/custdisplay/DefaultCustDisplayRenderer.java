@@ -3,6 +3,7 @@ package dtv.hardware.custdisplay;
 import dtv.data2.access.DaoUtils;
 import dtv.event.Event;
 import dtv.event.EventCriteria;
+import dtv.hardware.service.linedisplay.EventedLineDisplayModel;
 import dtv.hardware.service.linedisplay.LineDisplayModel;
 import dtv.i18n.FormattableFactory;
 import dtv.i18n.FormatterFactory;
@@ -265,7 +266,7 @@ public class DefaultCustDisplayRenderer implements IBufferedDisplayCallback {
         if (displayModel_ == null) {
             // Built once from the parent's screen mode. If the device was not initialized yet, a
             // null mode is passed here and the model is never rebuilt.
-            displayModel_ = new LineDisplayModel(parent_.getScreenMode(), false, false);
+            displayModel_ = new EventedLineDisplayModel(parent_.getScreenMode(), false, false);
         }
         return displayModel_;
     }

@@ -1,6 +1,6 @@
 package dtv.hardware.electronicjournal;
 
-import dtv.hardware.IDtvDevice;
+import dtv.hardware.fiscal.IDtvFiscalRequestDevice;
 import dtv.hardware.fiscal.request.FiscalPrinterRequest;
 import dtv.xst.dao.trn.IPosTransaction;
 
@@ -11,7 +11,7 @@ import jpos.JposException;
 /**
  * Interface for the electronic journal devices.
  */
-public interface IDtvElectronicJournal extends IDtvDevice {
+public interface IDtvElectronicJournal extends IDtvFiscalRequestDevice {
 
     public static final String ELECTRONIC_JOURNAL_EVENTS = "dtv.hardware.input.ElectronicJournal";
 
@@ -20,6 +20,7 @@ public interface IDtvElectronicJournal extends IDtvDevice {
      *
      * <p>Note: Response {@code Map} will always be empty.
      */
+    @Override
     Map<String, String> manageFiscalRequest(FiscalPrinterRequest argFiscalPrinterRequest) throws JposException;
 
     /**

@@ -16,10 +16,10 @@ public class TransArmorUtilityEvent extends MsrSwipeEvent {
      * registration swipes apart from payment swipes.
      */
     public TransArmorUtilityEvent(KeyboardInput argData, String argType) {
-        super(InputType.INPUT_TRANSARMOR_REGISTRATION, argData, argType);
+        super(InputType.createForName("INPUT_TRANSARMOR_REGISTRATION"), argData, argType);
     }
 
     public TransArmorUtilityEvent(MsrSwipe argData, String argType) {
-        super(InputType.INPUT_TRANSARMOR_REGISTRATION, argData, argType);
+        super(InputType.createForName("INPUT_TRANSARMOR_REGISTRATION"), argData, argType);
     }
 }

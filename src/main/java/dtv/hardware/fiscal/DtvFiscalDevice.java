@@ -10,8 +10,12 @@ import dtv.docbuilding.IPrintablePosDocument;
 import dtv.docbuilding.ITextElement;
 import dtv.docbuilding.types.DocBuilderAlignmentType;
 import dtv.event.Eventor;
-import dtv.hardware.AbstractDtvJposDevice;
 import dtv.hardware.barcode.BarcodeTranslator;
+import dtv.hardware.fiscal.elements.FiscalDocElementCommand;
+import dtv.hardware.fiscal.elements.FiscalGetDataCommand;
+import dtv.hardware.fiscal.elements.FiscalJposCommand;
+import dtv.hardware.fiscal.elements.FiscalJposDirectIOCommand;
+import dtv.hardware.fiscal.request.FiscalPrinterRequest;
 import dtv.hardware.posprinting.PageBreakException;
 import dtv.hardware.posprinting.PosPrinterException;
 import dtv.hardware.posprinting.PrintParser;
@@ -19,7 +23,7 @@ import dtv.hardware.rcptbuilding.IRcpt;
 import dtv.hardware.rcptbuilding.IRcptBuilder;
 import dtv.hardware.service.posprinter.PrintParseJposException;
 import dtv.hardware.statelevel.IStateLevelCallback;
-import dtv.hardware.types.HardwareFamilyType;
+import dtv.hardware.types.HardwareFamilyTypeConstants;
 import dtv.hardware.types.HardwareType;
 import dtv.i18n.FormattableFactory;
 import dtv.i18n.FormatterType;
@@ -55,6 +59,9 @@ import dtv.xst.dao.trl.SaleItemType;
 import dtv.xst.dao.trn.IPosTransaction;
 import dtv.xst.dao.ttr.ITenderLineItem;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -78,7 +85,7 @@ import org.apache.log4j.Logger;
  * The Class DtvFiscalDevice.
  * 
  */
-public class DtvFiscalDevice extends AbstractDtvJposDevice<IStateLevelCallback>
+public class DtvFiscalDevice extends AbstractDtvRemotableJposDevice<IStateLevelCallback>
 		implements IDtvFiscalDevice, DtvFiscalPrinterConst {
 
 	/** The logger_. */
@@ -104,14 +111,6 @@ public class DtvFiscalDevice extends AbstractDtvJposDevice<IStateLevelCallback>
 	private static final String DEFAULT_RCPT_DISCOUNT_DESCRIPTION = "FISCAL.DISCOUNT_DESCRIPTION";
 	private static final String DEFAULT_RCPT_LINE_ITEM_DESCRIPTION = "FISCAL.LINE_ITEM_DESCRIPTION";
 	private static final String DEFAULT_RCPT_TENDER_DESCRIPTION = "FISCAL.TENDER_DESCRIPTION";
-
-	protected enum ReceiptSectionType {
-		/** Below is the enumeration to identify the type of the section of the fiscal receipt */
-		SEC_RCPT_NON_FISCAL,
-		SEC_RCPT_FISCAL_FOOTER,
-		SEC_RCPT_FISCAL_ITEM,
-		SEC_RCPT_FISCAL_HEADER
-	}
 
 	@Inject
 	protected FormattableFactory ff_;
@@ -299,6 +298,12 @@ public class DtvFiscalDevice extends AbstractDtvJposDevice<IStateLevelCallback>
 	@Inject
 	protected ITaxHelper taxHelper_;
 
+	@Inject
+	private IFiscalPrinterHub _fiscalPrinterHub;
+
+	/** The request being built on this thread; while set, printer calls are added to it. */
+	private final ThreadLocal<FiscalPrinterRequest> request_ = new ThreadLocal<>();
+
 	/**
 	 * Instantiates a new DTV fiscal device.
 	 * 
@@ -347,7 +352,6 @@ public class DtvFiscalDevice extends AbstractDtvJposDevice<IStateLevelCallback>
 	 *             the jpos exception
 	 * @see dtv.hardware.fiscal.IDtvFiscalDevice#checkVatEntries
 	 */
-	@Override
 	public boolean checkVatEntries() throws JposException {
 		// Only codes within the printer's VAT table size are compared; the first mismatch is
 		// logged and returns false. A printer without a VAT table always passes.
@@ -378,7 +382,6 @@ public class DtvFiscalDevice extends AbstractDtvJposDevice<IStateLevelCallback>
 	 *             the jpos exception
 	 * @see dtv.hardware.fiscal.IDtvFiscalDevice#clearError
 	 */
-	@Override
 	public void clearError() throws JposException {
 		logger_.debug("getJposControl().clearError()");
 		getJposControl().clearError();
@@ -393,9 +396,18 @@ public class DtvFiscalDevice extends AbstractDtvJposDevice<IStateLevelCallback>
 	 *             the jpos exception
 	 * @see dtv.hardware.fiscal.IDtvFiscalDevice#completeTransaction
 	 */
-	@Override
 	public void completeTransaction(IPosTransaction argTransaction)
 			throws JposException {
+		// Called directly, the transaction is built into one request, executed and its fiscal
+		// data stored; called while building, it adds the transaction's commands.
+		if (request_.get() == null) {
+			FiscalPrinterRequest request = new FiscalPrinterRequest();
+			buildFiscalRequestForTransaction(argTransaction, request);
+			if (!request.getElements().isEmpty()) {
+				saveFiscalInformation(argTransaction, manageFiscalRequest(request));
+			}
+			return;
+		}
 		// Dispatches on transaction type. Sales reach the printer only when clean receipts are
 		// enabled. The printer's training mode is synchronised with the POS before sales and
 		// tender-control receipts. Begin-day only records the POS id.
@@ -446,10 +458,10 @@ public class DtvFiscalDevice extends AbstractDtvJposDevice<IStateLevelCallback>
 	 * @see dtv.hardware.fiscal.IDtvFiscalDevice#getDailyCreditNoteTotal
 	 */
 	@Override
-	public BigDecimal getDailyCreditNoteTotal() throws JposException {
+	public BigDecimal getDailyCreditNoteTotal(Map<String, String> argResponseMap) {
 		if (gd_creditnote_daily_total_ != null) {
-			String dailyTotalReturns = getStringData(
-					gd_creditnote_daily_total_.intValue());
+			String dailyTotalReturns = getData(
+					gd_creditnote_daily_total_.intValue(), null, argResponseMap);
 			if (!StringUtils.isEmpty(dailyTotalReturns)) {
 				// The printer returns the total as an integer string in minor units, so "12345"
 				// with 2 decimal digits becomes 123.45. A non-numeric string throws
@@ -472,8 +484,8 @@ public class DtvFiscalDevice extends AbstractDtvJposDevice<IStateLevelCallback>
 	 * @see dtv.hardware.fiscal.IDtvFiscalDevice#getDailyTotal
 	 */
 	@Override
-	public BigDecimal getDailyTotal() throws JposException {
-		String dailyTotalSales = getStringData(2);
+	public BigDecimal getDailyTotal(Map<String, String> argResponseMap) {
+		String dailyTotalSales = getData(2, null, argResponseMap);
 		if (!StringUtils.isEmpty(dailyTotalSales)) {
 			// Same decoding as the other daily totals, e.g. "500" with 2 digits gives 5.00. An
 			// empty answer yields null rather than zero.
@@ -494,10 +506,10 @@ public class DtvFiscalDevice extends AbstractDtvJposDevice<IStateLevelCallback>
 	 * @see dtv.hardware.fiscal.IDtvFiscalDevice#getDailyVoidTotal
 	 */
 	@Override
-	public BigDecimal getDailyVoidTotal() throws JposException {
+	public BigDecimal getDailyVoidTotal(Map<String, String> argResponseMap) {
 		if (gd_void_daily_total_ != null) {
-			String dailyTotalVoids = getStringData(
-					gd_void_daily_total_.intValue());
+			String dailyTotalVoids = getData(
+					gd_void_daily_total_.intValue(), null, argResponseMap);
 			if (!StringUtils.isEmpty(dailyTotalVoids)) {
 				BigDecimal value = BigDecimal.valueOf(
 						Long.parseLong(dailyTotalVoids),
@@ -517,12 +529,9 @@ public class DtvFiscalDevice extends AbstractDtvJposDevice<IStateLevelCallback>
 	 * @see dtv.hardware.fiscal.IDtvFiscalDevice#getDateTime
 	 */
 	@Override
-	public Date getDateTime() throws JposException {
-		String[] results = new String[1];
-		getJposControl().getDate(results);
-
+	public Date getDateTime(Map<String, String> argMap) throws JposException {
 		try {
-			return (new SimpleDateFormat(JPOS_DATE_FORMAT)).parse(results[0]);
+			return (new SimpleDateFormat(JPOS_DATE_FORMAT)).parse(argMap.get(JPOS_COMMAND_GETDATETIME));
 		} catch (Throwable ex) {
 			throw toJposException(ex);
 		}
@@ -534,7 +543,6 @@ public class DtvFiscalDevice extends AbstractDtvJposDevice<IStateLevelCallback>
 	 * @return the day opened
 	 * @see dtv.hardware.fiscal.IDtvFiscalDevice#getDayOpened
 	 */
-	@Override
 	public boolean getDayOpened() {
 		try {
 			if (!getJposControl().getDayOpened()) {
@@ -556,7 +564,6 @@ public class DtvFiscalDevice extends AbstractDtvJposDevice<IStateLevelCallback>
 	 *             the jpos exception
 	 * @see dtv.hardware.fiscal.IDtvFiscalDevice#getDeviceId
 	 */
-	@Override
 	public String getDeviceId() throws JposException {
 		return getStringData(9);
 	}
@@ -667,7 +674,6 @@ public class DtvFiscalDevice extends AbstractDtvJposDevice<IStateLevelCallback>
 	 *             the jpos exception
 	 * @see dtv.hardware.fiscal.IDtvFiscalDevice#getFiscalReceiptId
 	 */
-	@Override
 	public String getFiscalReceiptId() throws JposException {
 		return getStringData(20);
 	}
@@ -729,7 +735,8 @@ public class DtvFiscalDevice extends AbstractDtvJposDevice<IStateLevelCallback>
 	 * @see dtv.hardware.fiscal.IDtvFiscalDevice#getIsVoidableTransaction
 	 */
 	@Override
-	public boolean getIsVoidableTransaction(IPosTransaction argTransaction) {
+	public boolean getIsVoidableTransaction(IPosTransaction argTransaction,
+			Map<String, String> argResponseMap) {
 		return true;
 	}
 
@@ -741,7 +748,6 @@ public class DtvFiscalDevice extends AbstractDtvJposDevice<IStateLevelCallback>
 	 *             the jpos exception
 	 * @see dtv.hardware.fiscal.IDtvFiscalDevice#getPrinterState
 	 */
-	@Override
 	public int getPrinterState() throws JposException {
 		logger_.debug("getJposControl().getPrinterState()");
 		return getJposControl().getPrinterState();
@@ -775,7 +781,6 @@ public class DtvFiscalDevice extends AbstractDtvJposDevice<IStateLevelCallback>
 	 *             the jpos exception
 	 * @see dtv.hardware.fiscal.IDtvFiscalDevice#getSessionNumber
 	 */
-	@Override
 	public String getSessionNumber() throws JposException {
 		return getStringData(7);
 	}
@@ -797,21 +802,12 @@ public class DtvFiscalDevice extends AbstractDtvJposDevice<IStateLevelCallback>
 	 * @see dtv.hardware.fiscal.IDtvFiscalDevice#isEndOfDayRequired
 	 */
 	@Override
-	public boolean isEndOfDayRequired() {
-		// Without a configured data item this always answers false, and a read error also answers
-		// false. The printer's answer is interpreted with ConfigUtils.toBoolean.
+	public boolean isEndOfDayRequired(Map<String, String> argResponseMap) {
+		// Without a configured data item this always answers false, and a read error (no answer)
+		// also answers false. The printer's answer is interpreted with ConfigUtils.toBoolean.
 		if (gd_end_of_day_required_ != null) {
-			String endOfDayRequired = "";
-
-			try {
-				endOfDayRequired = getStringData(
-						gd_end_of_day_required_.intValue(), null);
-			} catch (JposException ex) {
-				logger_.error("CAUGHT EXCEPTION", ex);
-				return false;
-			}
-
-			return ConfigUtils.toBoolean(endOfDayRequired);
+			return ConfigUtils.toBoolean(getData(
+					gd_end_of_day_required_.intValue(), null, argResponseMap));
 		}
 
 		return false;
@@ -861,7 +857,6 @@ public class DtvFiscalDevice extends AbstractDtvJposDevice<IStateLevelCallback>
 	 * @return true, if is recorder empty
 	 * @see dtv.hardware.fiscal.IDtvFiscalDevice#isRecEmpty
 	 */
-	@Override
 	public boolean isRecEmpty() {
 		try {
 			return getJposControl().getRecEmpty();
@@ -877,7 +872,6 @@ public class DtvFiscalDevice extends AbstractDtvJposDevice<IStateLevelCallback>
 	 * @return true, if is recorder near end
 	 * @see dtv.hardware.fiscal.IDtvFiscalDevice#isRecNearEnd
 	 */
-	@Override
 	public boolean isRecNearEnd() {
 		try {
 			if (!getJposControl().getCapRecNearEndSensor()) {
@@ -902,7 +896,7 @@ public class DtvFiscalDevice extends AbstractDtvJposDevice<IStateLevelCallback>
 
 		String errorMessage = getErrorMessage(ex);
 
-		hardwareMgr_.logJposException(errorMessage, this, ex);
+		getHardwareMgr().logJposException(errorMessage, this, ex);
 	}
 
 	/**
@@ -981,7 +975,6 @@ public class DtvFiscalDevice extends AbstractDtvJposDevice<IStateLevelCallback>
 	 *             the jpos exception
 	 * @see dtv.hardware.fiscal.IDtvFiscalDevice#printMReport
 	 */
-	@Override
 	public void printMReport() throws JposException {
 		printMonthlyReport();
 	}
@@ -993,8 +986,10 @@ public class DtvFiscalDevice extends AbstractDtvJposDevice<IStateLevelCallback>
 	 *             the jpos exception
 	 * @see dtv.hardware.fiscal.IDtvFiscalDevice#printXReport
 	 */
-	@Override
 	public void printXReport() throws JposException {
+		if (queue(JPOS_COMMAND_PRINTXREPORT)) {
+			return;
+		}
 		if (getJposControl().getCapXReport()) {
 			logger_.debug("getJposControl().printXReport()");
 			getJposControl().printXReport();
@@ -1010,8 +1005,10 @@ public class DtvFiscalDevice extends AbstractDtvJposDevice<IStateLevelCallback>
 	 *             the jpos exception
 	 * @see dtv.hardware.fiscal.IDtvFiscalDevice#printZReport
 	 */
-	@Override
 	public void printZReport() throws JposException {
+		if (queue(JPOS_COMMAND_PRINTZREPORT)) {
+			return;
+		}
 		logger_.debug("getJposControl().printZReport()");
 
 		boolean runZreport = true;
@@ -1043,7 +1040,6 @@ public class DtvFiscalDevice extends AbstractDtvJposDevice<IStateLevelCallback>
 	 *             the jpos exception
 	 * @see dtv.hardware.fiscal.IDtvFiscalDevice#resetPrinter
 	 */
-	@Override
 	public void resetPrinter() throws JposException {
 		currentReceiptSection_ = ReceiptSectionType.SEC_RCPT_NON_FISCAL;
 		clearError();
@@ -1071,7 +1067,6 @@ public class DtvFiscalDevice extends AbstractDtvJposDevice<IStateLevelCallback>
 	 *             the jpos exception
 	 * @see dtv.hardware.fiscal.IDtvFiscalDevice#setPrinterDate
 	 */
-	@Override
 	public void setPrinterDate() throws JposException {
 		// The date is set only while no fiscal day is open, and it comes from the stored business
 		// date.
@@ -1091,7 +1086,6 @@ public class DtvFiscalDevice extends AbstractDtvJposDevice<IStateLevelCallback>
 	 *             the jpos exception
 	 * @see dtv.hardware.fiscal.IDtvFiscalDevice#setPrinterDateTime
 	 */
-	@Override
 	public void setPrinterDateTime(Date argDate) throws JposException {
 		// Date, logo, header and VAT are never sent to the printer in training mode.
 		if (_trainingModeHelper.isTrainingMode()) {
@@ -1105,7 +1099,7 @@ public class DtvFiscalDevice extends AbstractDtvJposDevice<IStateLevelCallback>
 		String businessDay = String.format("%1$td%1$tm%1$tY%1$tH%1$tM",
 				fiscalCalendar);
 
-		getJposControl().setDate(businessDay);
+		setDate(businessDay);
 	}
 
 	/**
@@ -1115,8 +1109,10 @@ public class DtvFiscalDevice extends AbstractDtvJposDevice<IStateLevelCallback>
 	 *             the jpos exception
 	 * @see dtv.hardware.fiscal.IDtvFiscalDevice#setPrinterHeaderLogo
 	 */
-	@Override
 	public void setPrinterHeaderLogo() throws JposException {
+		if (queue(JPOS_COMMAND_SETRECEIPTHEADERLOGO)) {
+			return;
+		}
 		if (_trainingModeHelper.isTrainingMode()) {
 			return;
 		}
@@ -1136,7 +1132,8 @@ public class DtvFiscalDevice extends AbstractDtvJposDevice<IStateLevelCallback>
 	 * @see dtv.hardware.fiscal.IDtvFiscalDevice#setPrinterPosId
 	 */
 	@Override
-	public void setPrinterPosId() throws JposException {
+	public void setPrinterPosId(String argPosId,
+			FiscalPrinterRequest argFiscalPrinterRequest) throws JposException {
 	}
 
 	/**
@@ -1146,7 +1143,6 @@ public class DtvFiscalDevice extends AbstractDtvJposDevice<IStateLevelCallback>
 	 *             the jpos exception
 	 * @see dtv.hardware.fiscal.IDtvFiscalDevice#setPrinterReceiptHeader
 	 */
-	@Override
 	public void setPrinterReceiptHeader() throws JposException {
 		if (_trainingModeHelper.isTrainingMode()) {
 			return;
@@ -1186,7 +1182,6 @@ public class DtvFiscalDevice extends AbstractDtvJposDevice<IStateLevelCallback>
 	 *             the jpos exception
 	 * @see dtv.hardware.fiscal.IDtvFiscalDevice#setPrinterState
 	 */
-	@Override
 	public void setPrinterState(FiscalPrinterModeEnum argPrinterState)
 			throws JposException {
 		setPrinterState(argPrinterState, false);
@@ -1203,9 +1198,12 @@ public class DtvFiscalDevice extends AbstractDtvJposDevice<IStateLevelCallback>
 	 *             the jpos exception
 	 * @see dtv.hardware.fiscal.IDtvFiscalDevice#setPrinterState
 	 */
-	@Override
 	public void setPrinterState(FiscalPrinterModeEnum argPrinterState,
 			boolean argPrintHeader) throws JposException {
+		// The state is read where the request runs, so the change travels as one command.
+		if (queue(JPOS_COMMAND_SETPRINTERSTATE, argPrinterState.name(), argPrintHeader)) {
+			return;
+		}
 		// No state changes are sent while the device is disabled.
 		if (!getJposControl().getDeviceEnabled()) {
 			return;
@@ -1276,8 +1274,10 @@ public class DtvFiscalDevice extends AbstractDtvJposDevice<IStateLevelCallback>
 	 *             the jpos exception
 	 * @see dtv.hardware.fiscal.IDtvFiscalDevice#setPrinterVat
 	 */
-	@Override
 	public void setPrinterVat() throws JposException {
+		if (queue(JPOS_COMMAND_SETVAT)) {
+			return;
+		}
 		if (!_trainingModeHelper.isTrainingMode()
 				&& getJposControl().getCapHasVatTable()
 				&& getJposControl().getCapSetVatTable()) {
@@ -1315,7 +1315,6 @@ public class DtvFiscalDevice extends AbstractDtvJposDevice<IStateLevelCallback>
 	 *             the jpos exception
 	 * @see dtv.hardware.fiscal.IDtvFiscalDevice#voidReceipt
 	 */
-	@Override
 	public void voidReceipt(String argVoidText) throws JposException {
 		// The void is applied only in printer states 2, 3 and 4, followed by a receipt end. In
 		// state 9 the non-fiscal document is closed instead; all other states are left untouched.
@@ -1341,7 +1340,7 @@ public class DtvFiscalDevice extends AbstractDtvJposDevice<IStateLevelCallback>
 	 */
 	@Override
 	protected void afterShutdown() {
-		FiscalPrinterHub.getInstance().setDtvFiscalDevice(null);
+		_fiscalPrinterHub.setDtvFiscalDevice(getType().getUse(), null);
 		super.afterShutdown();
 	}
 
@@ -1581,7 +1580,7 @@ public class DtvFiscalDevice extends AbstractDtvJposDevice<IStateLevelCallback>
 			// The device is published to the hub only after configuration is loaded; beforeStartup
 			// and afterShutdown clear it. Any error in this block is only logged, so the device
 			// starts with the values read so far.
-			FiscalPrinterHub.getInstance().setDtvFiscalDevice(this);
+			_fiscalPrinterHub.setDtvFiscalDevice(getType().getUse(), this);
 
 			loadBarcodeCommands();
 			loadSpecialCharsNotSupported();
@@ -1597,7 +1596,7 @@ public class DtvFiscalDevice extends AbstractDtvJposDevice<IStateLevelCallback>
 	 */
 	@Override
 	protected void beforeStartup() {
-		FiscalPrinterHub.getInstance().setDtvFiscalDevice(null);
+		_fiscalPrinterHub.setDtvFiscalDevice(getType().getUse(), null);
 
 		// These flags are read before the base startup, so they are in place before afterStartup
 		// runs.
@@ -1711,6 +1710,9 @@ public class DtvFiscalDevice extends AbstractDtvJposDevice<IStateLevelCallback>
 		// The mode is switched only when training is enabled in configuration, the device is
 		// present and it supports training. A call is made only when the printer's current state
 		// differs from the requested one.
+		if (queue(JPOS_COMMAND_CHANGETRAININGMODE, argTraining)) {
+			return;
+		}
 		if (useTrainingMode_ && isPresent()
 				&& getJposControl().getCapTrainingMode()) {
 			if (argTraining && !(getJposControl().getTrainingModeActive())) {
@@ -1914,6 +1916,10 @@ public class DtvFiscalDevice extends AbstractDtvJposDevice<IStateLevelCallback>
 	 */
 	protected void directIO(int command, int[] data, Object object)
 			throws JposException {
+		if (request_.get() != null) {
+			request_.get().appendElement(new FiscalJposDirectIOCommand(command, data, object));
+			return;
+		}
 		logger_.debug("getJposControl().directIO(" + command + ", "
 				+ Arrays.toString(data) + ", " + object + ")");
 		getJposControl().directIO(command, data, object);
@@ -2306,8 +2312,8 @@ public class DtvFiscalDevice extends AbstractDtvJposDevice<IStateLevelCallback>
 	 * @return the hardware family type
 	 */
 	@Override
-	protected HardwareFamilyType<?> getHardwareFamilyType() {
-		return HardwareFamilyType.FISCAL;
+	protected String getHardwareFamilyType() {
+		return HardwareFamilyTypeConstants.FISCAL;
 	}
 
 	/**
@@ -2978,14 +2984,18 @@ public class DtvFiscalDevice extends AbstractDtvJposDevice<IStateLevelCallback>
 				logger_.debug("getJposControl().printRecItemAdjustmentVoid(" //$NON-NLS-1$
 						+ discountType + ", " + desc + ", " + amt + ", " + vat //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 						+ ")"); //$NON-NLS-1$
-				getJposControl().printRecItemAdjustmentVoid(discountType, desc,
-						amt, vat);
+				if (!queue(JPOS_COMMAND_PRINTRECITEMADJUSTMENTVOID, discountType, desc, amt, vat)) {
+					getJposControl().printRecItemAdjustmentVoid(discountType, desc,
+							amt, vat);
+				}
 			} else {
 				logger_.debug("getJposControl().printRecItemAdjustment(" //$NON-NLS-1$
 						+ discountType + ", " + desc + ", " + amt + ", " + vat //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 						+ ")"); //$NON-NLS-1$
-				getJposControl().printRecItemAdjustment(discountType, desc,
-						amt, vat);
+				if (!queue(JPOS_COMMAND_PRINTRECITEMADJUSTMENT, discountType, desc, amt, vat)) {
+					getJposControl().printRecItemAdjustment(discountType, desc,
+							amt, vat);
+				}
 			}
 		}
 	}
@@ -3205,6 +3215,9 @@ public class DtvFiscalDevice extends AbstractDtvJposDevice<IStateLevelCallback>
 	 *             the jpos exception
 	 */
 	protected void printMonthlyReport() throws JposException {
+		if (queue(JPOS_COMMAND_PRINTMREPORT)) {
+			return;
+		}
 		logger_.info("getJposControl().printMReport() Not configured");
 	}
 
@@ -3220,6 +3233,9 @@ public class DtvFiscalDevice extends AbstractDtvJposDevice<IStateLevelCallback>
 	 */
 	protected void printNormal(int station, String data) throws JposException {
 		String cleanData = cleanCharSet(data);
+		if (queue(JPOS_COMMAND_PRINTNORMAL, station, cleanData)) {
+			return;
+		}
 		logger_.debug("getJposControl().printNormal(" + station + ", "
 				+ cleanData + ")");
 		getJposControl().printNormal(station, cleanData);
@@ -3336,6 +3352,9 @@ public class DtvFiscalDevice extends AbstractDtvJposDevice<IStateLevelCallback>
 	protected void printRecItem(String argDescription, long argPrice,
 			int argQuantity, int argVatInfo, long argUnitPrice,
 			String argUnitName) throws JposException {
+		if (queue(JPOS_COMMAND_PRINTRECITEM, argDescription, argPrice, argQuantity, argVatInfo, argUnitPrice, argUnitName)) {
+			return;
+		}
 		logger_.debug("getJposControl().printRecItem(" + argDescription + ", "
 				+ argPrice + ", " + argQuantity + ", " + argVatInfo + ", " + argUnitPrice + ", " + argUnitName + ")");
 		getJposControl().printRecItem(argDescription, argPrice, argQuantity,
@@ -3356,6 +3375,9 @@ public class DtvFiscalDevice extends AbstractDtvJposDevice<IStateLevelCallback>
 	protected void printRecMessage(String message, boolean fiscalSection)
 			throws JposException {
 		String msg = formatMessage(message, fiscalSection);
+		if (queue(JPOS_COMMAND_PRINTRECMESSAGE, msg)) {
+			return;
+		}
 		logger_.debug("getJposControl().printRecMessage(" + msg + ")");
 		getJposControl().printRecMessage(msg);
 	}
@@ -3374,6 +3396,9 @@ public class DtvFiscalDevice extends AbstractDtvJposDevice<IStateLevelCallback>
 	 */
 	protected void printRecRefund(String argDescription, long argAmount,
 			int argVatInfo) throws JposException {
+		if (queue(JPOS_COMMAND_PRINTRECREFUND, argDescription, argAmount, argVatInfo)) {
+			return;
+		}
 		logger_.debug("getJposControl().printRecRefund(" + argDescription
 				+ ", " + argAmount + ", " + argVatInfo + ")");
 		getJposControl().printRecRefund(argDescription, argAmount, argVatInfo);
@@ -3395,6 +3420,9 @@ public class DtvFiscalDevice extends AbstractDtvJposDevice<IStateLevelCallback>
 		// receives the absolute amount.
 		int discountType = argAmount < 0 ? 1
 				: 2;
+		if (queue(JPOS_COMMAND_PRINTRECSUBTOTALADJUSTMENT, discountType, argDescription, Math.abs(argAmount))) {
+			return;
+		}
 		logger_.debug("getJposControl().printRecSubtotalAdjustment("
 				+ argDescription + ", " + argAmount + ")");
 		getJposControl().printRecSubtotalAdjustment(discountType,
@@ -3415,6 +3443,9 @@ public class DtvFiscalDevice extends AbstractDtvJposDevice<IStateLevelCallback>
 	 */
 	protected void printRecTotal(long argTotal, long argPayment,
 			String argDescription) throws JposException {
+		if (queue(JPOS_COMMAND_PRINTRECTOTAL, argTotal, argPayment, argDescription)) {
+			return;
+		}
 		logger_.debug("getJposControl().printRecTotal(" + argTotal + ", "
 				+ argPayment + ", " + ", " + argDescription + ")");
 		getJposControl().printRecTotal(argTotal, argPayment, argDescription);
@@ -3440,6 +3471,9 @@ public class DtvFiscalDevice extends AbstractDtvJposDevice<IStateLevelCallback>
 			int vat, long unitPrice) throws JposException {
 		// The price argument is fixed at 0 and the VAT index is passed last, in the order
 		// printRecVoidItem takes.
+		if (queue(JPOS_COMMAND_PRINTRECVOIDITEM, desc, extPrice, qty, 0, unitPrice, vat)) {
+			return;
+		}
 		getJposControl().printRecVoidItem(desc, extPrice, qty, 0, unitPrice,
 				vat);
 	}
@@ -3457,7 +3491,9 @@ public class DtvFiscalDevice extends AbstractDtvJposDevice<IStateLevelCallback>
 		String desc = cleanCharSet(getTenderDescription(argLineItem));
 		if (argLineItem.getVoid()) {
 			// A voided tender voids the receipt using the tender's description as text.
-			getJposControl().printRecVoid(desc);
+			if (!queue("printRecVoid", desc)) {
+				getJposControl().printRecVoid(desc);
+			}
 		} else {
 			IPosTransaction trans = argLineItem.getParentTransaction();
 			BigDecimal totalAmount = trans.getTotal();
@@ -3514,7 +3550,7 @@ public class DtvFiscalDevice extends AbstractDtvJposDevice<IStateLevelCallback>
 					printRecMessage(line, isFiscalSection);
 				}
 			} else {
-				hardwareMgr_.getRcptLogger().print(2,
+				getHardwareMgr().getRcptLogger().print(2,
 						line);
 			}
 		}
@@ -3544,7 +3580,8 @@ public class DtvFiscalDevice extends AbstractDtvJposDevice<IStateLevelCallback>
 	}
 
 	/**
-	 * Store the fiscal receipt id on transaction object.
+	 * Adds the reads of the fiscal receipt id, device id and session number (and the daily
+	 * totals) to the request being built; saveFiscalInformation stores the answers.
 	 * 
 	 * @param argTransaction
 	 *            the arg transaction
@@ -3553,35 +3590,17 @@ public class DtvFiscalDevice extends AbstractDtvJposDevice<IStateLevelCallback>
 	 */
 	protected void saveFiscalReceiptInformation(IPosTransaction argTransaction,
 			boolean argStoreDailyTotals) {
-		try {
-			argTransaction.setFiscalNumber(getFiscalReceiptId());
-			setTransactionDeviceId(argTransaction, getDeviceId());
-			setTransactionFiscalSessionNumber(argTransaction,
-					getStringData(7));
-
-			if (argStoreDailyTotals) {
-				BigDecimal dailyTotalSales = getDailyTotal();
-				if (dailyTotalSales != null) {
-					argTransaction.setDecimalProperty(
-							"FP_DAILY_TOTAL_SALES", dailyTotalSales);
-				}
-
-				BigDecimal dailyTotalReturns = getDailyCreditNoteTotal();
-				if (dailyTotalReturns != null) {
-					argTransaction.setDecimalProperty(
-							"FP_DAILY_TOTAL_RETURNS", dailyTotalReturns);
-				}
-
-				if (getCapVoidReceipt()) {
-					BigDecimal dailyTotalVoids = getDailyVoidTotal();
-					if (dailyTotalVoids != null) {
-						argTransaction.setDecimalProperty(
-								"FP_DAILY_TOTAL_VOIDS", dailyTotalVoids);
-					}
-				}
+		// The data is read after the commands before it, while the totals still hold the day.
+		FiscalPrinterRequest request = request_.get();
+		buildGetData(20, null, request);
+		buildGetData(9, null, request);
+		buildGetData(7, null, request);
+		if (argStoreDailyTotals) {
+			buildGetDailyTotal(request);
+			buildGetDailyCreditNoteTotal(request);
+			if (getCapVoidReceipt()) {
+				buildGetDailyVoidTotal(request);
 			}
-		} catch (JposException ex) {
-			logException(ex);
 		}
 	}
 
@@ -3626,6 +3645,9 @@ public class DtvFiscalDevice extends AbstractDtvJposDevice<IStateLevelCallback>
 	 *             the jpos exception
 	 */
 	protected void setDate(String argDate) throws JposException {
+		if (queue("setDate", argDate)) {
+			return;
+		}
 		logger_.debug("getJposControl().setDate(" + argDate + ")");
 		getJposControl().setDate(argDate);
 	}
@@ -3666,6 +3688,9 @@ public class DtvFiscalDevice extends AbstractDtvJposDevice<IStateLevelCallback>
 	protected void setPostLine(String message) throws JposException {
 		String msg = cleanCharSet(message);
 		logger_.debug("getJposControl().setPostLine(" + msg + ")");
+		if (queue(JPOS_COMMAND_SETPOSTLINE, msg)) {
+			return;
+		}
 		getJposControl().setPostLine(msg);
 	}
 
@@ -3680,6 +3705,9 @@ public class DtvFiscalDevice extends AbstractDtvJposDevice<IStateLevelCallback>
 	protected void setPreLine(String message) throws JposException {
 		String msg = cleanCharSet(message);
 		logger_.debug("getJposControl().setPreLine(" + msg + ")");
+		if (queue(JPOS_COMMAND_SETPRELINE, msg)) {
+			return;
+		}
 		getJposControl().setPreLine(msg);
 	}
 
@@ -4031,7 +4059,7 @@ public class DtvFiscalDevice extends AbstractDtvJposDevice<IStateLevelCallback>
 
 			if (argToLog) {
 				IBarcodeElement barcodeEl = (IBarcodeElement) argElement;
-				hardwareMgr_.getRcptLogger().printBarCode(
+				getHardwareMgr().getRcptLogger().printBarCode(
 						2, barcodeEl.getContent(),
 						barcodeEl.getBarcodeType().toJposEnum(),
 						barcodeEl.getHeight(), barcodeEl.getWidth(),
@@ -4052,7 +4080,7 @@ public class DtvFiscalDevice extends AbstractDtvJposDevice<IStateLevelCallback>
 				} else {
 					hwAlignment = AlignmentType.CENTER;
 				}
-				hardwareMgr_.getRcptLogger().printBitmap(
+				getHardwareMgr().getRcptLogger().printBitmap(
 						2, pictureEl.getFileName(),
 						pictureEl.getWidth(), hwAlignment.toJposEnum());
 			} else {
@@ -4078,7 +4106,7 @@ public class DtvFiscalDevice extends AbstractDtvJposDevice<IStateLevelCallback>
 			}
 
 			if (argToLog) {
-				hardwareMgr_.getRcptLogger().cutPaper(100);
+				getHardwareMgr().getRcptLogger().cutPaper(100);
 			}
 		}
 	}
@@ -4099,6 +4127,9 @@ public class DtvFiscalDevice extends AbstractDtvJposDevice<IStateLevelCallback>
 			boolean argDoubleWidth) throws JposException {
 		if (getJposControl().getCapSetHeader()) {
 			String cleanData = cleanCharSet(argText);
+		if (queue(JPOS_COMMAND_SETHEADERLINE, argLineNumber, cleanData, argDoubleWidth)) {
+			return;
+		}
 
 			logger_.debug("getJposControl.setHeaderLine(" + argLineNumber + ", "
 					+ cleanData.trim() + ", " + argDoubleWidth
@@ -4106,5 +4137,406 @@ public class DtvFiscalDevice extends AbstractDtvJposDevice<IStateLevelCallback>
 			getJposControl().setHeaderLine(argLineNumber, cleanData,
 					argDoubleWidth);		
 		}
+	}
+
+	/** A step that calls the printer. */
+	private interface JposTask {
+		void run() throws JposException;
+	}
+
+	/**
+	 * Runs argTask with its printer calls added to argRequest as commands instead of being sent.
+	 */
+	private void build(FiscalPrinterRequest argRequest, JposTask argTask)
+			throws JposException {
+		FiscalPrinterRequest outer = request_.get();
+		request_.set(argRequest);
+		try {
+			argTask.run();
+		} finally {
+			request_.set(outer);
+		}
+	}
+
+	/**
+	 * Adds a command with its parameters as attributes p0, p1, ... to the request being built.
+	 * 
+	 * @return true if a request is being built, false if the call goes to the printer
+	 */
+	private boolean queue(String argCommand, Object... argParams) {
+		FiscalPrinterRequest request = request_.get();
+		if (request != null) {
+			append(request, argCommand, argParams);
+		}
+		return request != null;
+	}
+
+	private static void append(FiscalPrinterRequest argRequest, String argCommand,
+			Object... argParams) {
+		FiscalJposCommand command = new FiscalJposCommand(argCommand, "");
+		for (int i = 0; i < argParams.length; i++) {
+			command.addAttribute("p" + i, String.valueOf(argParams[i]));
+		}
+		argRequest.appendElement(command);
+	}
+
+	@Override
+	public void buildCheckVatEntries(FiscalPrinterRequest argFiscalPrinterRequest) {
+		append(argFiscalPrinterRequest, JPOS_COMMAND_CHECKVATENTRIES);
+	}
+
+	@Override
+	public void buildClearError(FiscalPrinterRequest argFiscalPrinterRequest) {
+		append(argFiscalPrinterRequest, JPOS_COMMAND_CLEARERROR);
+	}
+
+	/**
+	 * Each request already holds the printer alone while it runs; exclusive use across requests
+	 * is left to printers that support it.
+	 */
+	@Override
+	public void buildExclusiveWorkstationUse(int argMode,
+			FiscalPrinterRequest argFiscalPrinterRequest) {
+	}
+
+	/** A fiscal receipt is printed once; copies go through print as non-fiscal documents. */
+	@Override
+	public void buildFiscalRequestForReprintTransaction(
+			IPosTransaction argTransaction,
+			FiscalPrinterRequest argFiscalPrinterRequest) {
+	}
+
+	@Override
+	public void buildFiscalRequestForTransaction(IPosTransaction argTransaction,
+			FiscalPrinterRequest argFiscalPrinterRequest) throws JposException {
+		build(argFiscalPrinterRequest, () -> completeTransaction(argTransaction));
+	}
+
+	@Override
+	public void buildGetDailyCreditNoteTotal(
+			FiscalPrinterRequest argFiscalPrinterRequest) {
+		if (gd_creditnote_daily_total_ != null) {
+			buildGetData(gd_creditnote_daily_total_.intValue(), null,
+					argFiscalPrinterRequest);
+		}
+	}
+
+	@Override
+	public void buildGetDailyTotal(FiscalPrinterRequest argFiscalPrinterRequest) {
+		buildGetData(2, null, argFiscalPrinterRequest);
+	}
+
+	@Override
+	public void buildGetDailyVoidTotal(FiscalPrinterRequest argFiscalPrinterRequest) {
+		if (gd_void_daily_total_ != null) {
+			buildGetData(gd_void_daily_total_.intValue(), null,
+					argFiscalPrinterRequest);
+		}
+	}
+
+	@Override
+	public void buildGetData(int argDataId, int[] argIndexes,
+			FiscalPrinterRequest argFiscalPrinterRequest) {
+		buildGetData(argDataId, argIndexes, null, false, false,
+				argFiscalPrinterRequest);
+	}
+
+	@Override
+	public void buildGetData(int argDataId, int[] argIndexes,
+			String[] argValString, boolean argOptArgs, boolean argReturn,
+			FiscalPrinterRequest argFiscalPrinterRequest) {
+		argFiscalPrinterRequest.appendElement(new FiscalGetDataCommand(argDataId,
+				argIndexes, argValString, argOptArgs, argReturn));
+	}
+
+	@Override
+	public void buildGetData(int argDataId, int[] argIndexes,
+			String[] argBlobValue, boolean argReturn,
+			FiscalPrinterRequest argFiscalPrinterRequest) {
+		buildGetData(argDataId, argIndexes, argBlobValue, false, argReturn,
+				argFiscalPrinterRequest);
+	}
+
+	@Override
+	public void buildGetDateTime(FiscalPrinterRequest argFiscalPrinterRequest) {
+		append(argFiscalPrinterRequest, JPOS_COMMAND_GETDATETIME);
+	}
+
+	@Override
+	public void buildIsDayOpened(FiscalPrinterRequest argFiscalPrinterRequest) {
+		append(argFiscalPrinterRequest, JPOS_COMMAND_GETDAYOPENED);
+	}
+
+	@Override
+	public void buildIsEndOfDayRequired(FiscalPrinterRequest argFiscalPrinterRequest) {
+		if (gd_end_of_day_required_ != null) {
+			buildGetData(gd_end_of_day_required_.intValue(), null,
+					argFiscalPrinterRequest);
+		}
+	}
+
+	@Override
+	public void buildIsPresent(FiscalPrinterRequest argFiscalPrinterRequest) {
+		append(argFiscalPrinterRequest, JPOS_COMMAND_GETPRESENT);
+	}
+
+	@Override
+	public void buildIsRecEmpty(FiscalPrinterRequest argFiscalPrinterRequest) {
+		append(argFiscalPrinterRequest, JPOS_COMMAND_GETRECEMPTY);
+	}
+
+	@Override
+	public void buildIsRecNearEnd(FiscalPrinterRequest argFiscalPrinterRequest) {
+		append(argFiscalPrinterRequest, JPOS_COMMAND_GETRECNEAREND);
+	}
+
+	/** Every original document is returnable here (see getIsReturnableFiscalInformation). */
+	@Override
+	public void buildIsReturnableFiscalInformation(
+			FiscalOriginalDocumentReferenceForReturn argFiscalInformation,
+			FiscalPrinterRequest argFiscalPrinterRequest) {
+	}
+
+	/** Every transaction is voidable here (see getIsVoidableTransaction). */
+	@Override
+	public void buildIsVoidableTransaction(IPosTransaction argTransaction,
+			FiscalPrinterRequest argFiscalPrinterRequest) {
+	}
+
+	@Override
+	public void buildReleaseExclusiveWorkstationUse(int argMode,
+			FiscalPrinterRequest argFiscalPrinterRequest) {
+	}
+
+	@Override
+	public void buildResetPrinter(FiscalPrinterRequest argFiscalPrinterRequest) {
+		append(argFiscalPrinterRequest, JPOS_COMMAND_RESETPRINTER);
+	}
+
+	@Override
+	public void buildVoidReceipt(String argFiscalReceipt,
+			FiscalPrinterRequest argFiscalPrinterRequest) {
+		append(argFiscalPrinterRequest, JPOS_COMMAND_VOIDRECEIPT, argFiscalReceipt);
+	}
+
+	@Override
+	public String getData(int argSourceId, int[] argNumbers,
+			Map<String, String> argResponseMap) {
+		return argResponseMap.get(FiscalGetDataCommand.getKey(argSourceId, argNumbers));
+	}
+
+	@Override
+	public boolean getIsReturnableFiscalInformation(
+			FiscalOriginalDocumentReferenceForReturn argFiscalOriginalInformation,
+			Map<String, String> argResponseMap) {
+		return true;
+	}
+
+	@Override
+	public boolean isReturnTransPrintFiscalReceipt() {
+		return returnTransPrintFiscalReceipt_;
+	}
+
+	@Override
+	public void printMReport(FiscalPrinterRequest argFiscalPrinterRequest)
+			throws JposException {
+		build(argFiscalPrinterRequest, this::printMonthlyReport);
+	}
+
+	@Override
+	public void printXReport(FiscalPrinterRequest argFiscalPrinterRequest)
+			throws JposException {
+		build(argFiscalPrinterRequest, this::printXReport);
+	}
+
+	@Override
+	public void printZReport(FiscalPrinterRequest argFiscalPrinterRequest)
+			throws JposException {
+		build(argFiscalPrinterRequest, this::printZReport);
+	}
+
+	/**
+	 * Stores the fiscal receipt id, device id, session number and daily totals answered by the
+	 * request on the transaction. Nothing is stored when the receipt id was not read.
+	 */
+	@Override
+	public void saveFiscalInformation(IPosTransaction argTransaction,
+			Map<String, String> argResponseMap) {
+		String fiscalReceiptId = getData(20, null, argResponseMap);
+		if (fiscalReceiptId == null) {
+			return;
+		}
+		argTransaction.setFiscalNumber(fiscalReceiptId);
+		setTransactionDeviceId(argTransaction, getData(9, null, argResponseMap));
+		setTransactionFiscalSessionNumber(argTransaction,
+				getData(7, null, argResponseMap));
+		BigDecimal dailyTotalSales = getDailyTotal(argResponseMap);
+		if (dailyTotalSales != null) {
+			argTransaction.setDecimalProperty(TRAN_PROP_FP_DAILY_TOTAL_SALES,
+					dailyTotalSales);
+		}
+		BigDecimal dailyTotalReturns = getDailyCreditNoteTotal(argResponseMap);
+		if (dailyTotalReturns != null) {
+			argTransaction.setDecimalProperty(TRAN_PROP_FP_DAILY_TOTAL_RETURNS,
+					dailyTotalReturns);
+		}
+		BigDecimal dailyTotalVoids = getDailyVoidTotal(argResponseMap);
+		if (dailyTotalVoids != null) {
+			argTransaction.setDecimalProperty(TRAN_PROP_FP_DAILY_TOTAL_VOIDS,
+					dailyTotalVoids);
+		}
+	}
+
+	/** The images of this printer are its header logo. */
+	@Override
+	public void setImagesToPrinterStorage(FiscalPrinterRequest argFiscalPrinterRequest)
+			throws JposException {
+		build(argFiscalPrinterRequest, this::setPrinterHeaderLogo);
+	}
+
+	@Override
+	public void setPrinterDateTime(Date argClockDate,
+			FiscalPrinterRequest argFiscalPrinterRequest) throws JposException {
+		build(argFiscalPrinterRequest, () -> setPrinterDateTime(argClockDate));
+	}
+
+	@Override
+	public void setPrinterReceiptHeader(FiscalPrinterRequest argFiscalPrinterRequest)
+			throws JposException {
+		build(argFiscalPrinterRequest, this::setPrinterReceiptHeader);
+	}
+
+	@Override
+	public void setPrinterVat(FiscalPrinterRequest argFiscalPrinterRequest)
+			throws JposException {
+		build(argFiscalPrinterRequest, this::setPrinterVat);
+	}
+
+	@Override
+	protected void manageFiscalDocElementCommand(FiscalDocElementCommand argElement)
+			throws JposException {
+		printElement(argElement.getElement(), false, false, argElement.getRecSecType());
+	}
+
+	/** A data item the printer cannot answer is logged and left out of the response. */
+	@Override
+	protected void manageFiscalGetDataCommand(FiscalGetDataCommand argElement,
+			Map<String, String> argResponseMap) throws JposException {
+		try {
+			String value = StringUtils.nonNull(getStringData(argElement.getDataItem(),
+					argElement.getOptArgs(), argElement.getData()));
+			argResponseMap.merge(argElement.getKey(), value,
+					argElement.getAppendResult() ? String::concat : (a, b) -> b);
+		} catch (JposException ex) {
+			logException(ex);
+		}
+	}
+
+	@Override
+	protected void manageFiscalJposDirectIOCommand(FiscalJposDirectIOCommand argElement,
+			Map<String, String> argResponseMap) throws JposException {
+		directIO(argElement.getCommand(), argElement.getData(), argElement.getObject());
+	}
+
+	/**
+	 * Runs a command on this printer. Commands that read or decide on the printer's state run the
+	 * device's own step; any other command calls the printer control method of that name. A
+	 * value the command answers is put in the response under the command name.
+	 */
+	@Override
+	protected void manageFiscalJposCommand(FiscalJposCommand argElement,
+			Map<String, String> argResponseMap) throws JposException {
+		String p0 = argElement.getAttribute("p0");
+		Object result = null;
+		switch (argElement.getCommandName()) {
+		case JPOS_COMMAND_SETPRINTERSTATE:
+			setPrinterState(FiscalPrinterModeEnum.valueOf(p0),
+					Boolean.parseBoolean(argElement.getAttribute("p1")));
+			break;
+		case JPOS_COMMAND_CHANGETRAININGMODE:
+			changeTrainingMode(Boolean.parseBoolean(p0));
+			break;
+		case JPOS_COMMAND_PRINTXREPORT:
+			printXReport();
+			break;
+		case JPOS_COMMAND_PRINTZREPORT:
+			printZReport();
+			break;
+		case JPOS_COMMAND_PRINTMREPORT:
+			printMonthlyReport();
+			break;
+		case JPOS_COMMAND_SETVAT:
+			setPrinterVat();
+			break;
+		case JPOS_COMMAND_SETRECEIPTHEADERLOGO:
+			setPrinterHeaderLogo();
+			break;
+		case JPOS_COMMAND_VOIDRECEIPT:
+			voidReceipt(p0);
+			break;
+		case JPOS_COMMAND_RESETPRINTER:
+			resetPrinter();
+			break;
+		case JPOS_COMMAND_CLEARERROR:
+			clearError();
+			break;
+		case JPOS_COMMAND_CHECKVATENTRIES:
+			result = checkVatEntries();
+			break;
+		case JPOS_COMMAND_GETDAYOPENED:
+			result = getDayOpened();
+			break;
+		case JPOS_COMMAND_GETPRESENT:
+			result = isPresent();
+			break;
+		case JPOS_COMMAND_GETRECEMPTY:
+			result = isRecEmpty();
+			break;
+		case JPOS_COMMAND_GETRECNEAREND:
+			result = isRecNearEnd();
+			break;
+		case JPOS_COMMAND_GETDATETIME:
+			String[] date = new String[1];
+			getJposControl().getDate(date);
+			result = date[0];
+			break;
+		default:
+			result = invokeControl(argElement);
+		}
+		if (result != null) {
+			argResponseMap.put(argElement.getCommandName(), String.valueOf(result));
+		}
+	}
+
+	/**
+	 * Calls the public FiscalPrinter method named by the command, with the parameters p0, p1, ...
+	 * converted to its int, long, boolean or String parameter types.
+	 */
+	private Object invokeControl(FiscalJposCommand argCommand) throws JposException {
+		Map<String, String> params = argCommand.getAttributes();
+		for (Method m : FiscalPrinter.class.getDeclaredMethods()) {
+			if (Modifier.isPublic(m.getModifiers())
+					&& m.getName().equals(argCommand.getCommandName())
+					&& m.getParameterCount() == params.size()) {
+				Class<?>[] types = m.getParameterTypes();
+				Object[] args = new Object[types.length];
+				try {
+					for (int i = 0; i < args.length; i++) {
+						String p = params.get("p" + i);
+						args[i] = types[i] == int.class ? Integer.valueOf(p)
+								: types[i] == long.class ? Long.valueOf(p)
+								: types[i] == boolean.class ? Boolean.valueOf(p) : p;
+					}
+					logger_.debug("getJposControl()." + m.getName() + Arrays.toString(args));
+					return m.invoke(getJposControl(), args);
+				} catch (InvocationTargetException ex) {
+					throw toJposException(ex.getCause());
+				} catch (Exception ex) {
+					throw toJposException(JposConst.JPOS_E_ILLEGAL, ex);
+				}
+			}
+		}
+		throw new JposException(JposConst.JPOS_E_ILLEGAL,
+				"Unknown fiscal command " + argCommand.getCommandName());
 	}
 }

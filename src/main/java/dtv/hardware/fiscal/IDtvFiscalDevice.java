@@ -1,7 +1,6 @@
 package dtv.hardware.fiscal;
 
 import dtv.docbuilding.IPrintablePosDocument;
-import dtv.hardware.IDtvDevice;
 import dtv.hardware.fiscal.request.FiscalPrinterRequest;
 import dtv.hardware.posprinting.PageBreakException;
 import dtv.hardware.posprinting.PosPrinterException;
@@ -20,7 +19,7 @@ import jpos.JposException;
 /**
  * An interface to perform operations required for fiscal printers.
  */
-public interface IDtvFiscalDevice extends IDtvDevice {
+public interface IDtvFiscalDevice extends IDtvFiscalRequestDevice {
 
     /**
      * Add a line item to the current sale.

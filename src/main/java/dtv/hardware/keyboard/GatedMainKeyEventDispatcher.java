@@ -4,6 +4,7 @@ import dtv.event.Event;
 import dtv.event.EventDescriptor;
 import dtv.event.EventHandler;
 import dtv.event.EventManager;
+import dtv.hardware.IHardwareMgr;
 import dtv.pos.iframework.event.IXstEvent;
 import dtv.pos.ui.UIResponsivenessMgr;
 import dtv.pos.ui.event.IUIResponsivenessChangeListener;
@@ -95,6 +96,9 @@ public class GatedMainKeyEventDispatcher extends DefaultKeyboardFocusManager imp
     
     @Inject
     private EventManager        _eventManager;
+
+    @Inject
+    private IHardwareMgr        _hardwareMgr;
 
     /**
      * Installing this as the current focus manager is a global side effect of construction.
@@ -463,7 +467,7 @@ public class GatedMainKeyEventDispatcher extends DefaultKeyboardFocusManager imp
     private void startStream(KeyEvent argEvent, IKeyStreamHandler handler, int argTimeout) {
         setInStream(true, handler);
         appendKey(argEvent);
-        timeoutThread_ = new StreamTimeoutThread(argTimeout, this);
+        timeoutThread_ = new StreamTimeoutThread(argTimeout, this, _hardwareMgr.getHardwareThreadGroup());
         timeoutThread_.start();
     }
 

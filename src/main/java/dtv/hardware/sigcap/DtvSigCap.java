@@ -60,18 +60,14 @@ public class DtvSigCap extends AbstractDtvJposDevice<IStateLevelCallback> implem
         claimOnDemand();
         try {
             String message = getMessage(argProperties);
-            if (message != null) {
-                try {
-                    getJposControl().directIO(SET_MESSAGE_DIRECT_IO, new int[1], message);
-                } catch (JposException ex) {
-                    // a service that shows no message still captures
-                    LOG.debug("message not shown on {}", getName(), ex);
-                }
-            }
+            // Services take the message before the capture starts (the remote server) or after it
+            // (the Swing service shows its own prompt when a capture begins), so it goes to both.
+            showMessage(message);
             getJposControl().clearInput();
             capturing_ = true;
             getJposControl().setDataEventEnabled(true);
             getJposControl().beginCapture(getProperty("dtvFormName", "", false));
+            showMessage(message);
         } catch (Throwable t) {
             capturing_ = false;
             JposException ex = toJposException(t);
@@ -157,6 +153,17 @@ public class DtvSigCap extends AbstractDtvJposDevice<IStateLevelCallback> implem
             getJposControl().clearInput();
         } catch (Throwable t) {
             getHardwareMgr().logJposException("problem clearing signature input", this, toJposException(t));
+        }
+    }
+
+    private void showMessage(String argMessage) {
+        if (argMessage != null) {
+            try {
+                getJposControl().directIO(SET_MESSAGE_DIRECT_IO, new int[1], argMessage);
+            } catch (JposException ex) {
+                // a service that shows no message still captures
+                LOG.debug("message not shown on {}", getName(), ex);
+            }
         }
     }
 

@@ -13,8 +13,8 @@ import java.nio.ByteBuffer;
 /**
  * A captured signature: the points in device orientation (y grows upward), with (-1, -1) pen-up
  * markers between strokes. Its data, {@link #getData()} and {@link #toString()}, is the text form
- * read back by {@link #Signature(String, String)}: Base64 of each point as two big-endian 16-bit
- * values, x then y (a pen-up marker is FFFF FFFF).
+ * read back by {@link #Signature(String, String)}: Base64 of each point as two big-endian 32-bit
+ * ints, x then y.
  */
 public class Signature extends AbstractInput implements ISignature {
     private static final long serialVersionUID = 1L;
@@ -31,29 +31,22 @@ public class Signature extends AbstractInput implements ISignature {
 
     private static Point[] decode(String argData) {
         ByteBuffer bytes = ByteBuffer.wrap(Base64.base64ToByteArray(argData));
-        if ((bytes.remaining() % 4) != 0) {
+        if ((bytes.remaining() % 8) != 0) {
             throw new IllegalArgumentException("signature data is not a list of points");
         }
-        Point[] points = new Point[bytes.remaining() / 4];
+        Point[] points = new Point[bytes.remaining() / 8];
         for (int i = 0; i < points.length; i++) {
-            points[i] = new Point(bytes.getShort(), bytes.getShort());
+            points[i] = new Point(bytes.getInt(), bytes.getInt());
         }
         return points;
     }
 
     private static String encode(Point[] argPoints) {
-        ByteBuffer bytes = ByteBuffer.allocate(argPoints.length * 4);
+        ByteBuffer bytes = ByteBuffer.allocate(argPoints.length * 8);
         for (Point p : argPoints) {
-            bytes.putShort(toShort(p.x)).putShort(toShort(p.y));
+            bytes.putInt(p.x).putInt(p.y);
         }
         return Base64.byteArrayToBase64(bytes.array());
-    }
-
-    private static short toShort(int argValue) {
-        if ((argValue < Short.MIN_VALUE) || (argValue > Short.MAX_VALUE)) {
-            throw new IllegalArgumentException("signature coordinate out of range: " + argValue);
-        }
-        return (short) argValue;
     }
 
     /** Screen points (y downward) turned upside down within their own height. */

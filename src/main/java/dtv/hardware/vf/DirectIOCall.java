@@ -1,5 +1,6 @@
 package dtv.hardware.vf;
 
+import dtv.hardware.AbstractDtvDevice;
 import dtv.util.ByteUtils;
 import dtv.util.StringUtils;
 import dtv.util.concurrent.Latch;
@@ -67,7 +68,7 @@ public class DirectIOCall implements Callable<DirectIOEvent>, DirectIOListener {
 
     public DirectIOEvent call() throws JposException {
         // With the no-hardware flag set, nothing is sent and null is returned.
-        if (VerifoneFrmAgentDevice._NO__HARDWARE) {
+        if (callback_ instanceof AbstractDtvDevice && ((AbstractDtvDevice)callback_)._NO__HARDWARE()) {
             return null;
         }
         

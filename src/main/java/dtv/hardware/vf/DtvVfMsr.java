@@ -28,7 +28,7 @@ public class DtvVfMsr extends DtvMsr {
         } catch (Throwable t) {
             JposException ex = toJposException(t);
             appendMessage("_errorEnablingDataEvents", ex);
-            hardwareMgr_.logJposException("problem enabling msr data events ("
+            getHardwareMgr().logJposException("problem enabling msr data events ("
                                           + getType().getName() + ")", this, ex);
             return ex;
         }

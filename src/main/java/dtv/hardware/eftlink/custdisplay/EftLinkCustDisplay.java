@@ -17,7 +17,7 @@ import dtv.hardware.custdisplay.IBufferedDisplayEventHandler;
 import dtv.hardware.custdisplay.IDtvCustDisplay;
 import dtv.hardware.events.EftLinkSaleNotificationEvent;
 import dtv.hardware.statelevel.IStateLevelCallback;
-import dtv.hardware.types.HardwareFamilyType;
+import dtv.hardware.types.HardwareFamilyTypeConstants;
 import dtv.hardware.types.HardwareType;
 import dtv.hardware.types.InputType;
 import dtv.i18n.IFormattable;
@@ -182,8 +182,8 @@ public class EftLinkCustDisplay extends AbstractDtvJposDevice<IStateLevelCallbac
     }
 
     @Override
-    protected HardwareFamilyType<?> getHardwareFamilyType() {
-        return null;
+    protected String getHardwareFamilyType() {
+        return HardwareFamilyTypeConstants.CustomerDisplay;
     }
 
     @Override
@@ -195,7 +195,7 @@ public class EftLinkCustDisplay extends AbstractDtvJposDevice<IStateLevelCallbac
     protected void onEnable() {
         // onEnable runs the bufferer built in onOpen. Enabling before opening would start the
         // no-op bufferer instead.
-        handlerThread_ = new Thread(hardwareMgr_.getHardwareThreadGroup(),_eventBufferer ,
+        handlerThread_ = new Thread(getHardwareMgr().getHardwareThreadGroup(),_eventBufferer ,
                 "CustDisplayThread-" + (++threadIndex_));
         handlerThread_.start();
     }

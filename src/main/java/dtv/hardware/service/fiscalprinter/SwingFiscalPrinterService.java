@@ -535,8 +535,10 @@ public class SwingFiscalPrinterService extends AbstractFiscalPrinterService {
     @Override
     protected void doOpen(String logicalDeviceName, EventCallbacks cb) throws Exception {
         logger_.debug("entering doOpen");
-        // These properties are read here rather than in doClaim, so the scaling is fixed from open
-        // onward and a later claim does not reread it.
+        // The base open reads dtvJposDateFormat for getDate. These properties are read here rather
+        // than in doClaim, so the scaling is fixed from open onward and a later claim does not
+        // reread it.
+        super.doOpen(logicalDeviceName, cb);
         Integer amountDecimalPlaces = getProp("dtvAmountDecimalPlaces", 2, false);
         Integer qtyDecimalPlaces = getProp("dtvQuantityDecimalPlaces", 0, false);
         // A negative decimal-place count makes BigDecimal.pow throw ArithmeticException. The catch

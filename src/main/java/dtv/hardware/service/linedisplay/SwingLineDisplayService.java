@@ -567,7 +567,7 @@ public class SwingLineDisplayService
         boolean wrapPastEnd = getProp("wrapPastEnd", Boolean.valueOf(true)).booleanValue();
         boolean delayNotifications = getProp("delayNotifications", Boolean.valueOf(true)).booleanValue();
 
-        model_ = new LineDisplayModel(rows, columns, wrapPastEnd, delayNotifications);
+        model_ = new EventedLineDisplayModel(rows, columns, wrapPastEnd, delayNotifications);
 
     }
 

@@ -3,11 +3,11 @@ package dtv.hardware.vf.storefile;
 import dtv.docbuilding.IPrinterTargetInfo;
 import dtv.hardware.HardwareMgr;
 import dtv.hardware.IHardwareConfig;
+import dtv.hardware.IHardwareFamilyTypeMgr;
 import dtv.hardware.IHardwareMgr;
 import dtv.hardware.config.DeviceConfig;
 import dtv.hardware.config.HardwareConfigMgr;
 import dtv.hardware.config.HardwareRootConfig;
-import dtv.hardware.types.HardwareFamilyType;
 import dtv.hardware.types.HardwareType;
 import dtv.hardware.vf.VerifoneFrmAgentDevice;
 import dtv.pos.iframework.hardware.IHardwareType;
@@ -76,7 +76,7 @@ public class FileLoader {
 
         // Keeps only entries implemented by VerifoneFrmAgentDevice, in their original order; if
         // none match, the result is an empty array, never null.
-        public DeviceConfig[] getEntries(HardwareFamilyType<?> argFamily) {
+        public DeviceConfig[] getEntries(String argFamily) {
             Collection<DeviceConfig> results = new ArrayList<DeviceConfig>();
             DeviceConfig[] entries = adapted_.getEntries(argFamily);
             for (DeviceConfig config : entries) {
@@ -99,13 +99,13 @@ public class FileLoader {
         }
 
 
-        public Class<?> getImplementationClass(HardwareType<?> argType) {
-            return adapted_.getImplementationClass(argType);
+        public Class<?> getImplementationClass(HardwareType<?> argType, IHardwareFamilyTypeMgr argMgr) {
+            return adapted_.getImplementationClass(argType, argMgr);
         }
 
 
         public String getJposEntryKey(
-            HardwareFamilyType<?> argExpectedFamilyType,
+            String argExpectedFamilyType,
             HardwareType<?> argType,
             String argDefault) {
             return adapted_.getJposEntryKey(argExpectedFamilyType, argType, argDefault);
@@ -125,7 +125,7 @@ public class FileLoader {
 
 
         @Override
-        public boolean isCustomerControlledDevice(IHardwareType<?> argType) {
+        public boolean isCustomerControlledDevice(IHardwareType argType) {
             return adapted_.isCustomerControlledDevice(argType);
         }
 

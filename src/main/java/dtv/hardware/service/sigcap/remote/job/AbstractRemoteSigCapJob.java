@@ -233,7 +233,7 @@ public abstract class AbstractRemoteSigCapJob implements Runnable,
                 bytesRead = iStream.read(buffer, byteCount, 16 - byteCount);
                 byteCount = byteCount + bytesRead;
             }
-            if (bytesRead < 0 || byteCount < 16) {
+            if (byteCount < 16) {
                 throw new EOFException("response header ended after " + Math.max(byteCount, 0) + " bytes");
             }
             System.arraycopy(buffer, 0, intHolder, 0, 4);
@@ -283,7 +283,7 @@ public abstract class AbstractRemoteSigCapJob implements Runnable,
                 bytesRead = argIStream.read(buffpair, byteTotal, 8 - byteTotal);
                 byteTotal = byteTotal + bytesRead;
             }
-            if (bytesRead < 0 || byteTotal < 8) {
+            if (byteTotal < 8) {
                 throw new EOFException("response ended within point " + i);
             }
             System.arraycopy(buffpair, 0, intHolder, 0, 4);
