@@ -1,0 +1,221 @@
+package dtv.hardware;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import dtv.event.Event;
+import dtv.event.EventDescriptor;
+import dtv.event.EventHandler;
+import dtv.event.EventManager;
+import dtv.hardware.cashdrawer.IDtvCashDrawer;
+import dtv.hardware.config.HardwareConfigMgr;
+import dtv.hardware.lights.IDtvLights;
+import dtv.hardware.lights.IDtvLights.JposLightColor;
+import dtv.hardware.service.JposServiceFrame;
+import dtv.hardware.types.DtvHardwareEventType;
+import dtv.hardware.types.HardwareType;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+
+import org.apache.logging.log4j.Level;
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.core.LogEvent;
+import org.apache.logging.log4j.core.appender.AbstractAppender;
+import org.apache.logging.log4j.core.config.Property;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+/**
+ * The start (issue 4): HardwareMgr from the Spring context starts the shipped devices plus those of
+ * config/issue4 (a do-nothing drawer, the lights stand-in and a drawer whose service class does not exist).
+ */
+class HardwareMgrTest {
+  private static final String OVERRIDE = "dtv.util.config.locator.GlobalConfigPathElement.PATCH_OVERRIDE";
+  private static ClassPathXmlApplicationContext context_;
+  private static HardwareMgr mgr_;
+  private static final List<String> dialog_ = new CopyOnWriteArrayList<>();
+  private static HardwareStartupMessages messages_;
+
+  @BeforeAll
+  static void start() {
+    System.setProperty(OVERRIDE, "issue4");
+    HardwareConfigMgr.clear();
+    context_ = new ClassPathXmlApplicationContext("dtv-hardware-context.xml");
+    mgr_ = context_.getBean(HardwareMgr.class);
+    mgr_.setStartupMessageConsumer((m, t) -> dialog_.add(m));
+    mgr_.startup(HardwareConfigMgr.getInstance());
+    messages_ = mgr_.waitForStartupComplete();
+    JposServiceFrame.makeVisible();
+  }
+
+  @AfterAll
+  static void stop() {
+    mgr_.shutdown(true);
+    context_.close();
+    System.clearProperty(OVERRIDE);
+    HardwareConfigMgr.clear();
+  }
+
+  @Test
+  void startupStartsDevicesAndReportsTheBrokenOne() {
+    assertSame(mgr_, HardwareMgr.getCurrentHardwareMgr());
+    assertTrue(drawer("CASHDRAWER").isPresent());
+    assertTrue(drawer("DONOTHING").isPresent());
+    assertTrue(mgr_.getLights().isPresent());
+    assertFalse(drawer("BROKEN").isPresent());
+    assertFalse(messages_.getMessages().isEmpty());
+    assertTrue(dialog_.stream().anyMatch(m -> m.startsWith("Error opening")), dialog_.toString());
+    waitFor(() -> showing("closed"));
+  }
+
+  @Test
+  void swingDrawerOpensClosesAndReportsUnexpectedOpen() {
+    IDtvCashDrawer drawer = drawer("CASHDRAWER");
+    List<Object> events = listen();
+    drawer.openDrawer();
+    assertTrue(drawer.isDrawerOpened());
+    waitFor(() -> showing("opened"));
+    drawer.startCashDrawerCloseThread();
+    click("Close");
+    waitFor(() -> events.contains(DtvHardwareEventType.DRAWER_CLOSED));
+    assertFalse(drawer.isDrawerOpened());
+
+    click("Open");
+    waitFor(() -> events.contains(DtvHardwareEventType.UNEXPECTED_DRAWER_OPEN));
+    new Thread(() -> {
+      sleep(800);
+      click("Close");
+    }).start();
+    long start = System.currentTimeMillis();
+    drawer.waitForDrawerClose(100, 1000, 50, 100); // beeps every 100 ms until closed
+    assertTrue(System.currentTimeMillis() - start >= 700, "returned while open");
+    assertFalse(drawer.isDrawerOpened());
+    assertFalse(drawer("DONOTHING").isDrawerOpened());
+  }
+
+  @Test
+  void lightsReachTheService() {
+    List<String> log = new CopyOnWriteArrayList<>();
+    AbstractAppender appender = new AbstractAppender("lights", null, null, true, Property.EMPTY_ARRAY) {
+      @Override
+      public void append(LogEvent argEvent) {
+        log.add(argEvent.getMessage().getFormattedMessage());
+      }
+    };
+    appender.start();
+    org.apache.logging.log4j.core.Logger logger =
+        (org.apache.logging.log4j.core.Logger) LogManager.getLogger("standin.lights.LightsStandInService");
+    logger.addAppender(appender);
+    logger.setLevel(Level.INFO);
+    try {
+      IDtvLights lights = mgr_.getLights();
+      lights.turnOn(2, JposLightColor.LGT_COLOR_PRIMARY);
+      lights.turnOff(2);
+      assertTrue(log.stream().anyMatch(m -> m.startsWith("light 2 on")), log.toString());
+      assertTrue(log.stream().anyMatch(m -> m.startsWith("light 2 off")), log.toString());
+    } finally {
+      logger.removeAppender(appender);
+    }
+  }
+
+  @Test
+  void restartReturnsTheNewStartupMessages() {
+    IDtvCashDrawer before = drawer("CASHDRAWER");
+    HardwareStartupMessages restarted = mgr_.restart();
+    assertNotSame(messages_, restarted);
+    assertEquals(messages_.getMessages().size(), restarted.getMessages().size());
+    assertNotSame(before, drawer("CASHDRAWER"));
+    assertFalse(before.isPresent());
+    assertTrue(drawer("CASHDRAWER").isPresent());
+    JposServiceFrame.makeVisible(); // as the start does
+    waitFor(() -> showing("closed"));
+  }
+
+  private static IDtvCashDrawer drawer(String argUse) {
+    return mgr_.getDevice(HardwareType.forUse("CashDrawer", argUse), IDtvCashDrawer.class);
+  }
+
+  private static List<Object> listen() {
+    List<Object> events = new CopyOnWriteArrayList<>();
+    context_.getBean(EventManager.class).registerEventHandler(new EventHandler() {
+      @Override
+      protected void handle(Event argEvent) {
+        events.add(((DtvHardwareEvent) argEvent.getPayload()).getType());
+      }
+    }, new EventDescriptor("dtv.hardware.input.CashDrawer"));
+    return events;
+  }
+
+  private static JFrame hardwareFrame() {
+    for (Frame f : Frame.getFrames()) {
+      if ("Hardware".equals(f.getTitle()) && f.isVisible()) {
+        return (JFrame) f;
+      }
+    }
+    return null;
+  }
+
+  /** The visible button or label with the text, in the Swing cash drawer panel. */
+  private static Component find(Container argParent, String argText) {
+    if (argParent == null) {
+      return null;
+    }
+    for (Component c : argParent.getComponents()) {
+      String text = (c instanceof AbstractButton) ? ((AbstractButton) c).getText()
+          : (c instanceof JLabel) ? ((JLabel) c).getText() : null;
+      if (argText.equals(text) && c.isShowing()) {
+        return c;
+      }
+      Component found = (c instanceof Container) ? find((Container) c, argText) : null;
+      if (found != null) {
+        return found;
+      }
+    }
+    return null;
+  }
+
+  private static void click(String argText) {
+    try {
+      SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(hardwareFrame(), argText)).doClick());
+    } catch (Exception ex) {
+      throw new IllegalStateException(ex);
+    }
+  }
+
+  private static boolean showing(String argText) {
+    boolean[] found = new boolean[1];
+    try {
+      SwingUtilities.invokeAndWait(() -> found[0] = find(hardwareFrame(), argText) != null);
+    } catch (Exception ex) {
+      throw new IllegalStateException(ex);
+    }
+    return found[0];
+  }
+
+  private static void waitFor(java.util.function.BooleanSupplier argCondition) {
+    long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(10);
+    while (!argCondition.getAsBoolean()) {
+      assertTrue(System.currentTimeMillis() < end, "timed out");
+      sleep(50);
+    }
+  }
+
+  private static void sleep(long argMillis) {
+    try {
+      Thread.sleep(argMillis);
+    } catch (InterruptedException ex) {
+      Thread.currentThread().interrupt();
+    }
+  }
+}
