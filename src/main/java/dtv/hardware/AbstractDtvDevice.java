@@ -321,9 +321,9 @@ public abstract class AbstractDtvDevice implements IDtvDevice {
     }
 
     if (isPresent()) {
-      if (!checkDtvCertification()) {
-        // Uses argMessages directly because the field has already been cleared; a null argMessages
-        // would fail here for an uncertified present device.
+      // Uses argMessages directly because the field has already been cleared; a restart without
+      // messages (null) reports nothing.
+      if (!checkDtvCertification() && (argMessages != null)) {
         argMessages.appendMessage(this, "_devicenotcertified");
       }
     }

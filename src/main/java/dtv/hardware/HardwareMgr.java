@@ -3,9 +3,12 @@ package dtv.hardware;
 import dtv.docbuilding.IPrinterTargetInfo;
 import dtv.hardware.cashdrawer.IDtvCashDrawer;
 import dtv.hardware.cashdrawer.IpCashDrawerException;
+import dtv.hardware.cashdrawer.ip.Apg486Cashdrawer;
+import dtv.hardware.cashdrawer.ip.ApgCashdrawerUtils;
 import dtv.hardware.cashdrawer.ip.IDtvIpCashDrawer;
 import dtv.hardware.config.DeviceConfig;
 import dtv.hardware.config.HardwareConfigMgr;
+import dtv.hardware.custdisplay.DtvMultiCustDisplay;
 import dtv.hardware.custdisplay.IDtvCustDisplay;
 import dtv.hardware.electronicjournal.IDtvElectronicJournal;
 import dtv.hardware.fiscal.IDtvFiscalDevice;
@@ -30,7 +33,6 @@ import dtv.hardware.ppad.IDtvPinPad;
 import dtv.hardware.ppad.PinEntry;
 import dtv.hardware.question.IDtvQuestionDevice;
 import dtv.hardware.scale.IDtvPricingScaleDevice;
-import dtv.hardware.service.posprinter.Log4jRcptLogger;
 import dtv.hardware.sigcap.IDtvJposSigCap;
 import dtv.hardware.sigcap.IDtvSigCap;
 import dtv.hardware.sigcap.ISignature;
@@ -92,18 +94,23 @@ public class HardwareMgr implements IHardwareMgr {
   }
 
   private final ThreadGroup _threadGroup = new ThreadGroup("hardware");
-  private final IRcptLogger _rcptLogger = new Log4jRcptLogger("PRINTER_LOG", 40);
   private final Map<String, Object> _properties = Collections.synchronizedMap(new HashMap<>());
   @Inject
   private IHardwareFamilyTypeMgr _familyTypeMgr;
   @Inject
   private Provider<IPrintQueue> _printQueue;
+  @Inject
+  private IRcptLogger _rcptLogger;
   private BiConsumer<String, StartupMessageType> _messageConsumer;
   private volatile IHardwareConfig _config;
   private volatile Map<HardwareType<?>, IDtvDevice> _byType = Collections.emptyMap();
   private volatile Map<String, List<IDtvDevice>> _byFamily = Collections.emptyMap();
   private volatile CompletableFuture<HardwareStartupMessages> _startup;
   private volatile IDtvCashDrawer _activeCashdrawer;
+  @Inject
+  private ApgCashdrawerUtils _ipCashdrawerUtils;
+  private volatile List<IDtvDevice> _listedIpDrawers = Collections.emptyList();
+  private volatile DtvMultiCustDisplay _multiCustDisplay;
   private volatile boolean _documentPresent;
   private volatile PosPrintJob _lastPrintJob;
 
@@ -125,10 +132,13 @@ public class HardwareMgr implements IHardwareMgr {
     }
   }
 
-  /** Not yet in the build: IP drawer discovery comes with the IP cash drawer. */
+  /**
+   * Asks the IP cash drawers to report (UDP to the address and port of the ApgCashdrawerUtils bean); new records carry
+   * the factory credentials.
+   */
   @Override
   public List<IIpCashDrawerDevice> discover() {
-    return new ArrayList<>();
+    return _ipCashdrawerUtils.discover();
   }
 
   @Override
@@ -148,9 +158,21 @@ public class HardwareMgr implements IHardwareMgr {
     return first(HardwareFamilyTypeConstants.PRICING_SCALE, IDtvPricingScaleDevice.class);
   }
 
+  /** The customer display; with several, one {@link DtvMultiCustDisplay} that passes each call to all of them. */
   @Override
   public IDtvCustDisplay getCustDisplay() {
-    return first(HardwareFamilyTypeConstants.CustomerDisplay, IDtvCustDisplay.class);
+    List<IDtvDevice> displays = devices(HardwareFamilyTypeConstants.CustomerDisplay);
+    DtvMultiCustDisplay multi = _multiCustDisplay;
+    if (displays.size() < 2) {
+      return first(HardwareFamilyTypeConstants.CustomerDisplay, IDtvCustDisplay.class);
+    } else if (multi == null) {
+      multi = new DtvMultiCustDisplay(HardwareType.forUse(HardwareFamilyTypeConstants.CustomerDisplay, "ALL"));
+      for (IDtvDevice d : displays) {
+        multi.addDevice((IDtvCustDisplay) d);
+      }
+      _multiCustDisplay = multi;
+    }
+    return multi;
   }
 
   @Override
@@ -272,6 +294,8 @@ public class HardwareMgr implements IHardwareMgr {
   @Override
   public void handleErrorEvent(MsrSwipe argMsrRead, IDtvJposMsr argMsr, ErrorEvent argEvent) {
     logErrorEvent(argMsr, argEvent);
+    // the failed swipe reaches the POS as its input event (the MSR error event)
+    argMsr.getEventor().post(IDtvInputDevice.EVENT_ROUTED_EVENT, getEventDiscriminator().translateEvent(argMsrRead));
   }
 
   @Override
@@ -374,10 +398,45 @@ public class HardwareMgr implements IHardwareMgr {
     _lastPrintJob = job;
   }
 
-  /** Not yet in the build: comes with the IP cash drawer. */
+  /**
+   * Replaces the drawers of the last reload with one started Apg486Cashdrawer (use = drawer id) per active IP drawer
+   * record of this store; configured drawers stay. A replaced active drawer is selected again by its id.
+   */
   @Override
-  public void reloadCashdrawers() {
-    LOG.debug("no IP cash drawers to reload");
+  public synchronized void reloadCashdrawers() {
+    List<IDtvDevice> old = _listedIpDrawers;
+    List<IDtvDevice> listed = new ArrayList<>();
+    Map<HardwareType<?>, IDtvDevice> byType = new LinkedHashMap<>(_byType);
+    byType.values().removeAll(old);
+    for (IIpCashDrawerDevice record : _ipCashdrawerUtils.getIpCashdrawerList()) {
+      HardwareType<?> type = HardwareType.forUse(HardwareFamilyTypeConstants.CashDrawer, record.getCashDrawerId());
+      Apg486Cashdrawer drawer = createDevice(Apg486Cashdrawer.class, type);
+      drawer.setIpDevice(record);
+      drawer.startup(new HardwareStartupMessages(_messageConsumer));
+      byType.put(type, drawer);
+      listed.add(drawer);
+    }
+    Map<String, List<IDtvDevice>> byFamily = new HashMap<>(_byFamily);
+    List<IDtvDevice> drawers =
+        new ArrayList<>(byFamily.getOrDefault(HardwareFamilyTypeConstants.CashDrawer, Collections.emptyList()));
+    drawers.removeAll(old);
+    drawers.addAll(listed);
+    byFamily.put(HardwareFamilyTypeConstants.CashDrawer, drawers);
+    _listedIpDrawers = listed;
+    _byType = byType;
+    _byFamily = byFamily;
+    IDtvCashDrawer active = _activeCashdrawer;
+    if (old.contains(active)) {
+      _activeCashdrawer = (IDtvCashDrawer) listed.stream()
+          .filter(d -> active.getDrawerId().equals(((IDtvCashDrawer) d).getDrawerId())).findFirst().orElse(null);
+    }
+    for (IDtvDevice device : old) {
+      try {
+        ((IStartableDevice) device).shutdown();
+      } catch (RuntimeException ex) {
+        LOG.warn("problem shutting down {}", device.getType(), ex);
+      }
+    }
   }
 
   @Override
@@ -428,6 +487,7 @@ public class HardwareMgr implements IHardwareMgr {
     _byType = Collections.emptyMap();
     _byFamily = Collections.emptyMap();
     _activeCashdrawer = null;
+    _listedIpDrawers = Collections.emptyList();
     for (IDtvDevice device : devices) {
       if (device instanceof IStartableDevice) {
         try {
@@ -483,6 +543,7 @@ public class HardwareMgr implements IHardwareMgr {
     }
     _byType = byType;
     _byFamily = byFamily;
+    _multiCustDisplay = null;
 
     startAll(toStart.get(AvailabilityCode.UI_REQUIRED), messages);
     List<IStartableDevice> essential = toStart.getOrDefault(AvailabilityCode.ESSENTIAL, Collections.emptyList());
@@ -500,11 +561,22 @@ public class HardwareMgr implements IHardwareMgr {
     _properties.put(argKey, argValue);
   }
 
-  /** Not yet in the build: comes with the IP cash drawer. */
+  /**
+   * Gives the drawer new credentials (kept in the record), sets its clock and buzzer and moves it to the address and
+   * command port of the record (ApgCashdrawerUtils.updateDrawer).
+   *
+   * @param argOldIpAddress the address the drawer answers at now
+   * @param argOldTcpPort its command port now
+   * @throws IpCashDrawerException if it then does not answer at the record's address
+   */
   @Override
-  public void updateIpCashdrawer(IIpCashDrawerDevice argIpCashdrawer, String argErrorCause, long argAmount)
+  public void updateIpCashdrawer(IIpCashDrawerDevice argIpCashdrawer, String argOldIpAddress, long argOldTcpPort)
       throws IpCashDrawerException {
-    LOG.warn("IP cash drawer {} not updated: {}", argIpCashdrawer, argErrorCause);
+    _ipCashdrawerUtils.updateDrawer(argIpCashdrawer, argOldIpAddress, argOldTcpPort);
+    if (!_ipCashdrawerUtils.isDrawerPresent(argIpCashdrawer)) {
+      throw new IpCashDrawerException("cash drawer " + argIpCashdrawer.getCashDrawerId() + " does not answer at "
+          + argIpCashdrawer.getIpAddress() + ":" + argIpCashdrawer.getTcpPort());
+    }
   }
 
   @Override

@@ -43,7 +43,7 @@ public class PrintQueue {
      */
     public static void shutdown() {
         if (INSTANCE != null) {
-            INSTANCE.shutdownInstance();
+            INSTANCE.shutdown();
             INSTANCE = null;
         }
     }

@@ -7,7 +7,7 @@ import dtv.hardware.AbstractDtvDevice;
 import dtv.hardware.audio.AudioMgr;
 import dtv.hardware.cashdrawer.CashDrawerCloseWorker;
 import dtv.hardware.config.DeviceConfig;
-import dtv.hardware.types.HardwareFamilyType;
+import dtv.hardware.types.HardwareFamilyTypeConstants;
 import dtv.hardware.types.HardwareType;
 import dtv.util.DtvThreadFactory;
 import dtv.util.IValueContainer;
@@ -184,7 +184,7 @@ public class Apg486Cashdrawer extends AbstractDtvDevice implements IDtvIpCashDra
             logger_.debug("starting CashDrawerCloseThread");
             // Throws NullPointerException if doStartup has not run, since the executor is created
             // there.
-            cashDrawerCloseJob_ = closeExec_.submit(new CashDrawerCloseWorker(this));
+            cashDrawerCloseJob_ = closeExec_.submit(new CashDrawerCloseWorker(this, events_));
         }
     }
 
@@ -274,7 +274,7 @@ public class Apg486Cashdrawer extends AbstractDtvDevice implements IDtvIpCashDra
                 getHardwareMgr().getHardwareThreadGroup(), "CashDrawerCloseThread"));
         _deviceConfig =
                 getHardwareMgr().getHardwareConfig().getHardwareRoot().getDeviceConfig(
-                        HardwareType.forUse(HardwareFamilyType.CASH_DRAWER, "IP_CASHDRAWER"));
+                        HardwareType.forUse(HardwareFamilyTypeConstants.CashDrawer, "IP_CASHDRAWER"));
         // A missing dtvBeepDisabled value defaults to false, so beeping stays on; passing false
         // logs the miss at debug.
         isAlarmSoundEnabled_ = !(Boolean) getConfig().get("dtvBeepDisabled", false, false);
@@ -282,8 +282,8 @@ public class Apg486Cashdrawer extends AbstractDtvDevice implements IDtvIpCashDra
     }
 
     @Override
-    protected HardwareFamilyType<?> getHardwareFamilyType() {
-        return HardwareFamilyType.CASH_DRAWER;
+    protected String getHardwareFamilyType() {
+        return HardwareFamilyTypeConstants.CashDrawer;
     }
 
     /**

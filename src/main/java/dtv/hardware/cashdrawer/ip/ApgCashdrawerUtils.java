@@ -78,6 +78,7 @@ public class ApgCashdrawerUtils {
     private static final IQueryKey<IIpCashDrawerDevice> CASHDRAWER_LIST_BY_LOCATION
             = new QueryKey<>("IP_CASH_DRAWER_DEVICE_ACCESS_LIST_BY_LOCATION",
             IIpCashDrawerDevice.class);
+    private String _broadcastAddress = BROADCAST_ADDRESS;
     private int _udpPort = 10004;
     private long _millisToWaitForResponses = 5000L;
     private long _maxLatencyMillis = 2000L;
@@ -91,7 +92,7 @@ public class ApgCashdrawerUtils {
             // set up the socket connection to send discovery packets
             clientSocket = new DatagramSocket();
             clientSocket.setSoTimeout(50);
-            InetAddress IPAddress = InetAddress.getByName(BROADCAST_ADDRESS);
+            InetAddress IPAddress = InetAddress.getByName(_broadcastAddress);
             byte[] receiveData = new byte[1024];
             // create a discovery packet
             byte[] sendData = DISCOVER_PACKET.getBytes();
@@ -168,6 +169,11 @@ public class ApgCashdrawerUtils {
             _logger.warn("Tried to open the cash drawer,"
                     + " but the drawer does not signal that it opened.");
         }
+    }
+
+    /** The address the discovery request goes to (default the limited broadcast address). */
+    public void setBroadcastAddress(String argBroadcastAddress) {
+        _broadcastAddress = argBroadcastAddress;
     }
 
     public void setUdpPort(int argUdpPort) {
@@ -624,12 +630,11 @@ public class ApgCashdrawerUtils {
         String value = null;
         String startTag = "<" + argTag + ">";
         String endTag = "</" + argTag + ">";
-        int begin = argXml.indexOf(startTag)
-                + startTag.length();
+        int begin = argXml.indexOf(startTag);
         if (begin != -1) {
             int end = argXml.indexOf(endTag);
             if (end != -1) {
-                value = argXml.substring(begin, end);
+                value = argXml.substring(begin + startTag.length(), end);
             }
         }
         if (value == null) {
@@ -721,7 +726,7 @@ public class ApgCashdrawerUtils {
                 // get the initial nonce
                 byte[] buffer = new byte[TCP_SINGLE_FRAME_SIZE];
                 int bytesRead = cdReader.read(buffer);
-                if (bytesRead == 0) {
+                if (bytesRead == -1) {
                     _logger.error("No response received from drawer.");
                     return null;
                 }
@@ -746,7 +751,7 @@ public class ApgCashdrawerUtils {
                 if (argIsResponse) {
                     buffer = new byte[TCP_SINGLE_FRAME_SIZE];
                     bytesRead = cdReader.read(buffer);
-                    if (bytesRead == 0) {
+                    if (bytesRead == -1) {
                         _logger.error("No response received from IP cash drawer.");
                         return null;
                     }

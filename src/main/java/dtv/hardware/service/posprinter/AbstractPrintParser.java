@@ -276,10 +276,8 @@ public abstract class AbstractPrintParser {
                                 // character before the 'C' decides the flag: 'b' means subscript
                                 // and 'p' means superscript.
                                 if (source.charAt(next++) == 'C') { // C
-                                    // next - 1 is the 'p' or 'b' just read, not the 'C'. This
-                                    // holds because the comparison above already advanced next
-                                    // past the 'C'.
-                                    processSubAndSuperScriptEscape(source.charAt(next - 1) == 'b');
+                                    // next - 2 is the 'p' or 'b': next is already past the 'C'.
+                                    processSubAndSuperScriptEscape(source.charAt(next - 2) == 'b');
                                 } else {
                                     next = start + processUnknownEscape(start, argThrowWhenInvalid);
                                 }

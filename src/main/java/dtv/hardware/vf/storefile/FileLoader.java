@@ -266,6 +266,7 @@ public class FileLoader {
         if (hardwareMgr_ == null) {
             hardwareMgr_ = HardwareMgr.getCurrentHardwareMgr();
             hardwareMgr_.startup(hardwareConfig_);
+            hardwareMgr_.waitForStartupComplete();
         }
         return hardwareMgr_;
     }

@@ -1,0 +1,163 @@
+package dtv.hardware.cashdrawer.ip;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import dtv.event.Event;
+import dtv.event.EventDescriptor;
+import dtv.event.EventHandler;
+import dtv.event.EventManager;
+import dtv.hardware.DtvHardwareEvent;
+import dtv.hardware.HardwareMgr;
+import dtv.hardware.cashdrawer.IpCashDrawerException;
+import dtv.hardware.config.HardwareConfigMgr;
+import dtv.hardware.types.DtvHardwareEventType;
+import dtv.hardware.types.HardwareType;
+import dtv.util.crypto.DtvEncrypter;
+import dtv.xst.dao.ctl.IIpCashDrawerDevice;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.core.LogEvent;
+import org.apache.logging.log4j.core.Logger;
+import org.apache.logging.log4j.core.appender.AbstractAppender;
+import org.apache.logging.log4j.core.config.Property;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+import standin.cashdrawer.IpCashDrawerStandIn;
+
+/**
+ * IP cash drawers (issue 17) against the drawer stand-in on localhost, whose UDP port the test gives the
+ * ApgCashdrawerUtils bean: HardwareMgr discovers it, the IP_CASHDRAWER drawer of config/issue17 opens and watches it,
+ * and HardwareMgr updates its credentials, clock and address.
+ */
+class IpCashDrawerTest {
+  private static final String OVERRIDE = "dtv.util.config.locator.GlobalConfigPathElement.PATCH_OVERRIDE";
+  private static ClassPathXmlApplicationContext context_;
+  private static HardwareMgr mgr_;
+  private IpCashDrawerStandIn peer_;
+
+  @BeforeAll
+  static void start() {
+    System.setProperty(OVERRIDE, "issue17");
+    HardwareConfigMgr.clear();
+    context_ = new ClassPathXmlApplicationContext("dtv-hardware-context.xml");
+    mgr_ = context_.getBean(HardwareMgr.class);
+    mgr_.startup(HardwareConfigMgr.getInstance());
+    mgr_.waitForStartupComplete();
+  }
+
+  @AfterAll
+  static void stop() {
+    mgr_.shutdown(true);
+    context_.close();
+    System.clearProperty(OVERRIDE);
+    HardwareConfigMgr.clear();
+  }
+
+  @BeforeEach
+  void startPeer() throws IOException {
+    peer_ = new IpCashDrawerStandIn("17", 0, 0);
+    context_.getBean(ApgCashdrawerUtils.class).setUdpPort(peer_.getUdpPort());
+  }
+
+  @AfterEach
+  void stopPeer() throws IOException {
+    peer_.close();
+  }
+
+  @Test
+  void discoverFindsTheDrawer() {
+    List<IIpCashDrawerDevice> found = mgr_.discover();
+    assertEquals(1, found.size());
+    assertEquals("17", found.get(0).getCashDrawerId());
+    assertEquals("127.0.0.1", found.get(0).getIpAddress());
+    assertEquals(peer_.getTcpPort(), found.get(0).getTcpPort());
+  }
+
+  @Test
+  void drawerOpensIsWatchedUntilShutAndRefusesAWrongKey() {
+    IDtvIpCashDrawer drawer = mgr_.getDevice(HardwareType.forUse("CashDrawer", "IP_CASHDRAWER"), IDtvIpCashDrawer.class);
+    IIpCashDrawerDevice record = mgr_.discover().get(0);
+    drawer.setIpDevice(record);
+    assertTrue(drawer.isPresent());
+    List<Object> events = new CopyOnWriteArrayList<>();
+    context_.getBean(EventManager.class).registerEventHandler(new EventHandler() {
+      @Override
+      protected void handle(Event argEvent) {
+        events.add(((DtvHardwareEvent) argEvent.getPayload()).getType());
+      }
+    }, new EventDescriptor("dtv.hardware.input.CashDrawer"));
+
+    drawer.openDrawer();
+    assertTrue(peer_.isOpen());
+    assertTrue(drawer.isDrawerOpened());
+    drawer.startCashDrawerCloseThread();
+    assertTrue(drawer.isWaitingForClose());
+    assertTrue(events.isEmpty());
+    peer_.shut();
+    long end = System.currentTimeMillis() + 10000;
+    while (!events.contains(DtvHardwareEventType.DRAWER_CLOSED)) {
+      assertTrue(System.currentTimeMillis() < end, "no DRAWER_CLOSED");
+      Thread.onSpinWait();
+    }
+    assertFalse(drawer.isDrawerOpened());
+
+    byte[] otherKey = new byte[264];
+    Arrays.fill(otherKey, (byte) 1);
+    record.setKup(DtvEncrypter.getInstance("config").encryptToString(otherKey));
+    List<String> log = capture();
+    drawer.openDrawer();
+    assertFalse(peer_.isOpen());
+    assertEquals(1, peer_.getRefused());
+    assertTrue(log.stream().anyMatch(m -> m.startsWith("An alert response was received")), log.toString());
+    assertTrue(log.stream().anyMatch(m -> m.contains("does not signal that it opened")), log.toString());
+  }
+
+  @Test
+  void updateChangesCredentialsClockAndAddress() throws Exception {
+    IIpCashDrawerDevice record = mgr_.discover().get(0);
+    String factoryKup = record.getKup();
+    long oldPort = record.getTcpPort();
+    int newPort;
+    try (ServerSocket s = new ServerSocket(0)) {
+      newPort = s.getLocalPort();
+    }
+    record.setTcpPort(newPort);
+    mgr_.updateIpCashdrawer(record, "127.0.0.1", oldPort); // waits for two drawer reboots, 30 s each
+    assertEquals(newPort, peer_.getTcpPort());
+    assertEquals(List.of("TLSChange", "timeset", "killbuzz", "Change", "querystatus"), peer_.getCommands());
+    assertTrue(peer_.getClock().matches("\\d\\d:\\d\\d:\\d\\d \\d{8}"), peer_.getClock());
+    record.setKup(factoryKup);
+    assertFalse(context_.getBean(ApgCashdrawerUtils.class).isDrawerPresent(record));
+  }
+
+  @Test
+  void updateOfADrawerThatDoesNotAnswerFails() throws IOException {
+    IIpCashDrawerDevice record = mgr_.discover().get(0);
+    peer_.close();
+    assertThrows(IpCashDrawerException.class, () -> mgr_.updateIpCashdrawer(record, "127.0.0.1", record.getTcpPort()));
+  }
+
+  private static List<String> capture() {
+    List<String> log = new CopyOnWriteArrayList<>();
+    AbstractAppender appender = new AbstractAppender("ipdrawer", null, null, true, Property.EMPTY_ARRAY) {
+      @Override
+      public void append(LogEvent argEvent) {
+        log.add(argEvent.getMessage().getFormattedMessage());
+      }
+    };
+    appender.start();
+    ((Logger) LogManager.getLogger(ApgCashdrawerUtils.class)).addAppender(appender);
+    return log;
+  }
+}
