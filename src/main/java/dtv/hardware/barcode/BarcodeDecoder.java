@@ -21,6 +21,7 @@ import jpos.Scanner;
 import org.apache.logging.log4j.Level;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
  * Standalone test window: text typed in the field or scanned is decoded and the result is shown.
@@ -31,11 +32,11 @@ public class BarcodeDecoder extends JFrame {
     private static final long serialVersionUID = 1L;
 
     /**
-     * BarcodeTranslator.getInstance throws until an instance has been constructed, and this entry
-     * point creates none.
+     * The Spring context makes the barcode translator and the keyboard wedge the wedge scanner uses.
      */
     public static void main(String[] args) {
         LogLevelChanger.getLogger(BarcodeDecoder.class).setLevel(Level.ALL);
+        new ClassPathXmlApplicationContext("dtv-hardware-context.xml");
         new BarcodeDecoder();
     }
 

@@ -46,7 +46,7 @@ class HardwareConfigMgrTest {
         assertEquals(1, printers.length);
         assertEquals("Log4jPosPrinter", printers[0].getName());
         assertTrue(printers[0].isEnabled());
-        assertEquals(0, config.getEntries("MICR").length);
+        assertEquals(0, config.getEntries("ICC").length);
         // the name doubles as the JavaPOS key; unknown uses get the default
         assertEquals("Log4jPosPrinter", config.getJposEntryKey("POSPrinter", HardwareType.forUse("POSPrinter", "RECEIPT"), "x"));
         assertEquals("x", config.getJposEntryKey("POSPrinter", HardwareType.forUse("POSPrinter", "SLIP"), "x"));

@@ -1,0 +1,160 @@
+package dtv.hardware.scale;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import dtv.event.Event;
+import dtv.event.EventDescriptor;
+import dtv.event.EventHandler;
+import dtv.event.EventManager;
+import dtv.hardware.HardwareMgr;
+import dtv.hardware.config.HardwareConfigMgr;
+import dtv.hardware.scale.event.ScaleErrorInputEvent;
+import dtv.hardware.scale.event.ScalePricingInputEvent;
+import dtv.hardware.types.HardwareType;
+import dtv.util.TypeSafeMapKey;
+
+import java.math.BigDecimal;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.locks.LockSupport;
+
+import org.apache.logging.log4j.Level;
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.core.LogEvent;
+import org.apache.logging.log4j.core.Logger;
+import org.apache.logging.log4j.core.appender.AbstractAppender;
+import org.apache.logging.log4j.core.config.Property;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+import standin.scale.ScaleStandIn;
+
+/**
+ * Pricing scale (issue 13): the shipped checkout scale and the weigh-out scale of config/issue13, both on
+ * the scale stand-in, started by HardwareMgr from the Spring context.
+ */
+class PricingScaleTest {
+  private static final String OVERRIDE = "dtv.util.config.locator.GlobalConfigPathElement.PATCH_OVERRIDE";
+  private static ClassPathXmlApplicationContext context_;
+  private static HardwareMgr mgr_;
+  private static final List<Object> events_ = new CopyOnWriteArrayList<>();
+
+  @BeforeAll
+  static void start() {
+    System.setProperty(OVERRIDE, "issue13");
+    HardwareConfigMgr.clear();
+    context_ = new ClassPathXmlApplicationContext("dtv-hardware-context.xml");
+    mgr_ = context_.getBean(HardwareMgr.class);
+    mgr_.startup(HardwareConfigMgr.getInstance());
+    mgr_.waitForStartupComplete();
+    context_.getBean(EventManager.class).registerEventHandler(new EventHandler() {
+      @Override
+      protected void handle(Event argEvent) {
+        events_.add(argEvent.getPayload());
+      }
+    }, new EventDescriptor("dtv.hardware.input.PricingScale"));
+  }
+
+  @AfterAll
+  static void stop() {
+    mgr_.shutdown(true);
+    context_.close();
+    System.clearProperty(OVERRIDE);
+    HardwareConfigMgr.clear();
+  }
+
+  @Test
+  void checkoutScaleWeighsAndPrices() {
+    assertTrue(mgr_.isScalePresent());
+    assertNotNull(mgr_.getActiveScale());
+    ScaleStandIn.place(1250); // 1.250 kg gross, less 50 g tare
+    ScaleResponse response = checkout().priceItemSync(item("4.99", "KG", "50", "G"));
+    assertEquals(0, new BigDecimal("1.2").compareTo(response.getWeight()), response.toString());
+    assertEquals(0, new BigDecimal("5.988").compareTo(response.getExtendedPrice()));
+    assertEquals(0, new BigDecimal("1200").compareTo( // in the item's unit
+        checkout().priceItemSync(item("4.99", "G", "50", "G")).getWeight()));
+
+    checkout().priceItem(item("2.00", "KG", "0", "KG"));
+    ScalePricingInputEvent event = await(ScalePricingInputEvent.class);
+    assertEquals(0, new BigDecimal("2.5").compareTo(event.getPrice()));
+  }
+
+  @Test
+  void scaleErrorsAreTranslatedAndWeighOutOnlySendsTheItem() {
+    ScaleStandIn.place(16000); // over the 15 kg capacity
+    checkout().priceItem(item("4.99", "KG", "0", "KG"));
+    assertEquals(ScaleError.OVERLOAD, await(ScaleErrorInputEvent.class).getError());
+    ScaleStandIn.place(20);
+    assertEquals(ScaleError.WEIGHT_UNDER_ZERO,
+        checkout().priceItemSync(item("4.99", "KG", "50", "G")).getScaleError());
+
+    List<String> log = log();
+    ScaleResponse response = scale("WEIGHOUT").priceItemSync(item("3.50", "KG", "0.1", "KG"));
+    assertTrue(response.isOk(), response.toString());
+    assertNull(response.getWeight());
+    assertTrue(log.containsAll(List.of("tare 100", "unit price 35000", "display 'Apples'")), log.toString());
+  }
+
+  @Test
+  void unknownUnitGivesTheConversionError() {
+    ScaleStandIn.place(1000);
+    assertEquals(ScaleError.TARE_CONVERSION,
+        checkout().priceItemSync(item("4.99", "KG", "50", "CUP")).getScaleError());
+    assertEquals(ScaleError.WEIGHT_CONVERSION,
+        checkout().priceItemSync(item("4.99", "BUSHEL", "0", "KG")).getScaleError());
+  }
+
+  private static IDtvPricingScaleDevice scale(String argUse) {
+    return mgr_.getDevice(HardwareType.forUse("PRICING_SCALE", argUse), IDtvPricingScaleDevice.class);
+  }
+
+  private static IDtvPricingScaleDevice checkout() {
+    return scale("PRICING_SCALE");
+  }
+
+  private static Map<TypeSafeMapKey<?>, Object> item(String argPrice, String argUnit, String argTare,
+      String argTareUnit) {
+    Map<TypeSafeMapKey<?>, Object> item = new HashMap<>();
+    item.put(IDtvPricingScaleDevice.KEY_ITEM_UNIT_PRICE, new BigDecimal(argPrice));
+    item.put(IDtvPricingScaleDevice.KEY_ITEM_UNIT_OF_MEASURE_CODE, argUnit);
+    item.put(IDtvPricingScaleDevice.KEY_TARE, new BigDecimal(argTare));
+    item.put(IDtvPricingScaleDevice.KEY_TARE_UNIT_OF_MEASURE_CODE, argTareUnit);
+    item.put(IDtvPricingScaleDevice.KEY_ITEM_DESCRIPTION, "Apples");
+    return item;
+  }
+
+  /** The next scale event of the type, waiting up to 10 s. */
+  private static <T> T await(Class<T> argType) {
+    long end = System.currentTimeMillis() + 10000;
+    while (System.currentTimeMillis() < end) {
+      for (Object e : events_) {
+        if (argType.isInstance(e)) {
+          events_.remove(e);
+          return argType.cast(e);
+        }
+      }
+      LockSupport.parkNanos(20_000_000);
+    }
+    return fail("no " + argType.getSimpleName());
+  }
+
+  /** The lines the scale stand-in logs from now on. */
+  private static List<String> log() {
+    List<String> log = new CopyOnWriteArrayList<>();
+    AbstractAppender appender = new AbstractAppender("scale", null, null, true, Property.EMPTY_ARRAY) {
+      @Override
+      public void append(LogEvent argEvent) {
+        log.add(argEvent.getMessage().getFormattedMessage());
+      }
+    };
+    appender.start();
+    Logger logger = (Logger) LogManager.getLogger(ScaleStandIn.class);
+    logger.addAppender(appender);
+    logger.setLevel(Level.INFO);
+    return log;
+  }
+}
