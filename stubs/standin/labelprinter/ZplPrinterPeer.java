@@ -19,9 +19,9 @@ import org.apache.logging.log4j.Logger;
 
 /**
  * STAND-IN for a ZPL label printer on the network: a TCP listener on localhost (port 9100, the
- * printers' raw port, unless told otherwise) that takes one connection at a time, keeps every label
- * format (^XA ... ^XZ) it receives and appends each to a file if given one. It can play a printer
- * that goes offline after a number of connections. Run on its own:
+ * printers' raw port, unless told otherwise; 0 for a free one) that takes one connection at a time,
+ * keeps every label format (^XA ... ^XZ) it receives and appends each to a file if given one. It can
+ * play a printer that goes offline after a number of connections. Run on its own:
  * {@code java standin.labelprinter.ZplPrinterPeer [port [file]]}.
  */
 public class ZplPrinterPeer implements Closeable {
@@ -68,6 +68,11 @@ public class ZplPrinterPeer implements Closeable {
         return new ArrayList<>(labels_);
     }
 
+    /** @return the port it listens on (a free one if 0 was asked for) */
+    public int getPort() {
+        return server_.getLocalPort();
+    }
+
     @Override
     public void close() throws IOException {
         server_.close();
@@ -78,7 +83,9 @@ public class ZplPrinterPeer implements Closeable {
         try (ServerSocket server = server_) {
             while ((argConnections == 0) || (served < argConnections)) {
                 try (Socket s = server.accept(); InputStream in = s.getInputStream()) {
-                    served++;
+                    if (++served == argConnections) {
+                        server.close(); // offline from here on
+                    }
                     ByteArrayOutputStream data = new ByteArrayOutputStream();
                     in.transferTo(data);
                     receive(data.toString(StandardCharsets.UTF_8));

@@ -44,6 +44,7 @@ import dtv.hardware.types.HardwareFamilyTypeConstants;
 import dtv.hardware.types.HardwareType;
 import dtv.i18n.FormattableFactory;
 import dtv.pos.iframework.hardware.IHardwareType;
+import dtv.util.temp.InjectionHammer;
 import dtv.xst.dao.ctl.IIpCashDrawerDevice;
 
 import java.io.IOException;
@@ -123,10 +124,16 @@ public class HardwareMgr implements IHardwareMgr {
     return devices(HardwareFamilyTypeConstants.CashDrawer).stream().anyMatch(d -> d instanceof IDtvIpCashDrawer);
   }
 
+  /**
+   * Builds the device and injects its @Inject members (devices not built on AbstractDtvDevice do not do it
+   * themselves).
+   */
   @Override
   public <T extends IDtvDevice> T createDevice(Class<T> argClass, HardwareType<?> argType) {
     try {
-      return argClass.getConstructor(HardwareType.class).newInstance(argType);
+      T device = argClass.getConstructor(HardwareType.class).newInstance(argType);
+      InjectionHammer.forceAtInjectProcessing(device);
+      return device;
     } catch (ReflectiveOperationException ex) {
       throw new IllegalArgumentException("cannot create " + argClass.getName() + " for " + argType, ex);
     }

@@ -14,6 +14,8 @@ public class BlockingPrintQueue extends AbstractPrintQueue {
      * process.
      */
     private static final Semaphore PRINTING_LOCK = new Semaphore(1);
+    /** Whether the calling thread holds the lock, so a failed acquire is not released. */
+    private static final ThreadLocal<Boolean> HOLDS_LOCK = ThreadLocal.withInitial(() -> false);
 
     /**
      * {@inheritDoc}
@@ -129,9 +131,11 @@ public class BlockingPrintQueue extends AbstractPrintQueue {
      */
     @Override
     protected void handleJobFinish() {
-        // Must pair with the acquire in handleJobStarting; a missing release would block every
-        // later print.
-        PRINTING_LOCK.release();
+        // Pairs with a successful acquire in handleJobStarting only.
+        if (HOLDS_LOCK.get()) {
+            HOLDS_LOCK.set(false);
+            PRINTING_LOCK.release();
+        }
     }
 
     /**
@@ -141,9 +145,10 @@ public class BlockingPrintQueue extends AbstractPrintQueue {
     protected void handleJobStarting() {
         try {
             PRINTING_LOCK.acquire();
+            HOLDS_LOCK.set(true);
         } catch (InterruptedException ex) {
             // The interrupt is wrapped in an unchecked exception and no permit is taken, so
-            // handleJobFinish must not release in that case.
+            // handleJobFinish does not release in that case.
             throw new RuntimeException(ex);
         }
     }

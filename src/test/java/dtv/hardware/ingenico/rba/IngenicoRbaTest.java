@@ -1,0 +1,200 @@
+package dtv.hardware.ingenico.rba;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import dtv.event.Event;
+import dtv.event.EventDescriptor;
+import dtv.event.EventHandler;
+import dtv.event.EventManager;
+import dtv.event.eventor.DefaultEventor;
+import dtv.hardware.HardwareMgr;
+import dtv.hardware.config.HardwareConfigMgr;
+import dtv.hardware.msr.MsrSwipe;
+import dtv.hardware.ppad.PinEntry;
+import dtv.hardware.question.IAnswer;
+import dtv.hardware.question.QuestionEnum;
+import dtv.hardware.sigcap.ISignature;
+import dtv.pos.framework.scope.TransactionScope;
+import dtv.util.crypto.EncString;
+import dtv.xst.dao.trl.ISaleReturnLineItem;
+import dtv.xst.dao.trn.IPosTransaction;
+import dtv.xst.dao.ttr.ICreditDebitTenderLineItem;
+
+import java.awt.Point;
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.math.BigDecimal;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+import standin.ingenico.RbaTerminalStandIn;
+
+/**
+ * The RBA terminal (issue 18): HardwareMgr joins IngenicoRbaDevice under the five families of config/issue18; it
+ * talks to the terminal stand-in over a socat pty pair. Input arrives on the "dtv.hardware.input" eventors. The jobs
+ * run in the order of a sale (a PIN entry blocks the terminal; display updates run in the background).
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class IngenicoRbaTest {
+  private static final String OVERRIDE = "dtv.util.config.locator.GlobalConfigPathElement.PATCH_OVERRIDE";
+  private static final String PTY = "/tmp/issue18-rba";
+  private static final File STATE = new File("/tmp/issue18-rba.ste");
+  private static final List<Object> inputs_ = new CopyOnWriteArrayList<>();
+  private static Process socat_;
+  private static RbaTerminalStandIn terminal_;
+  private static ClassPathXmlApplicationContext context_;
+  private static HardwareMgr mgr_;
+  private static IngenicoRbaDevice device_;
+
+  @BeforeAll
+  static void start() throws Exception {
+    Files.deleteIfExists(STATE.toPath());
+    socat_ = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + PTY, "pty,raw,echo=0,link=" + PTY + "-terminal")
+        .start();
+    waitFor(() -> new File(PTY).exists() && new File(PTY + "-terminal").exists());
+    terminal_ = new RbaTerminalStandIn(PTY + "-terminal");
+    System.setProperty("gnu.io.rxtx.SerialPorts", PTY);
+    System.setProperty(OVERRIDE, "issue18");
+    HardwareConfigMgr.clear();
+    context_ = new ClassPathXmlApplicationContext("dtv-hardware-context.xml");
+    context_.getBean(EventManager.class).registerEventHandler(new EventHandler() {
+      @Override
+      protected void handle(Event argEvent) {
+        inputs_.add(argEvent.getPayload());
+      }
+    }, new EventDescriptor("dtv.hardware.input"));
+    mgr_ = context_.getBean(HardwareMgr.class);
+    mgr_.startup(HardwareConfigMgr.getInstance());
+    mgr_.waitForStartupComplete();
+    device_ = (IngenicoRbaDevice) mgr_.getSigCap();
+  }
+
+  @AfterAll
+  static void stop() throws Exception {
+    mgr_.shutdown(true);
+    context_.close();
+    terminal_.close();
+    socat_.destroy();
+    System.clearProperty(OVERRIDE);
+    HardwareConfigMgr.clear();
+  }
+
+  @Test
+  @Order(1)
+  void startupProbesSetsParametersReadsTheAppIdAndSavesTheState() throws Exception {
+    assertTrue(device_.isPresent());
+    assertSame(device_, mgr_.getQuestionDevice());
+    assertSame(device_, mgr_.getPinPad());
+    List<String> got = terminal_.received();
+    assertEquals("99.00015\u001c32769\u001c010\u001c001\u001c115200\u001c", got.get(0), "baud rate");
+    assertTrue(got.contains("99.00001\u001c00059\u001c001\u001c000\u001c0\u001c"), got.toString());
+    assertTrue(got.containsAll(List.of("22.", "07.", "11.")), got.toString());
+    String state = Files.readString(STATE.toPath());
+    assertTrue(state.contains("RBA-STANDIN"), state);
+  }
+
+  @Test
+  @Order(2)
+  void saleLinesGoToTheDisplay() throws Exception {
+    ISaleReturnLineItem line = model(ISaleReturnLineItem.class, Map.of("getItemDescription", "WIDGET",
+        "getQuantity", BigDecimal.ONE, "getExtendedAmount", new BigDecimal("9.99")));
+    IPosTransaction sale = model(IPosTransaction.class, Map.of("getRetailTransactionLineItems", List.of(line),
+        "getSubtotal", new BigDecimal("9.99"), "getTotal", new BigDecimal("9.99"), "getObjectIdAsString", "1"));
+    context_.getBean(TransactionScope.class).setValue(TransactionScope.CURRENT_TRANSACTION, sale);
+    new DefaultEventor(new EventDescriptor("sale", sale)).post(IPosTransaction.ADD_RETAILTRANSACTIONLINEITEMS, line);
+    String first = terminal_.awaitFrame("28.11000200", 10_000);
+    assertTrue(first != null && first.contains("WIDGET"), terminal_.received().toString());
+    assertTrue(terminal_.awaitFrame("28.11000209", 1000).endsWith("$9.99"));
+    device_.executor_.submit(() -> null).get(10, TimeUnit.SECONDS); // the display update is done
+    context_.getBean(TransactionScope.class).setValue(TransactionScope.CURRENT_TRANSACTION, null);
+  }
+
+  @Test
+  @Order(4)
+  void signatureSignedOnTheTerminalArrives() throws Exception {
+    device_.beginCapture(Collections.emptyMap());
+    assertNotNull(terminal_.awaitFrame("20.", 10_000));
+    terminal_.sign(new Point(10, 20), new Point(100, 40), new Point(-1, -1), new Point(300, 100));
+    ISignature sig = await(ISignature.class);
+    assertFalse(sig.isError());
+    assertEquals(List.of(new Point(10, 20), new Point(100, 40), new Point(300, 100)),
+        Stream.of(sig.getPoints()).filter(p -> p.x >= 0).collect(Collectors.toList()));
+  }
+
+  @Test
+  @Order(3)
+  void debitOrCreditAndCashbackAreAnswered() throws Exception {
+    terminal_.setState("02");
+    device_.askQuestion(QuestionEnum.DEBIT_OR_CREDIT, Collections.emptyMap());
+    terminal_.choosePayment("B");
+    assertEquals(IAnswer.ANSWER_CREDIT, EncString.getSensitiveData(await(IAnswer.class).getData()));
+    inputs_.clear();
+    device_.askQuestion(QuestionEnum.CASHBACK_AMOUNT, Collections.emptyMap()); // before any PIN entry: none
+    assertEquals("0", EncString.getSensitiveData(await(IAnswer.class).getData()));
+  }
+
+  @Test
+  @Order(5)
+  void swipeGivesTheMsrEventAfterTheBinLookup() throws Exception {
+    device_.enable();
+    terminal_.swipe("B4111111111111111^DOE/JOHN^25121010000000000000", "4111111111111111=25121010000000000");
+    MsrSwipe swipe = await(MsrSwipe.class);
+    assertEquals("4111111111111111", EncString.getSensitiveData(swipe.getAccountNumber()));
+    assertNotNull(terminal_.awaitFrame("04.0B", 1000), "a credit card: the payment type is credit");
+  }
+
+  @Test
+  @Order(6)
+  void pinBlockGivesThePinEntry() throws Exception {
+    ICreditDebitTenderLineItem tender = model(ICreditDebitTenderLineItem.class, Map.of("getAmount",
+        new BigDecimal("40.00"), "getAccountNumber", "4111111111111111", "getTrack2",
+        EncString.valueOf("4111111111111111=2512".toCharArray())));
+    device_.startPinEntry(tender);
+    assertNotNull(terminal_.awaitFrame("12.4111111111111111=2512", 10_000));
+    terminal_.enterPin("4111111111111111=2512", "6000", "0123456789ABCDEF", "FFFF9876543210E00001");
+    PinEntry pin = await(PinEntry.class);
+    assertEquals("0123456789ABCDEF", EncString.getSensitiveData(pin.getEncryptedPin()));
+    assertEquals(new BigDecimal("60.00"), pin.getAmount());
+    assertNotNull(terminal_.awaitFrame("24.2", 10_000), "entry blocked");
+  }
+
+  private static <T> T await(Class<T> argType) {
+    waitFor(() -> inputs_.stream().anyMatch(argType::isInstance));
+    return inputs_.stream().filter(argType::isInstance).map(argType::cast).findFirst().get();
+  }
+
+  private static <T> T model(Class<T> argType, Map<String, Object> argValues) {
+    return argType.cast(Proxy.newProxyInstance(argType.getClassLoader(), new Class<?>[] {argType}, (p, m, a) -> {
+      Class<?> r = m.getReturnType();
+      return argValues.containsKey(m.getName()) ? argValues.get(m.getName())
+          : (r == boolean.class) ? false : (r == int.class) ? 0 : (r == List.class) ? List.of() : null;
+    }));
+  }
+
+  private static void waitFor(BooleanSupplier argCondition) {
+    long end = System.currentTimeMillis() + 10_000;
+    while (!argCondition.getAsBoolean()) {
+      assertTrue(System.currentTimeMillis() < end, "timed out");
+      try {
+        Thread.sleep(50);
+      } catch (InterruptedException ex) {
+        throw new IllegalStateException(ex);
+      }
+    }
+  }
+}

@@ -1,0 +1,141 @@
+package dtv.hardware.labelprinting;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import dtv.hardware.HardwareMgr;
+import dtv.hardware.HardwareStartupMessages;
+import dtv.hardware.config.HardwareConfigMgr;
+import dtv.hardware.labelprinting.config.LabelConfigHelper;
+import dtv.hardware.labelprinting.config.elements.ILabel;
+import dtv.hardware.types.HardwareFamilyTypeConstants;
+import dtv.hardware.types.HardwareType;
+import dtv.i18n.OutputContextType;
+import dtv.util.config.IntegerConfig;
+
+import java.io.IOException;
+import java.math.BigDecimal;
+import java.net.ServerSocket;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.apache.logging.log4j.Level;
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.core.LogEvent;
+import org.apache.logging.log4j.core.Logger;
+import org.apache.logging.log4j.core.appender.AbstractAppender;
+import org.apache.logging.log4j.core.config.Property;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+import standin.labelprinter.ZplPrinterPeer;
+
+/**
+ * Label printing (issue 15): HardwareMgr starts the label printer of config/issue15 (no printer
+ * listens then); the shipped LabelConfig's shelf label, evaluated on an item, goes through
+ * LabelConfigHelper.print and HardwareMgr.print to IpZplLabelPrinter and the ZPL printer stand-in.
+ * The printer reads RemotePort on every print; the test points it at a free port.
+ */
+class LabelPrintingTest {
+    private static final String OVERRIDE = "dtv.util.config.locator.GlobalConfigPathElement.PATCH_OVERRIDE";
+    private static ClassPathXmlApplicationContext context_;
+    private static HardwareMgr mgr_;
+    private static HardwareStartupMessages messages_;
+
+    /** The source object a label is evaluated on. */
+    public static class Item {
+        public String getDescription() {
+            return "Coffee beans 500 g";
+        }
+
+        public BigDecimal getPrice() {
+            return new BigDecimal("7.49");
+        }
+
+        public String getItemId() {
+            return "012345678905";
+        }
+    }
+
+    @BeforeAll
+    static void start() throws IOException {
+        System.setProperty(OVERRIDE, "issue15");
+        HardwareConfigMgr.clear();
+        pointPrinterAt(freePort());
+        context_ = new ClassPathXmlApplicationContext("dtv-hardware-context.xml");
+        mgr_ = context_.getBean(HardwareMgr.class);
+        mgr_.startup(HardwareConfigMgr.getInstance());
+        messages_ = mgr_.waitForStartupComplete();
+    }
+
+    @AfterAll
+    static void stop() {
+        mgr_.shutdown(true);
+        context_.close();
+        System.clearProperty(OVERRIDE);
+        HardwareConfigMgr.clear();
+    }
+
+    @Test
+    void shelfLabelArrivesAtThePrinterAsZpl() throws Exception {
+        try (ZplPrinterPeer peer = new ZplPrinterPeer(0, null, 0)) {
+            pointPrinterAt(peer.getPort());
+            LabelConfigHelper labels = LabelConfigHelper.getInstance();
+            assertTrue(labels.isUsingZPL());
+            labels.print(labels.getLabel("ShelfLabel").evaluate(new Item()), 2);
+            assertEquals(Arrays.asList(SHELF_LABEL, SHELF_LABEL), peer.awaitLabels(2, 5000));
+        }
+    }
+
+    @Test
+    void printerThatDoesNotAnswer() throws Exception {
+        assertTrue(messages_.getMessages().stream().map(m -> m.toString(OutputContextType.DEFAULT))
+                .anyMatch(m -> m.contains("The label printer is not available.")));
+        LabelConfigHelper labels = LabelConfigHelper.getInstance();
+        ILabel label = labels.getLabel("ShelfLabel").evaluate(new Item());
+        pointPrinterAt(freePort());
+        assertThrows(IOException.class, () -> labels.print(label));
+
+        // answers the connection check of print, then goes offline: the send is tried 1 + Retries (2) times
+        List<String> errors = new CopyOnWriteArrayList<>();
+        AbstractAppender appender = new AbstractAppender("label", null, null, true, Property.EMPTY_ARRAY) {
+            @Override
+            public void append(LogEvent argEvent) {
+                if (argEvent.getLevel() == Level.ERROR) {
+                    errors.add(argEvent.getMessage().getFormattedMessage());
+                }
+            }
+        };
+        appender.start();
+        Logger logger = (Logger) LogManager.getLogger(IpZplLabelPrinter.class);
+        logger.addAppender(appender);
+        try (ZplPrinterPeer peer = new ZplPrinterPeer(0, null, 1)) {
+            pointPrinterAt(peer.getPort());
+            assertThrows(IOException.class, () -> labels.print(label));
+            assertEquals(3, errors.size(), errors.toString());
+            assertTrue(peer.awaitLabels(1, 100).isEmpty());
+        } finally {
+            logger.removeAppender(appender);
+        }
+    }
+
+    private static void pointPrinterAt(int argPort) {
+        HardwareConfigMgr.getInstance().getHardwareRoot()
+                .getDeviceConfig(HardwareType.forUse(HardwareFamilyTypeConstants.LabelPrinter, "LABEL_PRINTER"))
+                .setConfigObject("RemotePort", new IntegerConfig(Integer.toString(argPort)));
+    }
+
+    /** A port nobody listens on. */
+    private static int freePort() throws IOException {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    private static final String SHELF_LABEL = "^XA^MTD^CFA,9,5^LH0,0^PW406^PRA^MD20"
+            + "^FWN^FO10,10^FB386,2,,L^A0,25,20^FDCoffee beans 500 g^FS"
+            + "^FWN^FO10,65^FB386,1,,R^A0,45,35^FD7.49^FS"
+            + "^FWN^BY2,3.0,50^FT20,170,0^BU^FD012345678905^FS^XZ";
+}
