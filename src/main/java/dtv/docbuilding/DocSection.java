@@ -28,7 +28,7 @@ public class DocSection implements IDocBuilderSectionMember {
     @Override
     public void buildDoc(IPosDocument argDoc, Object argSource, IDocElementFactory argFactory) throws IOException {
         if (argFactory.isTraceEnabled()) {
-            argDoc.appendElement(argFactory.makeTraceElement("**** section:" + name_));
+            argDoc.appendElement(argFactory.makeTraceElement("***section::(" + name_ + ")"));
         }
         for (IDocBuilderSectionMember m : members_) {
             m.buildDoc(argDoc, argSource, argFactory);

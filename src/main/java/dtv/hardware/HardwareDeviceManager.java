@@ -320,6 +320,7 @@ public class HardwareDeviceManager implements DynamicMBean, IDtvMBean {
     }
 
     public void startMBean() {
+        reset();
     }
 
     /**

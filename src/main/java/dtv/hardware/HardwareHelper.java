@@ -141,6 +141,7 @@ public class HardwareHelper implements IHardwareHelper {
     protected void reloadConfigs() {
         HardwareConfigMgr.clear();
         HCM = HardwareConfigMgr.getInstance();
+        HardwareMgr.getCurrentHardwareMgr().restart(HCM);
     }
 
     protected void saveChangesToFile() {

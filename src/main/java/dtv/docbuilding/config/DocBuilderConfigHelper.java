@@ -14,11 +14,31 @@ import dtv.util.config.IConfigObject;
  * <li>Formatters holding Formatter elements.</li>
  * </ul>
  * Values are given as attributes or child elements; an element without attributes needs its
- * dtype, e.g. &lt;PageBreak dtype="PageBreak"/&gt;.
+ * dtype, e.g. &lt;PageBreak dtype="PageBreak"/&gt;. Override files add to the documents, sections and formatters
+ * of the files before them; a later document or section of the same name replaces the earlier one.
  *
  * @param <R> the type of the root config
  */
 public abstract class DocBuilderConfigHelper<R extends IDocBuilderRootConfig> extends ConfigHelper<R> {
+
+    /**
+     * Under the root, the documents, sections and formatters of an earlier file are handed back, so
+     * an override file adds to them.
+     */
+    @Override
+    protected IConfigObject getConfigObject(String argTagName, String argDtype, IConfigObject argParent,
+            String argSourceDescription) {
+        if (argParent instanceof IDocBuilderRootConfig) {
+            IDocBuilderRootConfig root = (IDocBuilderRootConfig) argParent;
+            IConfigObject c = isDocListConfig(argDtype) ? root.getDocListConfig()
+                : "Sections".equalsIgnoreCase(argDtype) ? root.getSectionsConfig()
+                : "Formatters".equalsIgnoreCase(argDtype) ? root.getFormatterMapForConfig() : null;
+            if (c != null) {
+                return c;
+            }
+        }
+        return super.getConfigObject(argTagName, argDtype, argParent, argSourceDescription);
+    }
 
     @Override
     protected IConfigObject getConfigObject(String argTagName, String argDtype, String argSourceDescription) {

@@ -4,7 +4,8 @@ import dtv.docbuilding.DocSection;
 import dtv.docbuilding.DocSectionMap;
 import dtv.docbuilding.IDocElementFactory;
 
-import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * All named sections of a document definition file.
@@ -27,11 +28,12 @@ public class DocBuilderSectionMapConfig extends AbstractDocBuilderConfig {
      */
     public void initialize(IDocElementFactory argFactory, FormatterMapConfig argFormatters) {
         DocSectionMap map = new DocSectionMap();
-        List<DocBuilderSectionConfig> configs = getParts(DocBuilderSectionConfig.class);
-        for (DocBuilderSectionConfig c : configs) {
+        Map<String, DocBuilderSectionConfig> configs = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+        for (DocBuilderSectionConfig c : getParts(DocBuilderSectionConfig.class)) {
+            configs.put(c.getName(), c); // a later one replaces an earlier one
             map.put(c.getName(), new DocSection(c.getName()));
         }
-        for (DocBuilderSectionConfig c : configs) {
+        for (DocBuilderSectionConfig c : configs.values()) {
             map.get(c.getName()).getMembers().addAll(c.makeMembers(map, argFactory, argFormatters));
         }
         sections_ = map;

@@ -267,7 +267,7 @@ public class SplashPanel extends JLayeredPane {
             copyright2Insets.left = (getWidth() - copyright2width) / 2;
             copyright2Insets.right = copyright2Insets.left;
             copyright2Insets.bottom = (int) Math.round(COPYRIGHT2_BOTTOM_MARGIN_TO_CONTAINER_HEIGHT_RATIO * getHeight());
-            copyright2Insets.top = getHeight() - copyright2height - copyrightInsets.bottom;
+            copyright2Insets.top = getHeight() - copyright2height - copyright2Insets.bottom;
             copyright2Data_.setMargin(copyright2Insets);
 
             //  hardware init messages

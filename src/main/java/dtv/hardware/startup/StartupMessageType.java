@@ -41,8 +41,7 @@ public enum StartupMessageType {
         fontAttribs.put(TextAttribute.FAMILY, argFamily);
         // TextAttribute.SIZE expects a Float, hence the cast.
         fontAttribs.put(TextAttribute.SIZE, (float) argSize);
-        // The weight is passed as the given string, as it stands.
-        fontAttribs.put(TextAttribute.WEIGHT, argWeight);
+        fontAttribs.put(TextAttribute.WEIGHT, "Bold".equals(argWeight) ? TextAttribute.WEIGHT_BOLD : TextAttribute.WEIGHT_REGULAR);
         return (Font.getFont(fontAttribs));
     }
 

@@ -5,6 +5,8 @@ import dtv.ipc.IpcForm;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -20,7 +22,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Serves IPC calls over HTTP: a call to http://host:port/name, with its parameters form-encoded in
+ * Serves IPC calls over HTTP on the loopback address: a call to http://127.0.0.1:port/name, with its parameters form-encoded in
  * the body, goes to the service registered under that name, and its answer map comes back
  * form-encoded with status 200. An unknown name answers 404 and a failing service 500, each with
  * an "errorMessage" parameter.
@@ -42,12 +44,18 @@ public class IpcServer {
         services_ = new HashMap<>(argServices);
     }
 
-    /** Starts listening. */
+    /** Starts listening; a port already in use is logged, so the hardware layer starts without the server. */
     public synchronized void start() throws IOException {
         if (server_ != null) {
             return;
         }
-        HttpServer server = HttpServer.create(new InetSocketAddress(port_), 0);
+        HttpServer server;
+        try {
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port_), 0);
+        } catch (BindException ex) {
+            LOG.error("IPC server cannot listen on port " + port_, ex);
+            return;
+        }
         server.createContext("/", this::handle);
         executor_ = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "IpcServer-" + port_);

@@ -476,7 +476,7 @@ public class BiometricsProxyService extends AbstractProxyService implements Biom
 			boolean FARPrecedence, byte[] sampleBIR, byte[] referenceBIR,
 			byte[][] adaptedBIR, boolean[] result, int[] FARAchieved,
 			int[] FRRAchieved, byte[][] payload) throws JposException {
-		Message request = MessageBuilder.createMessage(getSubject(), "Verify");
+		Message request = MessageBuilder.createMessage(getSubject(), "VerifyMatch");
 		request.setData1(Integer.toString(maxFARRequested));
 		request.setData2(Integer.toString(maxFRRRequested));
 		request.setData3(Boolean.toString(FARPrecedence));

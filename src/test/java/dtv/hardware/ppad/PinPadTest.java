@@ -1,0 +1,170 @@
+package dtv.hardware.ppad;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import dtv.event.Event;
+import dtv.event.EventDescriptor;
+import dtv.event.EventHandler;
+import dtv.event.EventManager;
+import dtv.hardware.HardwareMgr;
+import dtv.hardware.IDtvInputDevice;
+import dtv.hardware.config.HardwareConfigMgr;
+import dtv.hardware.question.IDtvQuestionDevice;
+import dtv.hardware.question.QuestionEnum;
+import dtv.hardware.service.JposServiceFrame;
+import dtv.hardware.types.DtvHardwareEventType;
+import dtv.util.crypto.EncString;
+import dtv.xst.dao.ttr.ICreditDebitTenderLineItem;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.lang.reflect.Proxy;
+import java.math.BigDecimal;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
+import jpos.JposConst;
+import jpos.events.ErrorEvent;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+/**
+ * PIN pad and question device (issue 10) through HardwareMgr: the shipped Swing PIN pad, made
+ * uncertified by config/issue10, and the question device added there.
+ */
+class PinPadTest {
+  private static final String OVERRIDE = "dtv.util.config.locator.GlobalConfigPathElement.PATCH_OVERRIDE";
+  private static ClassPathXmlApplicationContext context_;
+  private static HardwareMgr mgr_;
+  private static final List<Event> events_ = new CopyOnWriteArrayList<>();
+
+  @BeforeAll
+  static void start() {
+    System.setProperty(OVERRIDE, "issue10");
+    HardwareConfigMgr.clear();
+    context_ = new ClassPathXmlApplicationContext("dtv-hardware-context.xml");
+    mgr_ = context_.getBean(HardwareMgr.class);
+    mgr_.startup(HardwareConfigMgr.getInstance());
+    mgr_.waitForStartupComplete();
+    JposServiceFrame.makeVisible();
+    context_.getBean(EventManager.class).registerEventHandler(new EventHandler() {
+      @Override
+      protected void handle(Event argEvent) {
+        events_.add(argEvent);
+      }
+    }, new EventDescriptor(IDtvPinPad.PINPAD_EVENTS));
+  }
+
+  @AfterAll
+  static void stop() {
+    mgr_.shutdown(true);
+    context_.close();
+    System.clearProperty(OVERRIDE);
+    HardwareConfigMgr.clear();
+  }
+
+  @Test
+  void pinEntryOfATenderGivesThePinEntryEvent() throws Exception {
+    IDtvPinPad pad = mgr_.getPinPad();
+    pad.startPinEntry(tender());
+    click();
+    PinEntry entry = (PinEntry) waitFor(IDtvInputDevice.INPUT_COMPLETE_EVENT).getPayload();
+    assertFalse(entry.isError());
+    assertEquals("DB4F1A17B3FDFE6A", EncString.getSensitiveData(entry.getEncryptedPin()));
+    assertEquals("4111111111111111", EncString.getSensitiveData(entry.getAccountNumber()));
+    assertEquals(";4111111111111111=2512?", EncString.getSensitiveData(entry.getTrack2Data()));
+    assertEquals(0, new BigDecimal("19.99").compareTo(entry.getAmount()));
+    PinEntryEvent event = (PinEntryEvent) waitFor(IDtvInputDevice.EVENT_ROUTED_EVENT).getPayload();
+    assertEquals(DtvHardwareEventType.PIN_ENTRY_COMPLETE, event.getType()); // InputConfig PIN_ENTRY
+    assertTrue(new PinPadExistsRule().checkRule(entry));
+  }
+
+  @Test
+  void errorEventAndAbortCancelThePinEntry() throws Exception {
+    AbstractDtvPinPad pad = (AbstractDtvPinPad) mgr_.getPinPad();
+    // the Swing service has no error events: one from the pad as the control would deliver it
+    pad.errorOccurred(new ErrorEvent(this, JposConst.JPOS_E_FAILURE, 0, JposConst.JPOS_EL_INPUT,
+        JposConst.JPOS_ER_CLEAR));
+    assertTrue(((PinEntry) waitFor(IDtvInputDevice.INPUT_CANCELED_EVENT).getPayload()).isError());
+
+    pad.startPinEntry(tender());
+    pad.abortPinEntry(); // restarts the uncertified pad without startup messages
+    waitFor(IDtvInputDevice.INPUT_CANCELED_EVENT);
+    assertTrue(pad.isPresent());
+    pad.startPinEntry(tender()); // the restarted pad takes the next entry
+    click();
+    waitFor(IDtvInputDevice.INPUT_COMPLETE_EVENT);
+  }
+
+  @Test
+  void questionDeviceCannotHandleAQuestion() {
+    IDtvQuestionDevice device = mgr_.getQuestionDevice();
+    assertFalse(device.canHandle(QuestionEnum.DEBIT_OR_CREDIT));
+    assertThrows(IllegalArgumentException.class, () -> device.askQuestion(QuestionEnum.DEBIT_OR_CREDIT, Map.of()));
+  }
+
+  /** A credit/debit line as the POS application hands it in. */
+  private static ICreditDebitTenderLineItem tender() {
+    Map<String, Object> values = Map.of("getAccountNumber", "4111111111111111", "getAmount", new BigDecimal("19.99"),
+        "getTrack2", EncString.valueOf(";4111111111111111=2512?"));
+    return (ICreditDebitTenderLineItem) Proxy.newProxyInstance(PinPadTest.class.getClassLoader(),
+        new Class<?>[] {ICreditDebitTenderLineItem.class}, (p, m, a) -> values.get(m.getName()));
+  }
+
+  /** Presses the Swing pad's button once PIN entry has enabled it. */
+  private static void click() throws Exception {
+    long end = System.currentTimeMillis() + 10_000;
+    while (true) {
+      AbstractButton[] button = new AbstractButton[1];
+      SwingUtilities.invokeAndWait(() -> {
+        for (Frame f : Frame.getFrames()) {
+          button[0] = (button[0] != null) ? button[0] : find(f);
+        }
+        if (button[0] != null) {
+          button[0].doClick();
+        }
+      });
+      if (button[0] != null) {
+        return;
+      }
+      assertTrue(System.currentTimeMillis() < end, "no Finish PIN Entry button");
+      Thread.sleep(50);
+    }
+  }
+
+  private static AbstractButton find(Container argParent) {
+    for (Component c : argParent.getComponents()) {
+      if ((c instanceof AbstractButton) && "Finish PIN Entry".equals(((AbstractButton) c).getText()) && c.isShowing()
+          && c.isEnabled()) {
+        return (AbstractButton) c;
+      }
+      AbstractButton found = (c instanceof Container) ? find((Container) c) : null;
+      if (found != null) {
+        return found;
+      }
+    }
+    return null;
+  }
+
+  /** Waits for the event and takes it off the list. */
+  private static Event waitFor(Object argName) throws InterruptedException {
+    long end = System.currentTimeMillis() + 10_000;
+    while (true) {
+      for (Event e : events_) {
+        if (argName.equals(e.getName())) {
+          events_.remove(e);
+          return e;
+        }
+      }
+      assertTrue(System.currentTimeMillis() < end, "no event " + argName);
+      Thread.sleep(50);
+    }
+  }
+}
