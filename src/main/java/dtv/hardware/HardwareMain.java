@@ -2,13 +2,22 @@ package dtv.hardware;
 
 import dtv.hardware.config.HardwareConfigMgr;
 import dtv.hardware.service.JposServiceFrame;
+import dtv.hardware.startup.SplashPanel;
 import dtv.hardware.startup.StartupDialogManager;
+import dtv.hardware.startup.StartupMessageType;
+import dtv.i18n.FormattableFactory;
+import dtv.i18n.OutputContextType;
+
+import java.awt.Color;
+
+import javax.swing.JWindow;
+import javax.swing.OverlayLayout;
 
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
- * Starts the hardware layer on its own: loads the Spring context, starts the configured devices and shows the
- * "Hardware" frame of the software devices.
+ * Starts the hardware layer on its own: loads the Spring context, starts the configured devices while the splash shows
+ * the startup messages, and shows the "Hardware" frame of the software devices.
  */
 public class HardwareMain {
 
@@ -16,9 +25,26 @@ public class HardwareMain {
     @SuppressWarnings("resource")
     ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext("dtv-hardware-context.xml");
     HardwareMgr mgr = context.getBean(HardwareMgr.class);
-    mgr.setStartupMessageConsumer(new StartupDialogManager()::addMessage);
+    JWindow splash = new JWindow();
+    SplashPanel panel = SplashPanel.getSplashPanel();
+    panel.setLayout(new OverlayLayout(panel)); // its backdrop fills it
+    panel.setOpaque(true);
+    panel.setBackground(Color.WHITE);
+    splash.setContentPane(panel);
+    splash.setSize(640, 480);
+    splash.setLocationRelativeTo(null);
+    splash.setVisible(true);
+    StartupDialogManager dialog = new StartupDialogManager();
+    dialog.addMessage(text("_hardwareStarting"), StartupMessageType.START);
+    mgr.setStartupMessageConsumer(dialog::addMessage);
     mgr.startup(HardwareConfigMgr.getInstance());
     mgr.waitForStartupComplete();
+    dialog.addMessage(text("_hardwareStarted"), StartupMessageType.END);
+    splash.dispose();
     JposServiceFrame.makeVisible();
+  }
+
+  private static String text(String argKey) {
+    return FormattableFactory.getInstance().getTranslatable(argKey).toString(OutputContextType.VIEW);
   }
 }
