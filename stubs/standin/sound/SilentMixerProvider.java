@@ -17,12 +17,17 @@ import javax.sound.sampled.LineListener;
 import javax.sound.sampled.Mixer;
 import javax.sound.sampled.spi.MixerProvider;
 
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
 /**
  * STAND-IN for a sound card (javax.sound output): a mixer whose clips play silently. A started clip stays running for
  * the length of its audio data, then stops and sends STOP to its listeners, so the beeps and sounds of AudioMgr take
- * their time on a machine with no sound card. Registered in META-INF/services/javax.sound.sampled.spi.MixerProvider.
+ * their time on a machine with no sound card; each clip that plays to its end is logged (INFO). Registered in
+ * META-INF/services/javax.sound.sampled.spi.MixerProvider.
  */
 public class SilentMixerProvider extends MixerProvider {
+  private static final Logger LOG = LogManager.getLogger(SilentMixerProvider.class);
   private static final Mixer.Info INFO = new Mixer.Info("Silent mixer", "stand-in", "plays clips silently", "1") {
   };
 
@@ -191,6 +196,7 @@ public class SilentMixerProvider extends MixerProvider {
           synchronized (this) {
             _position = _frames;
           }
+          LOG.info("clip of {} ms played to its end", millis);
         } catch (InterruptedException ex) {
           // stopped early
         }
