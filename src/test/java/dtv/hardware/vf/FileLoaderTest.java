@@ -1,0 +1,108 @@
+package dtv.hardware.vf;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import dtv.hardware.vf.storefile.FileLoader;
+import dtv.util.FileUtils;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.function.Function;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.vf.FrmAgentStandIn;
+
+/**
+ * The VeriFone file loader program (issue 19) on the terminal stand-in and the download tool stand-in
+ * (stubs/standin/vf/ddl, copied next to the file as the loader's default "./ddl").
+ */
+class FileLoaderTest {
+  private static final String OVERRIDE = "dtv.util.config.locator.GlobalConfigPathElement.PATCH_OVERRIDE";
+  private static final Path STATE = Path.of("target/issue19/verifone.ste");
+
+  @AfterAll
+  static void stop() {
+    System.clearProperty(OVERRIDE);
+  }
+
+  @Test
+  void storeFileRunsTheDownloadToolAndRecordsTheFile(@TempDir Path argDir) throws Exception {
+    System.setProperty(OVERRIDE, "issue19");
+    Files.deleteIfExists(STATE);
+    File file = argDir.resolve("forms.tgz").toFile();
+    Files.writeString(file.toPath(), "forms");
+    Files.copy(Path.of(System.getProperty("basedir", "")).resolve("stubs/standin/vf/ddl"), argDir.resolve("ddl"));
+
+    FileLoader.main(new String[0]);
+    JFrame frame = (JFrame) waitFor(() -> find(w -> "VeriFone File Loader".equals(title(w)) ? w : null));
+    SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(frame, "store file")).doClick());
+    JFileChooser chooser = (JFileChooser) waitFor(() -> find(w -> find(w, JFileChooser.class)));
+    SwingUtilities.invokeAndWait(() -> {
+      chooser.setSelectedFile(file);
+      chooser.approveSelection();
+    });
+    String md5 = FileUtils.calculateMd5(file);
+    waitFor(() -> Files.exists(STATE) && read(STATE).contains("name=\"forms.tgz\" md5=\"" + md5 + "\"") ? md5 : null);
+    assertTrue(FrmAgentStandIn.COMMANDS.contains("XDLD\u001cforms.tgz"));
+    SwingUtilities.invokeAndWait(frame::dispose);
+  }
+
+  private static String read(Path argPath) {
+    try {
+      return Files.readString(argPath);
+    } catch (java.io.IOException ex) {
+      return "";
+    }
+  }
+
+  private static String title(Window argWindow) {
+    return (argWindow instanceof JFrame) ? ((JFrame) argWindow).getTitle() : null;
+  }
+
+  private static Object find(Function<Window, Object> argTest) {
+    for (Window w : Window.getWindows()) {
+      Object found = w.isShowing() ? argTest.apply(w) : null;
+      if (found != null) {
+        return found;
+      }
+    }
+    return null;
+  }
+
+  /** The first component that is of the class or is a button with the text. */
+  private static Component find(Container argParent, Object argWhat) {
+    for (Component c : argParent.getComponents()) {
+      if ((argWhat instanceof Class) ? ((Class<?>) argWhat).isInstance(c)
+          : (c instanceof AbstractButton) && argWhat.equals(((AbstractButton) c).getText())) {
+        return c;
+      }
+      Component found = (c instanceof Container) ? find((Container) c, argWhat) : null;
+      if (found != null) {
+        return found;
+      }
+    }
+    return null;
+  }
+
+  private static Object waitFor(java.util.concurrent.Callable<Object> argFound) throws Exception {
+    long end = System.currentTimeMillis() + 20_000;
+    Object found;
+    while ((found = argFound.call()) == null) {
+      assertTrue(System.currentTimeMillis() < end, "timed out");
+      Thread.sleep(50);
+    }
+    return found;
+  }
+}

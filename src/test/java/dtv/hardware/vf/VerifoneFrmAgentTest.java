@@ -1,0 +1,185 @@
+package dtv.hardware.vf;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import dtv.event.Event;
+import dtv.event.EventDescriptor;
+import dtv.event.EventHandler;
+import dtv.event.EventManager;
+import dtv.event.eventor.DefaultEventor;
+import dtv.hardware.HardwareMgr;
+import dtv.hardware.config.HardwareConfigMgr;
+import dtv.hardware.events.AnswerEvent;
+import dtv.hardware.events.SignatureEvent;
+import dtv.hardware.question.QuestionEnum;
+import dtv.hardware.sigcap.ISignature;
+import dtv.hardware.types.HardwareType;
+import dtv.hardware.vf.storefile.DefaultDeviceUpdateStrategy;
+import dtv.hardware.vf.storefile.FileAsPair;
+import dtv.pos.framework.scope.TransactionScope;
+import dtv.util.FileUtils;
+import dtv.util.crypto.EncString;
+import dtv.xst.dao.trl.ISaleReturnLineItem;
+import dtv.xst.dao.trn.IPosTransaction;
+import dtv.xst.dao.ttr.ICreditDebitTenderLineItem;
+
+import java.awt.Point;
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.math.BigDecimal;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+import standin.vf.FrmAgentStandIn;
+
+/**
+ * The Verifone FRM agent terminal (issue 19) on its stand-in: the forms it shows, the answers it gives
+ * and the file store.
+ */
+class VerifoneFrmAgentTest {
+  private static final String OVERRIDE = "dtv.util.config.locator.GlobalConfigPathElement.PATCH_OVERRIDE";
+  private static ClassPathXmlApplicationContext context_;
+  private static HardwareMgr mgr_;
+  private static VerifoneFrmAgentDevice device_;
+  private static final Path STATE = Path.of("target/issue19/verifone.ste");
+  private static final List<Object> events_ = new CopyOnWriteArrayList<>();
+
+  @BeforeAll
+  static void start() throws Exception {
+    Files.deleteIfExists(STATE);
+    System.setProperty(OVERRIDE, "issue19");
+    HardwareConfigMgr.clear();
+    context_ = new ClassPathXmlApplicationContext("dtv-hardware-context.xml");
+    mgr_ = context_.getBean(HardwareMgr.class);
+    mgr_.startup(HardwareConfigMgr.getInstance());
+    mgr_.waitForStartupComplete();
+    device_ = mgr_.getDevice(HardwareType.forUse("CustomerDisplay", "VERIFONE"), VerifoneFrmAgentDevice.class);
+    context_.getBean(EventManager.class).registerEventHandler(new EventHandler() {
+      @Override
+      protected void handle(Event argEvent) {
+        events_.add(argEvent.getPayload());
+      }
+    }, new EventDescriptor("dtv.hardware.input"));
+  }
+
+  @AfterAll
+  static void stop() {
+    mgr_.shutdown(true);
+    context_.close();
+    System.clearProperty(OVERRIDE);
+  }
+
+  @Test
+  void formsFollowTheSale() throws Exception {
+    assertTrue(device_.isPresent());
+    assertSame(device_, mgr_.getSigCap());
+    assertSame(device_, mgr_.getQuestionDevice());
+    waitFor(() -> sent("Q12|IDLE"));
+    assertTrue(sent("XSPV|1|CAPTION|STRING|Welcome"));
+
+    // a sale: the current transaction gets a line
+    ISaleReturnLineItem line = model(ISaleReturnLineItem.class, Map.of("getItemDescription", "WIDGET",
+        "getQuantity", BigDecimal.ONE, "getExtendedAmount", new BigDecimal("9.99")));
+    IPosTransaction sale = model(IPosTransaction.class, Map.of("getRetailTransactionLineItems", List.of(line),
+        "getSubtotal", new BigDecimal("9.99"), "getTotal", new BigDecimal("9.99"), "getObjectIdAsString", "1"));
+    context_.getBean(TransactionScope.class).setValue(TransactionScope.CURRENT_TRANSACTION, sale);
+    new DefaultEventor(new EventDescriptor("sale", sale)).post(IPosTransaction.ADD_RETAILTRANSACTIONLINEITEMS, line);
+    waitFor(() -> sent("XALI|2|0| 1 WIDGET                          $9.99|0"));
+    assertTrue(sent("XIFM|TRANINFO"));
+
+    // credit or debit: control 13 is the debit button
+    device_.askQuestion(QuestionEnum.DEBIT_OR_CREDIT, Collections.emptyMap());
+    waitFor(device_::isHandlingQuestion);
+    assertTrue(sent("XSPV|13|VISIBLE|BOOL|1"));
+    FrmAgentStandIn.press("TRANINFO", 13);
+    AnswerEvent answer = (AnswerEvent) waitFor(() -> find(AnswerEvent.class));
+    assertEquals(QuestionEnum.DEBIT_OR_CREDIT, answer.getAnswer().getQuestion());
+    assertEquals("DEBIT", EncString.getSensitiveData(answer.getAnswer().getData()));
+    assertFalse(device_.isHandlingQuestion());
+
+    device_.beginCapture(Collections.emptyMap());
+    waitFor(() -> sent("Q12|SIGCAP"));
+    FrmAgentStandIn.sign();
+    waitFor(() -> find(SignatureEvent.class));
+    ISignature signature = (ISignature) find(ISignature.class);
+    assertEquals(List.of(new Point(-1, -1), new Point(16, 16), new Point(24, 24), new Point(32, 32), new Point(-1, -1)),
+        List.of(signature.getPoints()));
+
+    device_.startPinEntry(model(ICreditDebitTenderLineItem.class, Map.of()));
+    waitFor(() -> sent("Q12|PINE"));
+    assertTrue(sent("72"));
+    device_.abortPinEntry();
+    waitFor(() -> FrmAgentStandIn.COMMANDS.lastIndexOf("Q12\u001cTRANINFO") > FrmAgentStandIn.COMMANDS.indexOf("72"));
+  }
+
+  @Test
+  void storedFileGoesInBlocksOnceAndIsRecorded(@TempDir Path argDir) throws Exception {
+    File file = argDir.resolve("form.dat").toFile();
+    Files.write(file.toPath(), new byte[1000]);
+    store(file.getPath(), "FORM.DAT");
+    List<String> sent = FrmAgentStandIn.COMMANDS.stream().filter(c -> c.startsWith("SFL") || c.startsWith("XDAT"))
+        .map(c -> c.substring(0, Math.min(c.length(), 14)).replace('\u001c', '|')).collect(Collectors.toList());
+    assertEquals(List.of("SFL|FORM.DAT|1", "XDAT|Y04800001", "XDAT|Y04800002", "XDAT|N00400003"), sent);
+    String md5 = FileUtils.calculateMd5(file);
+    assertTrue(Files.readString(STATE).contains("name=\"FORM.DAT\" md5=\"" + md5 + "\""), Files.readString(STATE));
+
+    store(file.getPath(), "FORM.DAT"); // unchanged: skipped
+    assertEquals(1, FrmAgentStandIn.COMMANDS.stream().filter(c -> c.startsWith("SFL")).count());
+    Files.write(file.toPath(), new byte[10]);
+    store(file.getPath(), "FORM.DAT"); // changed: sent again
+    assertTrue(sent("SFL|FORM.DAT|10|0480|1"));
+    store("-delete", "FORM.DAT");
+    assertTrue(sent("XRFL|FORM.DAT"));
+    assertTrue(device_.getDeviceState().fileNeeded("FORM.DAT", file));
+  }
+
+  private static void store(String argFile, String argAsName) throws Exception {
+    DefaultDeviceUpdateStrategy strategy = new DefaultDeviceUpdateStrategy();
+    strategy.setDevice(device_);
+    strategy.setFiles(new FileAsPair[] {new FileAsPair(0, argFile, argAsName)});
+    strategy.call();
+  }
+
+  private static boolean sent(String argCommand) {
+    return FrmAgentStandIn.COMMANDS.contains(argCommand.replace('|', '\u001c'));
+  }
+
+  private static <T> T model(Class<T> argType, Map<String, Object> argValues) {
+    return argType.cast(Proxy.newProxyInstance(argType.getClassLoader(), new Class<?>[] {argType}, (p, m, a) -> {
+      Class<?> r = m.getReturnType();
+      return argValues.containsKey(m.getName()) ? argValues.get(m.getName())
+          : (r == boolean.class) ? false : (r == int.class) ? 0 : (r == List.class) ? List.of() : null;
+    }));
+  }
+
+  private static Object find(Class<?> argClass) {
+    return events_.stream().filter(argClass::isInstance).findFirst().orElse(null);
+  }
+
+  private static void waitFor(BooleanSupplier argCondition) {
+    waitFor(() -> argCondition.getAsBoolean() ? Boolean.TRUE : null);
+  }
+
+  private static Object waitFor(Supplier<Object> argFound) {
+    long end = System.currentTimeMillis() + 10_000;
+    Object found;
+    while ((found = argFound.get()) == null) {
+      assertTrue(System.currentTimeMillis() < end, () -> "timed out; sent " + FrmAgentStandIn.COMMANDS);
+      VerifoneFrmAgentDevice.sleep(50);
+    }
+    return found;
+  }
+}
