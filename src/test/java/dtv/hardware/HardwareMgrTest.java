@@ -2,12 +2,7 @@ package dtv.hardware;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import dtv.event.Event;
-import dtv.event.EventDescriptor;
-import dtv.event.EventHandler;
-import dtv.event.EventManager;
 import dtv.hardware.cashdrawer.IDtvCashDrawer;
-import dtv.hardware.config.HardwareConfigMgr;
 import dtv.hardware.lights.IDtvLights;
 import dtv.hardware.lights.IDtvLights.JposLightColor;
 import dtv.hardware.service.JposServiceFrame;
@@ -31,40 +26,21 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.core.LogEvent;
 import org.apache.logging.log4j.core.appender.AbstractAppender;
 import org.apache.logging.log4j.core.config.Property;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
  * The start (issue 4): HardwareMgr from the Spring context starts the shipped devices plus those of
  * config/issue4 (a do-nothing drawer, the lights stand-in and a drawer whose service class does not exist).
  */
-class HardwareMgrTest {
-  private static final String OVERRIDE = "dtv.util.config.locator.GlobalConfigPathElement.PATCH_OVERRIDE";
-  private static ClassPathXmlApplicationContext context_;
-  private static HardwareMgr mgr_;
+class HardwareMgrTest extends TestHardware {
   private static final List<String> dialog_ = new CopyOnWriteArrayList<>();
   private static HardwareStartupMessages messages_;
 
   @BeforeAll
   static void start() {
-    System.setProperty(OVERRIDE, "issue4");
-    HardwareConfigMgr.clear();
-    context_ = new ClassPathXmlApplicationContext("dtv-hardware-context.xml");
-    mgr_ = context_.getBean(HardwareMgr.class);
-    mgr_.setStartupMessageConsumer((m, t) -> dialog_.add(m));
-    mgr_.startup(HardwareConfigMgr.getInstance());
-    messages_ = mgr_.waitForStartupComplete();
+    messages_ = start("issue4", () -> mgr_.setStartupMessageConsumer((m, t) -> dialog_.add(m)));
     JposServiceFrame.makeVisible();
-  }
-
-  @AfterAll
-  static void stop() {
-    mgr_.shutdown(true);
-    context_.close();
-    System.clearProperty(OVERRIDE);
-    HardwareConfigMgr.clear();
   }
 
   @Test
@@ -82,7 +58,8 @@ class HardwareMgrTest {
   @Test
   void swingDrawerOpensClosesAndReportsUnexpectedOpen() {
     IDtvCashDrawer drawer = drawer("CASHDRAWER");
-    List<Object> events = listen();
+    List<Object> events = new CopyOnWriteArrayList<>();
+    listen("dtv.hardware.input.CashDrawer", e -> events.add(((DtvHardwareEvent) e.getPayload()).getType()));
     drawer.openDrawer();
     assertTrue(drawer.isDrawerOpened());
     waitFor(() -> showing("opened"));
@@ -144,17 +121,6 @@ class HardwareMgrTest {
 
   private static IDtvCashDrawer drawer(String argUse) {
     return mgr_.getDevice(HardwareType.forUse("CashDrawer", argUse), IDtvCashDrawer.class);
-  }
-
-  private static List<Object> listen() {
-    List<Object> events = new CopyOnWriteArrayList<>();
-    context_.getBean(EventManager.class).registerEventHandler(new EventHandler() {
-      @Override
-      protected void handle(Event argEvent) {
-        events.add(((DtvHardwareEvent) argEvent.getPayload()).getType());
-      }
-    }, new EventDescriptor("dtv.hardware.input.CashDrawer"));
-    return events;
   }
 
   private static JFrame hardwareFrame() {

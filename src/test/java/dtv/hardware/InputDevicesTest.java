@@ -2,12 +2,7 @@ package dtv.hardware;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import dtv.event.Event;
-import dtv.event.EventDescriptor;
-import dtv.event.EventHandler;
-import dtv.event.EventManager;
 import dtv.hardware.barcode.BarcodeTranslator;
-import dtv.hardware.config.HardwareConfigMgr;
 import dtv.hardware.events.AbstractInputEvent;
 import dtv.hardware.events.CreditCardEvent;
 import dtv.hardware.events.EncodedPriceScanEvent;
@@ -30,12 +25,10 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.event.KeyEvent;
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -48,55 +41,31 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
  * Input devices (issue 9): the shipped wedge scanner and Swing MSR, and config/issue9's wedge MSR and, on socat pty
  * pairs, serial MSR and serial scanner. Their input reaches the mode controller's event router as InputConfig's events.
  */
-class InputDevicesTest {
-  private static final String OVERRIDE = "dtv.util.config.locator.GlobalConfigPathElement.PATCH_OVERRIDE";
+class InputDevicesTest extends TestHardware {
   private static final String MSR_PTY = "/tmp/issue9-msr", SCANNER_PTY = "/tmp/issue9-scanner";
   private static final String TRACK1 = "B4111111111111111^DOE/JOHN^25121010000000000000";
   private static final String TRACK2 = "4111111111111111=25121010000000000";
-  private static final List<Process> socats_ = new ArrayList<>();
   private static final BlockingQueue<IXstEvent> events_ = new LinkedBlockingQueue<>();
-  private static ClassPathXmlApplicationContext context_;
-  private static HardwareMgr mgr_;
 
   @BeforeAll
   static void start() throws Exception {
-    for (String pty : new String[] {MSR_PTY, SCANNER_PTY}) {
-      socats_.add(new ProcessBuilder("socat", "pty,raw,echo=0,link=" + pty, "pty,raw,echo=0,link=" + pty + "-peer")
-          .start());
-      waitFor(() -> new File(pty).exists() && new File(pty + "-peer").exists());
-    }
-    System.setProperty("gnu.io.rxtx.SerialPorts", MSR_PTY + File.pathSeparator + SCANNER_PTY);
-    System.setProperty(OVERRIDE, "issue9");
-    HardwareConfigMgr.clear();
-    context_ = new ClassPathXmlApplicationContext("dtv-hardware-context.xml");
-    IEventRouter router = context_.getBean(IModeController.class).getEventRouter();
-    for (InputType t : new InputType[] {InputType.INPUT_ITEM, InputType.INPUT_ENCODED_PRICE,
-        InputType.INPUT_TRANSACTION, InputType.INPUT_CREDIT_CARD, InputType.INPUT_MSR_OTHER,
-        InputType.INPUT_MSR_ERROR}) {
-      router.addListener(events_::add, t);
-    }
-    mgr_ = context_.getBean(HardwareMgr.class);
-    mgr_.startup(HardwareConfigMgr.getInstance());
-    mgr_.waitForStartupComplete();
+    ptys("-peer", MSR_PTY, SCANNER_PTY);
+    start("issue9", () -> {
+      IEventRouter router = context_.getBean(IModeController.class).getEventRouter();
+      for (InputType t : new InputType[] {InputType.INPUT_ITEM, InputType.INPUT_ENCODED_PRICE,
+          InputType.INPUT_TRANSACTION, InputType.INPUT_CREDIT_CARD, InputType.INPUT_MSR_OTHER,
+          InputType.INPUT_MSR_ERROR}) {
+        router.addListener(events_::add, t);
+      }
+    });
     JposServiceFrame.makeVisible();
-  }
-
-  @AfterAll
-  static void stop() {
-    mgr_.shutdown(true);
-    context_.close();
-    socats_.forEach(Process::destroy);
-    System.clearProperty(OVERRIDE);
-    HardwareConfigMgr.clear();
   }
 
   @Test
@@ -119,12 +88,7 @@ class InputDevicesTest {
 
     // busy: the scan is routed to the gate but held there until the UI is responsive again
     List<Object> routed = new CopyOnWriteArrayList<>();
-    context_.getBean(EventManager.class).registerEventHandler(new EventHandler() {
-      @Override
-      protected void handle(Event argEvent) {
-        routed.add(argEvent.getPayload());
-      }
-    }, new EventDescriptor("dtv.hardware.input.BarcodeScanner"));
+    listen("dtv.hardware.input.BarcodeScanner", e -> routed.add(e.getPayload()));
     UIResponsivenessMgr ui = context_.getBean(UIResponsivenessMgr.class);
     ui.setResponsive(false);
     SwingUtilities.invokeAndWait(() -> { }); // the gate closes on the event thread

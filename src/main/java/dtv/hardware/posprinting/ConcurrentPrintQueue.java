@@ -216,6 +216,7 @@ public class ConcurrentPrintQueue extends AbstractPrintQueue implements Runnable
                 if (isPaused_) {
                     if (job != null) {
                         printQueue_.addFirst(job);
+                        Thread.sleep(1000);
                     }
                 } else if (job != null) {
                     // The job goes into the history before it is handled, so it is listed even if

@@ -2,9 +2,8 @@ package dtv.hardware.audio;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import dtv.hardware.HardwareMgr;
+import dtv.hardware.TestHardware;
 import dtv.hardware.cashdrawer.IDtvCashDrawer;
-import dtv.hardware.config.HardwareConfigMgr;
 import dtv.hardware.types.HardwareType;
 
 import java.util.List;
@@ -16,29 +15,19 @@ import org.apache.logging.log4j.core.LogEvent;
 import org.apache.logging.log4j.core.Logger;
 import org.apache.logging.log4j.core.appender.AbstractAppender;
 import org.apache.logging.log4j.core.config.Property;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
  * Sounds (issue 21) on the sound stand-in, which logs each clip that plays to its end: the open sounds of the shipped
  * Swing drawer (a waveform definition) and of config/issue21sound's drawer (a WAV resource); an alarm.
  */
-class SoundTest {
-  private static final String OVERRIDE = "dtv.util.config.locator.GlobalConfigPathElement.PATCH_OVERRIDE";
+class SoundTest extends TestHardware {
   private static final List<String> played = new CopyOnWriteArrayList<>();
-  private static ClassPathXmlApplicationContext context_;
-  private static HardwareMgr mgr_;
 
   @BeforeAll
   static void start() {
-    System.setProperty(OVERRIDE, "issue21sound");
-    HardwareConfigMgr.clear();
-    context_ = new ClassPathXmlApplicationContext("dtv-hardware-context.xml");
-    mgr_ = context_.getBean(HardwareMgr.class);
-    mgr_.startup(HardwareConfigMgr.getInstance());
-    mgr_.waitForStartupComplete();
+    start("issue21sound");
     AbstractAppender appender = new AbstractAppender("sound", null, null, true, Property.EMPTY_ARRAY) {
       @Override
       public void append(LogEvent argEvent) {
@@ -49,14 +38,6 @@ class SoundTest {
     Logger logger = (Logger) LogManager.getLogger("standin.sound.SilentMixerProvider");
     logger.addAppender(appender);
     logger.setLevel(Level.INFO);
-  }
-
-  @AfterAll
-  static void stop() {
-    mgr_.shutdown(true);
-    context_.close();
-    System.clearProperty(OVERRIDE);
-    HardwareConfigMgr.clear();
   }
 
   @Test

@@ -3,11 +3,7 @@ package dtv.hardware.biometric;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dtv.data2.access.IObjectId;
-import dtv.event.Event;
-import dtv.event.EventDescriptor;
-import dtv.event.EventHandler;
-import dtv.event.EventManager;
-import dtv.hardware.HardwareMgr;
+import dtv.hardware.TestHardware;
 import dtv.hardware.config.HardwareConfigMgr;
 import dtv.hardware.types.DtvHardwareEventType;
 import dtv.hardware.types.HardwareType;
@@ -30,10 +26,8 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 import standin.biometrics.BiometricsStandIn;
 
@@ -41,37 +35,16 @@ import standin.biometrics.BiometricsStandIn;
  * Fingerprint enrolment and identification (issue 20) on the reader stand-in of config/issue20, the enrolment
  * views, and the do-nothing device of the shipped config.
  */
-class BiometricTest {
-  private static final String OVERRIDE = "dtv.util.config.locator.GlobalConfigPathElement.PATCH_OVERRIDE";
+class BiometricTest extends TestHardware {
   private static final HardwareType<?> FINGERPRINT = HardwareType.forUse("BIOMETRIC", "FINGERPRINT");
-  private static ClassPathXmlApplicationContext context_;
-  private static HardwareMgr mgr_;
   private static final List<IDtvBiometricEvent> heard_ = new CopyOnWriteArrayList<>();
   private static final List<Object> posted_ = new CopyOnWriteArrayList<>();
 
   @BeforeAll
   static void start() {
-    System.setProperty(OVERRIDE, "issue20");
-    HardwareConfigMgr.clear();
-    context_ = new ClassPathXmlApplicationContext("dtv-hardware-context.xml");
-    mgr_ = context_.getBean(HardwareMgr.class);
-    mgr_.startup(HardwareConfigMgr.getInstance());
-    mgr_.waitForStartupComplete();
+    start("issue20");
     device().addListener(heard_::add);
-    context_.getBean(EventManager.class).registerEventHandler(new EventHandler() {
-      @Override
-      protected void handle(Event argEvent) {
-        posted_.add(argEvent.getPayload());
-      }
-    }, new EventDescriptor(IDtvBiometricDevice.BIOMETRIC_EVENTS));
-  }
-
-  @AfterAll
-  static void stop() {
-    mgr_.shutdown(true);
-    context_.close();
-    System.clearProperty(OVERRIDE);
-    HardwareConfigMgr.clear();
+    listen(IDtvBiometricDevice.BIOMETRIC_EVENTS, e -> posted_.add(e.getPayload()));
   }
 
   @Test

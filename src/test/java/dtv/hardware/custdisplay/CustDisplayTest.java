@@ -8,8 +8,7 @@ import dtv.event.EventHandler;
 import dtv.event.EventManager;
 import dtv.event.Eventor;
 import dtv.event.eventor.DefaultEventor;
-import dtv.hardware.HardwareMgr;
-import dtv.hardware.config.HardwareConfigMgr;
+import dtv.hardware.TestHardware;
 import dtv.hardware.events.EftLinkSaleNotificationEvent;
 import dtv.hardware.types.HardwareType;
 import dtv.hardware.types.InputType;
@@ -36,38 +35,26 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
  * Customer displays (issue 8): the shipped Swing pole display and, from config/issue8, the EFTLink sale
  * notifier, both fed by TransactionScope.
  */
-class CustDisplayTest {
-  private static final String OVERRIDE = "dtv.util.config.locator.GlobalConfigPathElement.PATCH_OVERRIDE";
+class CustDisplayTest extends TestHardware {
   private static final String EFTLINK_NO_HW = "dtv.hardware.eftlink.custdisplay.EftLinkCustDisplay._NO__HARDWARE";
-  private static ClassPathXmlApplicationContext context_;
-  private static HardwareMgr mgr_;
   private static TransactionScope scope_;
 
   @BeforeAll
   static void start() {
-    System.setProperty(OVERRIDE, "issue8");
     System.setProperty(EFTLINK_NO_HW, "true");
-    HardwareConfigMgr.clear();
-    context_ = new ClassPathXmlApplicationContext("dtv-hardware-context.xml");
-    mgr_ = context_.getBean(HardwareMgr.class);
-    mgr_.startup(HardwareConfigMgr.getInstance());
-    mgr_.waitForStartupComplete();
+    start("issue8");
     scope_ = context_.getBean(TransactionScope.class);
   }
 
   @AfterAll
-  static void stop() {
-    mgr_.shutdown(true);
-    context_.close();
-    System.clearProperty(OVERRIDE);
+  protected static void stop() throws Exception {
+    TestHardware.stop();
     System.clearProperty(EFTLINK_NO_HW);
-    HardwareConfigMgr.clear();
   }
 
   @Test

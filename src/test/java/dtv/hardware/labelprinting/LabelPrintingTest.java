@@ -2,7 +2,7 @@ package dtv.hardware.labelprinting;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import dtv.hardware.HardwareMgr;
+import dtv.hardware.TestHardware;
 import dtv.hardware.HardwareStartupMessages;
 import dtv.hardware.config.HardwareConfigMgr;
 import dtv.hardware.labelprinting.config.LabelConfigHelper;
@@ -25,10 +25,8 @@ import org.apache.logging.log4j.core.LogEvent;
 import org.apache.logging.log4j.core.Logger;
 import org.apache.logging.log4j.core.appender.AbstractAppender;
 import org.apache.logging.log4j.core.config.Property;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 import standin.labelprinter.ZplPrinterPeer;
 
@@ -38,10 +36,7 @@ import standin.labelprinter.ZplPrinterPeer;
  * LabelConfigHelper.print and HardwareMgr.print to IpZplLabelPrinter and the ZPL printer stand-in.
  * The printer reads RemotePort on every print; the test points it at a free port.
  */
-class LabelPrintingTest {
-    private static final String OVERRIDE = "dtv.util.config.locator.GlobalConfigPathElement.PATCH_OVERRIDE";
-    private static ClassPathXmlApplicationContext context_;
-    private static HardwareMgr mgr_;
+class LabelPrintingTest extends TestHardware {
     private static HardwareStartupMessages messages_;
 
     /** The source object a label is evaluated on. */
@@ -61,21 +56,8 @@ class LabelPrintingTest {
 
     @BeforeAll
     static void start() throws IOException {
-        System.setProperty(OVERRIDE, "issue15");
-        HardwareConfigMgr.clear();
-        pointPrinterAt(freePort());
-        context_ = new ClassPathXmlApplicationContext("dtv-hardware-context.xml");
-        mgr_ = context_.getBean(HardwareMgr.class);
-        mgr_.startup(HardwareConfigMgr.getInstance());
-        messages_ = mgr_.waitForStartupComplete();
-    }
-
-    @AfterAll
-    static void stop() {
-        mgr_.shutdown(true);
-        context_.close();
-        System.clearProperty(OVERRIDE);
-        HardwareConfigMgr.clear();
+        int port = freePort();
+        messages_ = start("issue15", () -> pointPrinterAt(port));
     }
 
     @Test

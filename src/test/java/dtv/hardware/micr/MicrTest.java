@@ -2,13 +2,8 @@ package dtv.hardware.micr;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import dtv.event.Event;
-import dtv.event.EventDescriptor;
-import dtv.event.EventHandler;
-import dtv.event.EventManager;
 import dtv.hardware.DtvHardwareEvent;
-import dtv.hardware.HardwareMgr;
-import dtv.hardware.config.HardwareConfigMgr;
+import dtv.hardware.TestHardware;
 import dtv.hardware.events.MicrReadEvent;
 import dtv.hardware.types.DtvHardwareEventType;
 import dtv.hardware.types.HardwareType;
@@ -17,46 +12,25 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.LockSupport;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
  * MICR (issue 12): the shipped check reader and the flaky one of config/issue12, both on the MICR
  * stand-in, started by HardwareMgr from the Spring context.
  */
-class MicrTest {
-  private static final String OVERRIDE = "dtv.util.config.locator.GlobalConfigPathElement.PATCH_OVERRIDE";
-  private static ClassPathXmlApplicationContext context_;
-  private static HardwareMgr mgr_;
+class MicrTest extends TestHardware {
   private static final List<Object> events_ = new CopyOnWriteArrayList<>();
   private static final List<String> threads_ = new CopyOnWriteArrayList<>();
 
   @BeforeAll
   static void start() {
-    System.setProperty(OVERRIDE, "issue12");
-    HardwareConfigMgr.clear();
-    context_ = new ClassPathXmlApplicationContext("dtv-hardware-context.xml");
-    mgr_ = context_.getBean(HardwareMgr.class);
-    mgr_.startup(HardwareConfigMgr.getInstance());
-    mgr_.waitForStartupComplete();
-    context_.getBean(EventManager.class).registerEventHandler(new EventHandler() {
-      @Override
-      protected void handle(Event argEvent) {
-        Object payload = argEvent.getPayload();
-        events_.add((payload instanceof DtvHardwareEvent) ? ((DtvHardwareEvent) payload).getType() : payload);
-        threads_.add(Thread.currentThread().getName());
-      }
-    }, new EventDescriptor(IDtvMicr.MICR_EVENTS));
-  }
-
-  @AfterAll
-  static void stop() {
-    mgr_.shutdown(true);
-    context_.close();
-    System.clearProperty(OVERRIDE);
-    HardwareConfigMgr.clear();
+    start("issue12");
+    listen(IDtvMicr.MICR_EVENTS, e -> {
+      Object payload = e.getPayload();
+      events_.add((payload instanceof DtvHardwareEvent) ? ((DtvHardwareEvent) payload).getType() : payload);
+      threads_.add(Thread.currentThread().getName());
+    });
   }
 
   @Test

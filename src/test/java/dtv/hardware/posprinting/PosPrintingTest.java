@@ -10,8 +10,7 @@ import dtv.docbuilding.FormattedLine.Field;
 import dtv.docbuilding.FormattedString;
 import dtv.docbuilding.PrintableTextElement;
 import dtv.docbuilding.types.DocBuilderAlignmentType;
-import dtv.hardware.HardwareMgr;
-import dtv.hardware.config.HardwareConfigMgr;
+import dtv.hardware.TestHardware;
 import dtv.hardware.rcptbuilding.Rcpt;
 import dtv.hardware.rcptbuilding.RcptBarcodeElement;
 import dtv.hardware.rcptbuilding.RcptPageBreakElement;
@@ -35,39 +34,20 @@ import javax.imageio.ImageIO;
 
 import org.apache.logging.log4j.core.LoggerContext;
 import org.apache.logging.log4j.core.appender.FileAppender;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
  * POS printing (issue 5): receipts through the print queue on the shipped Log4j receipt printer (RECEIPT) and the
  * printers of config/issue5: BACKUP (save-only), NOCUT (do-nothing, no cutter), BROKEN (no service) and JOURNAL (the
  * journal printer stand-in).
  */
-class PosPrintingTest {
-  private static final String OVERRIDE = "dtv.util.config.locator.GlobalConfigPathElement.PATCH_OVERRIDE";
-  private static ClassPathXmlApplicationContext context_;
-  private static HardwareMgr mgr_;
+class PosPrintingTest extends TestHardware {
   private static IPrintQueue queue_;
 
   @BeforeAll
   static void start() {
-    System.setProperty(OVERRIDE, "issue5");
-    HardwareConfigMgr.clear();
-    context_ = new ClassPathXmlApplicationContext("dtv-hardware-context.xml");
-    mgr_ = context_.getBean(HardwareMgr.class);
-    queue_ = context_.getBean(IPrintQueue.class);
-    mgr_.startup(HardwareConfigMgr.getInstance());
-    mgr_.waitForStartupComplete();
-  }
-
-  @AfterAll
-  static void stop() {
-    mgr_.shutdown(true);
-    context_.close();
-    System.clearProperty(OVERRIDE);
-    HardwareConfigMgr.clear();
+    start("issue5", () -> queue_ = context_.getBean(IPrintQueue.class));
   }
 
   @Test

@@ -3,12 +3,8 @@ package dtv.hardware.ppad;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dtv.event.Event;
-import dtv.event.EventDescriptor;
-import dtv.event.EventHandler;
-import dtv.event.EventManager;
-import dtv.hardware.HardwareMgr;
+import dtv.hardware.TestHardware;
 import dtv.hardware.IDtvInputDevice;
-import dtv.hardware.config.HardwareConfigMgr;
 import dtv.hardware.question.IDtvQuestionDevice;
 import dtv.hardware.question.QuestionEnum;
 import dtv.hardware.service.JposServiceFrame;
@@ -30,44 +26,21 @@ import javax.swing.SwingUtilities;
 
 import jpos.JposConst;
 import jpos.events.ErrorEvent;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
  * PIN pad and question device (issue 10) through HardwareMgr: the shipped Swing PIN pad, made
  * uncertified by config/issue10, and the question device added there.
  */
-class PinPadTest {
-  private static final String OVERRIDE = "dtv.util.config.locator.GlobalConfigPathElement.PATCH_OVERRIDE";
-  private static ClassPathXmlApplicationContext context_;
-  private static HardwareMgr mgr_;
+class PinPadTest extends TestHardware {
   private static final List<Event> events_ = new CopyOnWriteArrayList<>();
 
   @BeforeAll
   static void start() {
-    System.setProperty(OVERRIDE, "issue10");
-    HardwareConfigMgr.clear();
-    context_ = new ClassPathXmlApplicationContext("dtv-hardware-context.xml");
-    mgr_ = context_.getBean(HardwareMgr.class);
-    mgr_.startup(HardwareConfigMgr.getInstance());
-    mgr_.waitForStartupComplete();
+    start("issue10");
     JposServiceFrame.makeVisible();
-    context_.getBean(EventManager.class).registerEventHandler(new EventHandler() {
-      @Override
-      protected void handle(Event argEvent) {
-        events_.add(argEvent);
-      }
-    }, new EventDescriptor(IDtvPinPad.PINPAD_EVENTS));
-  }
-
-  @AfterAll
-  static void stop() {
-    mgr_.shutdown(true);
-    context_.close();
-    System.clearProperty(OVERRIDE);
-    HardwareConfigMgr.clear();
+    listen(IDtvPinPad.PINPAD_EVENTS, events_::add);
   }
 
   @Test

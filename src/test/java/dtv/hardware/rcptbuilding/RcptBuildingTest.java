@@ -7,8 +7,7 @@ import dtv.docbuilding.IPrintablePosDocument;
 import dtv.docbuilding.ITextElement;
 import dtv.docbuilding.IWidthAwareString;
 import dtv.docbuilding.types.DocBuilderAlignmentType;
-import dtv.hardware.HardwareMgr;
-import dtv.hardware.config.HardwareConfigMgr;
+import dtv.hardware.TestHardware;
 import dtv.hardware.franking.ITenderFranking;
 import dtv.hardware.franking.ITenderFrankingBuilder;
 import dtv.hardware.posprinting.RcptStack;
@@ -37,38 +36,19 @@ import javax.management.ObjectName;
 
 import org.apache.logging.log4j.core.LoggerContext;
 import org.apache.logging.log4j.core.appender.FileAppender;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
  * Receipt building (issue 6): the shipped RcptConfig.xml plus config/issue6 (an e-mail receipt, a franking for a
  * printer that is not configured, the VALIDATION printer). The transaction is built from proxies of the dao types.
  */
-class RcptBuildingTest {
-  private static final String OVERRIDE = "dtv.util.config.locator.GlobalConfigPathElement.PATCH_OVERRIDE";
-  private static ClassPathXmlApplicationContext context_;
-  private static HardwareMgr mgr_;
+class RcptBuildingTest extends TestHardware {
   private static ConfigurableRcptBuilder builder_;
 
   @BeforeAll
   static void start() {
-    System.setProperty(OVERRIDE, "issue6");
-    HardwareConfigMgr.clear();
-    context_ = new ClassPathXmlApplicationContext("dtv-hardware-context.xml");
-    mgr_ = context_.getBean(HardwareMgr.class);
-    builder_ = context_.getBean(ConfigurableRcptBuilder.class);
-    mgr_.startup(HardwareConfigMgr.getInstance());
-    mgr_.waitForStartupComplete();
-  }
-
-  @AfterAll
-  static void stop() {
-    mgr_.shutdown(true);
-    context_.close();
-    System.clearProperty(OVERRIDE);
-    HardwareConfigMgr.clear();
+    start("issue6", () -> builder_ = context_.getBean(ConfigurableRcptBuilder.class));
   }
 
   @Test

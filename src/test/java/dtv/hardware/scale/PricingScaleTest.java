@@ -2,12 +2,7 @@ package dtv.hardware.scale;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import dtv.event.Event;
-import dtv.event.EventDescriptor;
-import dtv.event.EventHandler;
-import dtv.event.EventManager;
-import dtv.hardware.HardwareMgr;
-import dtv.hardware.config.HardwareConfigMgr;
+import dtv.hardware.TestHardware;
 import dtv.hardware.scale.event.ScaleErrorInputEvent;
 import dtv.hardware.scale.event.ScalePricingInputEvent;
 import dtv.hardware.types.HardwareType;
@@ -26,10 +21,8 @@ import org.apache.logging.log4j.core.LogEvent;
 import org.apache.logging.log4j.core.Logger;
 import org.apache.logging.log4j.core.appender.AbstractAppender;
 import org.apache.logging.log4j.core.config.Property;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 import standin.scale.ScaleStandIn;
 
@@ -37,34 +30,13 @@ import standin.scale.ScaleStandIn;
  * Pricing scale (issue 13): the shipped checkout scale and the weigh-out scale of config/issue13, both on
  * the scale stand-in, started by HardwareMgr from the Spring context.
  */
-class PricingScaleTest {
-  private static final String OVERRIDE = "dtv.util.config.locator.GlobalConfigPathElement.PATCH_OVERRIDE";
-  private static ClassPathXmlApplicationContext context_;
-  private static HardwareMgr mgr_;
+class PricingScaleTest extends TestHardware {
   private static final List<Object> events_ = new CopyOnWriteArrayList<>();
 
   @BeforeAll
   static void start() {
-    System.setProperty(OVERRIDE, "issue13");
-    HardwareConfigMgr.clear();
-    context_ = new ClassPathXmlApplicationContext("dtv-hardware-context.xml");
-    mgr_ = context_.getBean(HardwareMgr.class);
-    mgr_.startup(HardwareConfigMgr.getInstance());
-    mgr_.waitForStartupComplete();
-    context_.getBean(EventManager.class).registerEventHandler(new EventHandler() {
-      @Override
-      protected void handle(Event argEvent) {
-        events_.add(argEvent.getPayload());
-      }
-    }, new EventDescriptor("dtv.hardware.input.PricingScale"));
-  }
-
-  @AfterAll
-  static void stop() {
-    mgr_.shutdown(true);
-    context_.close();
-    System.clearProperty(OVERRIDE);
-    HardwareConfigMgr.clear();
+    start("issue13");
+    listen("dtv.hardware.input.PricingScale", e -> events_.add(e.getPayload()));
   }
 
   @Test

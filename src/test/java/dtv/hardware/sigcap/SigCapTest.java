@@ -3,12 +3,8 @@ package dtv.hardware.sigcap;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dtv.event.Event;
-import dtv.event.EventDescriptor;
-import dtv.event.EventHandler;
-import dtv.event.EventManager;
-import dtv.hardware.HardwareMgr;
+import dtv.hardware.TestHardware;
 import dtv.hardware.IDtvInputDevice;
-import dtv.hardware.config.HardwareConfigMgr;
 import dtv.hardware.events.SignatureEvent;
 import dtv.hardware.types.HardwareType;
 import dtv.i18n.FormattableFactory;
@@ -31,10 +27,8 @@ import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import jpos.loader.JposServiceLoader;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 import standin.sigcap.RemoteSigCapServerStandIn;
 
@@ -42,34 +36,13 @@ import standin.sigcap.RemoteSigCapServerStandIn;
  * Signature capture (issue 11) through HardwareMgr: the shipped Swing device (SwingSigcapService)
  * and, from config/issue11, the remote one (RemoteSigCapService) against the stand-in server.
  */
-class SigCapTest {
-  private static final String OVERRIDE = "dtv.util.config.locator.GlobalConfigPathElement.PATCH_OVERRIDE";
-  private static ClassPathXmlApplicationContext context_;
-  private static HardwareMgr mgr_;
+class SigCapTest extends TestHardware {
   private static final List<Event> events_ = new CopyOnWriteArrayList<>();
 
   @BeforeAll
   static void start() {
-    System.setProperty(OVERRIDE, "issue11");
-    HardwareConfigMgr.clear();
-    context_ = new ClassPathXmlApplicationContext("dtv-hardware-context.xml");
-    mgr_ = context_.getBean(HardwareMgr.class);
-    mgr_.startup(HardwareConfigMgr.getInstance());
-    mgr_.waitForStartupComplete();
-    context_.getBean(EventManager.class).registerEventHandler(new EventHandler() {
-      @Override
-      protected void handle(Event argEvent) {
-        events_.add(argEvent);
-      }
-    }, new EventDescriptor(IDtvSigCap.SIGCAP_EVENTS));
-  }
-
-  @AfterAll
-  static void stop() {
-    mgr_.shutdown(true);
-    context_.close();
-    System.clearProperty(OVERRIDE);
-    HardwareConfigMgr.clear();
+    start("issue11");
+    listen(IDtvSigCap.SIGCAP_EVENTS, events_::add);
   }
 
   @Test

@@ -2,13 +2,9 @@ package dtv.hardware.vf;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import dtv.event.Event;
 import dtv.event.EventDescriptor;
-import dtv.event.EventHandler;
-import dtv.event.EventManager;
 import dtv.event.eventor.DefaultEventor;
-import dtv.hardware.HardwareMgr;
-import dtv.hardware.config.HardwareConfigMgr;
+import dtv.hardware.TestHardware;
 import dtv.hardware.events.AnswerEvent;
 import dtv.hardware.events.SignatureEvent;
 import dtv.hardware.question.QuestionEnum;
@@ -37,11 +33,9 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 import standin.vf.FrmAgentStandIn;
 
@@ -49,10 +43,7 @@ import standin.vf.FrmAgentStandIn;
  * The Verifone FRM agent terminal (issue 19) on its stand-in: the forms it shows, the answers it gives
  * and the file store.
  */
-class VerifoneFrmAgentTest {
-  private static final String OVERRIDE = "dtv.util.config.locator.GlobalConfigPathElement.PATCH_OVERRIDE";
-  private static ClassPathXmlApplicationContext context_;
-  private static HardwareMgr mgr_;
+class VerifoneFrmAgentTest extends TestHardware {
   private static VerifoneFrmAgentDevice device_;
   private static final Path STATE = Path.of("target/issue19/verifone.ste");
   private static final List<Object> events_ = new CopyOnWriteArrayList<>();
@@ -60,26 +51,9 @@ class VerifoneFrmAgentTest {
   @BeforeAll
   static void start() throws Exception {
     Files.deleteIfExists(STATE);
-    System.setProperty(OVERRIDE, "issue19");
-    HardwareConfigMgr.clear();
-    context_ = new ClassPathXmlApplicationContext("dtv-hardware-context.xml");
-    mgr_ = context_.getBean(HardwareMgr.class);
-    mgr_.startup(HardwareConfigMgr.getInstance());
-    mgr_.waitForStartupComplete();
+    start("issue19");
     device_ = mgr_.getDevice(HardwareType.forUse("CustomerDisplay", "VERIFONE"), VerifoneFrmAgentDevice.class);
-    context_.getBean(EventManager.class).registerEventHandler(new EventHandler() {
-      @Override
-      protected void handle(Event argEvent) {
-        events_.add(argEvent.getPayload());
-      }
-    }, new EventDescriptor("dtv.hardware.input"));
-  }
-
-  @AfterAll
-  static void stop() {
-    mgr_.shutdown(true);
-    context_.close();
-    System.clearProperty(OVERRIDE);
+    listen("dtv.hardware.input", e -> events_.add(e.getPayload()));
   }
 
   @Test

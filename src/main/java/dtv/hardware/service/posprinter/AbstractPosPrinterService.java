@@ -786,8 +786,6 @@ public abstract class AbstractPosPrinterService extends DoNothingPosPrinterServi
   private void sendData(final String argData, int argTimeout) throws JposException {
     logger_.debug("sendData(String, int) - start");
 
-    System.err.print(argData);
-
     if (getAsyncMode()) {
       FutureTask<Boolean> task = new FutureTask<Boolean>(new Callable<Boolean>() {
 

@@ -276,9 +276,8 @@ public class GenericPrintParser extends AbstractPrintParser {
       // Pending text is written out before the feed, so the blank lines always follow the current
       // line.
       flushCurrentLine();
-      // The loop starts at -1, so it appends argLineCount + 1 line ends after the flush. The flush
-      // adds one more, so a count of 2 gives four line ends in total.
-      for (int i = -1; i < argLineCount; i++) {
+      // The flush ends one line, so a count of 2 gives two line ends in total.
+      for (int i = 1; i < argLineCount; i++) {
          out_.append(printerInfo_.get(PrinterModelInfo.PrintCode.LINE_END));
       }
       logger_.debug("processFeedLinesEscape("+argLineCount+")");
@@ -348,7 +347,6 @@ public class GenericPrintParser extends AbstractPrintParser {
    @Override
    protected void processNewline() {
       flushCurrentLine();
-      out_.append(printerInfo_.get(PrinterModelInfo.PrintCode.LINE_END));
    }
 
    /**
@@ -500,18 +498,12 @@ public class GenericPrintParser extends AbstractPrintParser {
    }
 
    /**
-    * Process the Super/Subscript escape sequence.
-    * @param argThrowOnError Whether to throw on an attempted super/subscript.
-    * @throws PrintParseJposException Thrown when unsupported super/subscript 
-    * is attempt is detected.
+    * Process the Super/Subscript escape sequence: not supported, so an error only when validating.
+    * @param argSubscript subscript rather than superscript.
     */
    @Override
-   protected void processSubAndSuperScriptEscape(boolean argThrowOnError) throws PrintParseJposException, PrintParseException {
+   protected void processSubAndSuperScriptEscape(boolean argSubscript) throws PrintParseException {
       logger_.debug("processSubAndSuperScriptEscape()");
-      // The caller's flag takes precedence over the parser's own validating setting.
-      if (argThrowOnError){
-        throw PrintParseJposException.forIllegal();
-      }
       throwIfValidating();
    }
 
@@ -571,8 +563,8 @@ public class GenericPrintParser extends AbstractPrintParser {
       
       PrinterModelInfo.PrintCode c;
       // size_ is a bit mask, where 1 means wide and 2 means high. A value of 3 selects the
-      // combined code, and 0 falls through to normal.
-      switch (size_) {
+      // combined code, and 0 falls through to normal. A wide bit the printer cannot do is padded.
+      switch (capDoubleWide() ? size_ : size_ & ~SIZE_DOUBLEWIDE) {
       case SIZE_DOUBLEWIDE:
          c = PrinterModelInfo.PrintCode.SIZE_DOUBLEWIDE;
          break;
@@ -630,8 +622,7 @@ public class GenericPrintParser extends AbstractPrintParser {
 
       // Now flush the line
       out_.append(line_);
-      // Every flush ends with a line end, even when the line is empty. processNewline adds a
-      // second line end of its own.
+      // Every flush ends with a line end, even when the line is empty.
       out_.append(printerInfo_.get(PrinterModelInfo.PrintCode.LINE_END));
       
       // Only the text buffer and counter are reset; bold, alignment and size stay in effect for
@@ -683,11 +674,8 @@ public class GenericPrintParser extends AbstractPrintParser {
     * @param argValue The new wide state.
     */
    private void setDoubleWideFont(boolean argValue) {
-      // When the printer lacks double-wide support, the wide bit is never set.
+      // When the printer lacks double-wide support, the bit is still set but no size code is sent;
       // processPrintableText then pads with spaces instead.
-      if (!capDoubleWide()) {
-         return;
-      }
       if (argValue != isDoubleWide()) {
          sizeChanged_ = true;
          if (argValue) {

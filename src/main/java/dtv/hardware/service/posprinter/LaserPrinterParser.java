@@ -77,7 +77,7 @@ public class LaserPrinterParser extends AbstractPrintParser {
         String getLineTagStart();
     }
 
-    private static final Logger logger_ = LogManager.getLogger(Log4jPrintParser.class);
+    private static final Logger logger_ = LogManager.getLogger(LaserPrinterParser.class);
 
     private final String source_;
 
@@ -631,22 +631,17 @@ public class LaserPrinterParser extends AbstractPrintParser {
     }
 
     /**
-     * Process the subscript/superscript escape sequence.
+     * Process the subscript/superscript escape sequence: not supported, so an error only when
+     * validating.
      * 
-     * @param argThrowOnError Whether to throw in callback or not.
-     * @throws PrintParseJposException
+     * @param argSubscript subscript rather than superscript.
      * @throws PrintParseException
      */
     @Override
-    protected void processSubAndSuperScriptEscape(boolean argThrowOnError)
-            throws PrintParseJposException, PrintParseException {
+    protected void processSubAndSuperScriptEscape(boolean argSubscript)
+            throws PrintParseException {
         logger_.debug("processSubAndSuperScriptEscape()");
-        // always throws unsupported if asked to
-        if (argThrowOnError) {
-            throw makeUnsupported();
-        } else {
-            throwIfValidating();
-        }
+        throwIfValidating();
     }
 
     /**

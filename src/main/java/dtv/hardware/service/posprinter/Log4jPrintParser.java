@@ -334,17 +334,11 @@ public class Log4jPrintParser extends AbstractPrintParser {
 
 
     @Override
-    protected void processSubAndSuperScriptEscape(boolean argThrowOnError)
-                                                                          throws PrintParseException,
-                                                                          PrintParseJposException {
+    protected void processSubAndSuperScriptEscape(boolean argSubscript)
+                                                                          throws PrintParseException {
+        // Not supported: an error only when validating, for subscript and superscript alike.
         logger_.debug("processSubAndSuperScriptEscape()");
-        if (argThrowOnError) {
-            // When the caller asks for an error, a JposException-style error is raised whatever
-            // the validating setting.
-            throw PrintParseJposException.forIllegal();
-        } else {
-            throwIfValidating();
-        }
+        throwIfValidating();
     }
 
 

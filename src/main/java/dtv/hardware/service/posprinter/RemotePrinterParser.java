@@ -66,7 +66,7 @@ public class RemotePrinterParser
 
   @Override
   protected void processAlternateColorEscape(int argColor) {
-    job_.appendText("\u001b|rC" + argColor);
+    job_.appendText("\u001b|" + argColor + "rC");
   }
 
   /**
@@ -81,10 +81,9 @@ public class RemotePrinterParser
    * {@inheritDoc}
    */
   @Override
-  protected int processDeviceEscape(int argStart) {
-    job_.appendText("\u001b|E");
-    // Returns 0 characters consumed after emitting only the escape prefix.
-    return 0;
+  protected int processDeviceEscape(int argStart) throws PrintParseException {
+    // An unknown escape is not passed on; the caller skips it.
+    throw new PrintParseException();
   }
 
   /**
@@ -92,10 +91,9 @@ public class RemotePrinterParser
    */
   @Override
   protected void processDeviceEscape(int argStart, int argEnd) {
-    job_.appendText("\u001b|E");
     // The raw device data between the two indices is passed through unchanged after the escape
-    // prefix.
-    job_.appendText(data_.substring(argStart, argEnd));
+    // prefix with its length.
+    job_.appendText("\u001b|" + (argEnd - argStart) + "E" + data_.substring(argStart, argEnd));
   }
 
   /**
@@ -127,12 +125,7 @@ public class RemotePrinterParser
    */
   @Override
   protected void processFeedAndPaperCutEscape(int argPercent) {
-    job_.appendText("\u001b|fP");
-    // A 100 percent cut is the default and is sent with no number; any other value is appended,
-    // for example "50".
-    if (argPercent != 100) {
-      job_.appendText(String.valueOf(argPercent));
-    }
+    job_.appendText("\u001b|" + (argPercent != 100 ? String.valueOf(argPercent) : "") + "fP");
   }
 
   /**
@@ -140,7 +133,7 @@ public class RemotePrinterParser
    */
   @Override
   protected void processFeedLinesEscape(int argLineCount) {
-    job_.appendText("\u001b|lF" + argLineCount);
+    job_.appendText("\u001b|" + argLineCount + "lF");
   }
 
   /**
@@ -148,10 +141,7 @@ public class RemotePrinterParser
    */
   @Override
   protected void processFeedPaperCutAndStampEscape(int argPercent) {
-    job_.appendText("\u001b|sP");
-    if (argPercent != 100) {
-      job_.appendText(String.valueOf(argPercent));
-    }
+    job_.appendText("\u001b|" + (argPercent != 100 ? String.valueOf(argPercent) : "") + "sP");
   }
 
   /**
@@ -159,7 +149,7 @@ public class RemotePrinterParser
    */
   @Override
   protected void processFeedReverseEscape(int argUnits) {
-    job_.appendText("\u001b|rF" + argUnits);
+    job_.appendText("\u001b|" + argUnits + "rF");
   }
 
   /**
@@ -167,7 +157,7 @@ public class RemotePrinterParser
    */
   @Override
   protected void processFeedUnitsEscape(int argUnits) {
-    job_.appendText("\u001b|uF" + argUnits);
+    job_.appendText("\u001b|" + argUnits + "uF");
   }
 
   /**
@@ -183,7 +173,7 @@ public class RemotePrinterParser
    */
   @Override
   protected void processFontTypefaceSelectionEscape(int argTypeface) {
-    job_.appendText("\u001b|fT" + argTypeface);
+    job_.appendText("\u001b|" + argTypeface + "fT");
   }
 
   @Override
@@ -222,10 +212,7 @@ public class RemotePrinterParser
    */
   @Override
   protected void processPaperCutEscape(int argPercent) {
-    job_.appendText("\u001b|P");
-    if (argPercent != 100) {
-      job_.appendText(String.valueOf(argPercent));
-    }
+    job_.appendText("\u001b|" + (argPercent != 100 ? String.valueOf(argPercent) : "") + "P");
   }
 
   /**
@@ -276,7 +263,7 @@ public class RemotePrinterParser
    */
   @Override
   protected void processReverseVideoEscape() {
-    job_.appendText("\u001b|vC");
+    job_.appendText("\u001b|rvC");
   }
 
   /**
@@ -284,11 +271,7 @@ public class RemotePrinterParser
    */
   @Override
   protected void processRGBEscape(final int argColor) {
-    job_.appendText("\u001b|fC");
-    // Colour 0 is sent as the bare escape with no number.
-    if (argColor != 0) {
-      job_.appendText(String.valueOf(argColor));
-    }
+    job_.appendText("\u001b|" + (argColor != 0 ? String.valueOf(argColor) : "") + "fC");
   }
 
   /**
@@ -296,7 +279,7 @@ public class RemotePrinterParser
    */
   @Override
   protected void processScaleHorizontallyEscape(final int argScale) {
-    job_.appendText("\u001b|hC" + argScale);
+    job_.appendText("\u001b|" + argScale + "hC");
   }
 
   /**
@@ -304,7 +287,7 @@ public class RemotePrinterParser
    */
   @Override
   protected void processScaleVerticallyEscape(final int argScale) {
-    job_.appendText("\u001b|vC" + argScale);
+    job_.appendText("\u001b|" + argScale + "vC");
   }
 
   /**
@@ -320,7 +303,7 @@ public class RemotePrinterParser
    */
   @Override
   protected void processShadingEscape(int argShade) {
-    job_.appendText("\u001b|sC" + argShade);
+    job_.appendText("\u001b|" + argShade + "sC");
   }
 
   /**
@@ -335,13 +318,8 @@ public class RemotePrinterParser
    * {@inheritDoc}
    */
   @Override
-  protected void processSubAndSuperScriptEscape(boolean throwOnError) {
-    // The flag only chooses which of two escapes is emitted; nothing is thrown here.
-    if (throwOnError) {
-      job_.appendText("\u001b|bC");
-    } else {
-      job_.appendText("\u001b|pC");
-    }
+  protected void processSubAndSuperScriptEscape(boolean argSubscript) {
+    job_.appendText(argSubscript ? "\u001b|tbC" : "\u001b|tpC");
   }
 
   /**
@@ -357,6 +335,6 @@ public class RemotePrinterParser
    */
   @Override
   protected void processUnderlineEscape(int argStyle) {
-    job_.appendText("\u001b|uC" + argStyle);
+    job_.appendText("\u001b|" + argStyle + "uC");
   }
 }

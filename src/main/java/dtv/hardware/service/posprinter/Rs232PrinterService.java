@@ -222,9 +222,7 @@ public class Rs232PrinterService extends AbstractPosPrinterService implements
                         + " could not be opened; it is already in use", ex);
             } catch (IOException ex) {
                 logger_.error("doClaim(int)", ex);
-                // The exception built here is not thrown, so execution goes on with serialPort_
-                // possibly still null.
-                makeFailedException(ex);
+                throw makeFailedException(ex);
             }
 
             // Add this object as an event listener for the serial port.
@@ -243,7 +241,8 @@ public class Rs232PrinterService extends AbstractPosPrinterService implements
             serialPort_.notifyOnCTS(true);
             serialPort_.notifyOnDSR(true);
             serialPort_.notifyOnFramingError(true);
-            serialPort_.notifyOnOutputEmpty(true);
+            // No output-empty notice: each write releases its latch itself, and with nrjavaserial
+            // the notice stops all port events where the port cannot report it (ptys, USB adapters).
             serialPort_.notifyOnOverrunError(true);
             serialPort_.notifyOnParityError(true);
             serialPort_.notifyOnRingIndicator(true);
@@ -272,8 +271,10 @@ public class Rs232PrinterService extends AbstractPosPrinterService implements
             boolean online = !useDSRforOnline_ || serialPort_.isDSR();
             setOnline(online);
             if (!online) {
-                // Thrown after the port has been opened and openCount_ has not been incremented,
-                // so the port stays open with a count of zero.
+                // The port is closed again, so a later claim can reopen it.
+                serialPort_.removeEventListener();
+                serialPort_.close();
+                serialPort_ = null;
                 throw new JposException(JPOS_E_NOHARDWARE);
             }
         }
@@ -295,7 +296,10 @@ public class Rs232PrinterService extends AbstractPosPrinterService implements
         portName_ = getProp("portName", "COM1");
         try {
             // Only looks up the identifier; the port itself is not opened until the first claim.
-            cpi_ = CommPortIdentifier.getPortIdentifier(portName_);
+            // The entries sharing this instance reuse it: an open port is no longer looked up.
+            if (cpi_ == null) {
+                cpi_ = CommPortIdentifier.getPortIdentifier(portName_);
+            }
         } catch (NoSuchPortException ex) {
             logger_.error("doOpen(String, EventCallbacks)", ex);
             throw makeFailedException(ex);

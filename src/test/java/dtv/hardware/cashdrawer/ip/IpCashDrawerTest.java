@@ -2,14 +2,9 @@ package dtv.hardware.cashdrawer.ip;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import dtv.event.Event;
-import dtv.event.EventDescriptor;
-import dtv.event.EventHandler;
-import dtv.event.EventManager;
 import dtv.hardware.DtvHardwareEvent;
-import dtv.hardware.HardwareMgr;
+import dtv.hardware.TestHardware;
 import dtv.hardware.cashdrawer.IpCashDrawerException;
-import dtv.hardware.config.HardwareConfigMgr;
 import dtv.hardware.types.DtvHardwareEventType;
 import dtv.hardware.types.HardwareType;
 import dtv.util.crypto.DtvEncrypter;
@@ -26,12 +21,10 @@ import org.apache.logging.log4j.core.LogEvent;
 import org.apache.logging.log4j.core.Logger;
 import org.apache.logging.log4j.core.appender.AbstractAppender;
 import org.apache.logging.log4j.core.config.Property;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 import standin.cashdrawer.IpCashDrawerStandIn;
 
@@ -40,28 +33,12 @@ import standin.cashdrawer.IpCashDrawerStandIn;
  * ApgCashdrawerUtils bean: HardwareMgr discovers it, the IP_CASHDRAWER drawer of config/issue17 opens and watches it,
  * and HardwareMgr updates its credentials, clock and address.
  */
-class IpCashDrawerTest {
-  private static final String OVERRIDE = "dtv.util.config.locator.GlobalConfigPathElement.PATCH_OVERRIDE";
-  private static ClassPathXmlApplicationContext context_;
-  private static HardwareMgr mgr_;
+class IpCashDrawerTest extends TestHardware {
   private IpCashDrawerStandIn peer_;
 
   @BeforeAll
   static void start() {
-    System.setProperty(OVERRIDE, "issue17");
-    HardwareConfigMgr.clear();
-    context_ = new ClassPathXmlApplicationContext("dtv-hardware-context.xml");
-    mgr_ = context_.getBean(HardwareMgr.class);
-    mgr_.startup(HardwareConfigMgr.getInstance());
-    mgr_.waitForStartupComplete();
-  }
-
-  @AfterAll
-  static void stop() {
-    mgr_.shutdown(true);
-    context_.close();
-    System.clearProperty(OVERRIDE);
-    HardwareConfigMgr.clear();
+    start("issue17");
   }
 
   @BeforeEach
@@ -91,12 +68,7 @@ class IpCashDrawerTest {
     drawer.setIpDevice(record);
     assertTrue(drawer.isPresent());
     List<Object> events = new CopyOnWriteArrayList<>();
-    context_.getBean(EventManager.class).registerEventHandler(new EventHandler() {
-      @Override
-      protected void handle(Event argEvent) {
-        events.add(((DtvHardwareEvent) argEvent.getPayload()).getType());
-      }
-    }, new EventDescriptor("dtv.hardware.input.CashDrawer"));
+    listen("dtv.hardware.input.CashDrawer", e -> events.add(((DtvHardwareEvent) e.getPayload()).getType()));
 
     drawer.openDrawer();
     assertTrue(peer_.isOpen());

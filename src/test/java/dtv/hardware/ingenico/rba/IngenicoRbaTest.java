@@ -2,13 +2,9 @@ package dtv.hardware.ingenico.rba;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import dtv.event.Event;
 import dtv.event.EventDescriptor;
-import dtv.event.EventHandler;
-import dtv.event.EventManager;
 import dtv.event.eventor.DefaultEventor;
-import dtv.hardware.HardwareMgr;
-import dtv.hardware.config.HardwareConfigMgr;
+import dtv.hardware.TestHardware;
 import dtv.hardware.msr.MsrSwipe;
 import dtv.hardware.ppad.PinEntry;
 import dtv.hardware.question.IAnswer;
@@ -40,7 +36,6 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
-import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 import standin.ingenico.RbaTerminalStandIn;
 
@@ -50,48 +45,26 @@ import standin.ingenico.RbaTerminalStandIn;
  * run in the order of a sale (a PIN entry blocks the terminal; display updates run in the background).
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class IngenicoRbaTest {
-  private static final String OVERRIDE = "dtv.util.config.locator.GlobalConfigPathElement.PATCH_OVERRIDE";
+class IngenicoRbaTest extends TestHardware {
   private static final String PTY = "/tmp/issue18-rba";
   private static final File STATE = new File("/tmp/issue18-rba.ste");
   private static final List<Object> inputs_ = new CopyOnWriteArrayList<>();
-  private static Process socat_;
   private static RbaTerminalStandIn terminal_;
-  private static ClassPathXmlApplicationContext context_;
-  private static HardwareMgr mgr_;
   private static IngenicoRbaDevice device_;
 
   @BeforeAll
   static void start() throws Exception {
     Files.deleteIfExists(STATE.toPath());
-    socat_ = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + PTY, "pty,raw,echo=0,link=" + PTY + "-terminal")
-        .start();
-    waitFor(() -> new File(PTY).exists() && new File(PTY + "-terminal").exists());
+    ptys("-terminal", PTY);
     terminal_ = new RbaTerminalStandIn(PTY + "-terminal");
-    System.setProperty("gnu.io.rxtx.SerialPorts", PTY);
-    System.setProperty(OVERRIDE, "issue18");
-    HardwareConfigMgr.clear();
-    context_ = new ClassPathXmlApplicationContext("dtv-hardware-context.xml");
-    context_.getBean(EventManager.class).registerEventHandler(new EventHandler() {
-      @Override
-      protected void handle(Event argEvent) {
-        inputs_.add(argEvent.getPayload());
-      }
-    }, new EventDescriptor("dtv.hardware.input"));
-    mgr_ = context_.getBean(HardwareMgr.class);
-    mgr_.startup(HardwareConfigMgr.getInstance());
-    mgr_.waitForStartupComplete();
+    start("issue18", () -> listen("dtv.hardware.input", e -> inputs_.add(e.getPayload())));
     device_ = (IngenicoRbaDevice) mgr_.getSigCap();
   }
 
   @AfterAll
-  static void stop() throws Exception {
-    mgr_.shutdown(true);
-    context_.close();
+  protected static void stop() throws Exception {
+    TestHardware.stop();
     terminal_.close();
-    socat_.destroy();
-    System.clearProperty(OVERRIDE);
-    HardwareConfigMgr.clear();
   }
 
   @Test

@@ -1,0 +1,77 @@
+package dtv.hardware;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dtv.event.Event;
+import dtv.event.EventDescriptor;
+import dtv.event.EventHandler;
+import dtv.event.EventManager;
+import dtv.hardware.config.HardwareConfigMgr;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+import org.junit.jupiter.api.AfterAll;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+/**
+ * Base of the tests that run HardwareMgr from the Spring context on a config override directory (config/argDir),
+ * with socat pty pairs for serial devices; stops it all after the tests.
+ */
+public abstract class TestHardware {
+  protected static final String OVERRIDE = "dtv.util.config.locator.GlobalConfigPathElement.PATCH_OVERRIDE";
+  private static final List<Process> socats_ = new ArrayList<>();
+  protected static ClassPathXmlApplicationContext context_;
+  protected static HardwareMgr mgr_;
+
+  protected static HardwareStartupMessages start(String argDir) {
+    return start(argDir, () -> { });
+  }
+
+  /** argBeforeStartup runs once the context is up, before HardwareMgr starts. */
+  protected static HardwareStartupMessages start(String argDir, Runnable argBeforeStartup) {
+    System.setProperty(OVERRIDE, argDir);
+    HardwareConfigMgr.clear();
+    context_ = new ClassPathXmlApplicationContext("dtv-hardware-context.xml");
+    mgr_ = context_.getBean(HardwareMgr.class);
+    argBeforeStartup.run();
+    mgr_.startup(HardwareConfigMgr.getInstance());
+    return mgr_.waitForStartupComplete();
+  }
+
+  @AfterAll
+  protected static void stop() throws Exception {
+    mgr_.shutdown(true);
+    context_.close();
+    socats_.forEach(Process::destroy);
+    System.clearProperty(OVERRIDE);
+    HardwareConfigMgr.clear();
+  }
+
+  /** Hands each event posted on the descriptor to argHandler. */
+  protected static void listen(String argDescriptor, Consumer<Event> argHandler) {
+    context_.getBean(EventManager.class).registerEventHandler(new EventHandler() {
+      @Override
+      protected void handle(Event argEvent) {
+        argHandler.accept(argEvent);
+      }
+    }, new EventDescriptor(argDescriptor));
+  }
+
+  /** Links each path to path + argPeer by socat (stopped by stop()) and makes the paths the serial ports. */
+  protected static void ptys(String argPeer, String... argPaths) throws IOException, InterruptedException {
+    for (String pty : argPaths) {
+      socats_.add(new ProcessBuilder("socat", "pty,raw,echo=0,link=" + pty, "pty,raw,echo=0,link=" + pty + argPeer)
+          .start());
+      long end = System.currentTimeMillis() + 10_000;
+      while (!(new File(pty).exists() && new File(pty + argPeer).exists())) {
+        assertTrue(System.currentTimeMillis() < end, "timed out");
+        Thread.sleep(50);
+      }
+    }
+    System.setProperty("gnu.io.rxtx.SerialPorts", String.join(File.pathSeparator, argPaths));
+  }
+}
