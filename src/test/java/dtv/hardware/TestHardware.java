@@ -10,10 +10,14 @@ import dtv.hardware.config.HardwareConfigMgr;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
+import org.apache.logging.log4j.core.LoggerContext;
+import org.apache.logging.log4j.core.appender.FileAppender;
 import org.junit.jupiter.api.AfterAll;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
@@ -73,5 +77,26 @@ public abstract class TestHardware {
       }
     }
     System.setProperty("gnu.io.rxtx.SerialPorts", String.join(File.pathSeparator, argPaths));
+  }
+
+  /** The file of the named log4j2 file appender. */
+  private static File logFile(String argAppender) {
+    return new File(((FileAppender) LoggerContext.getContext(false).getConfiguration().getAppender(argAppender))
+        .getFileName());
+  }
+
+  /** The length of that file now. */
+  protected static long length(String argAppender) {
+    return logFile(argAppender).length();
+  }
+
+  /** What the appender wrote after the given length. */
+  protected static String since(String argAppender, long argLength) throws IOException {
+    try (RandomAccessFile f = new RandomAccessFile(logFile(argAppender), "r")) {
+      byte[] b = new byte[(int) (f.length() - argLength)];
+      f.seek(argLength);
+      f.readFully(b);
+      return new String(b, StandardCharsets.UTF_8);
+    }
   }
 }

@@ -23,17 +23,12 @@ import dtv.pos.iframework.hardware.AlignmentType;
 import java.awt.Point;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.IOException;
-import java.io.RandomAccessFile;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
-import org.apache.logging.log4j.core.LoggerContext;
-import org.apache.logging.log4j.core.appender.FileAppender;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -205,25 +200,6 @@ class PosPrintingTest extends TestHardware {
     rcpt.setPrinterTargetInfo(new DefaultPrinterTargetInfo(argPrinter, argBackup));
     rcpt.appendElement(new PrintableTextElement(argLines));
     return rcpt;
-  }
-
-  private static File logFile(String argAppender) {
-    return new File(((FileAppender) LoggerContext.getContext(false).getConfiguration().getAppender(argAppender))
-        .getFileName());
-  }
-
-  private static long length(String argAppender) {
-    return logFile(argAppender).length();
-  }
-
-  /** What the appender wrote after the given length. */
-  private static String since(String argAppender, long argLength) throws IOException {
-    try (RandomAccessFile f = new RandomAccessFile(logFile(argAppender), "r")) {
-      byte[] b = new byte[(int) (f.length() - argLength)];
-      f.seek(argLength);
-      f.readFully(b);
-      return new String(b, StandardCharsets.UTF_8);
-    }
   }
 
   private static void waitFor(BooleanSupplier argCondition) {

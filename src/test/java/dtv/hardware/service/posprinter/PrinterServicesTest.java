@@ -32,7 +32,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.RandomAccessFile;
 import java.lang.management.ManagementFactory;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -47,8 +46,6 @@ import javax.management.ObjectName;
 
 import jpos.JposException;
 
-import org.apache.logging.log4j.core.LoggerContext;
-import org.apache.logging.log4j.core.appender.FileAppender;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -248,25 +245,6 @@ class PrinterServicesTest extends TestHardware {
         return true;
       }
     });
-  }
-
-  private static File logFile(String argAppender) {
-    return new File(((FileAppender) LoggerContext.getContext(false).getConfiguration().getAppender(argAppender))
-        .getFileName());
-  }
-
-  private static long length(String argAppender) {
-    return logFile(argAppender).length();
-  }
-
-  /** What the appender wrote after the given length. */
-  private static String since(String argAppender, long argLength) throws IOException {
-    try (RandomAccessFile f = new RandomAccessFile(logFile(argAppender), "r")) {
-      byte[] b = new byte[(int) (f.length() - argLength)];
-      f.seek(argLength);
-      f.readFully(b);
-      return new String(b, StandardCharsets.UTF_8);
-    }
   }
 
   private static void waitFor(BooleanSupplier argCondition) {
