@@ -19,7 +19,7 @@ import standin.ProxyService;
 
 /**
  * STAND-IN for a fingerprint reader, played as a JavaPOS Biometrics service (jpos.xml: serviceClass
- * standin.biometrics.BiometricsStandIn with the tree's ServiceInstanceFactory). The finger on the
+ * standin.biometrics.BiometricsStandIn with the project's ServiceInstanceFactory). The finger on the
  * sensor is the one named by {@link #present} ("finger-1" at first); its BIR is "BIR:" plus that
  * name and its 64x64 sensor image a pattern drawn from the name. beginEnrollCapture raises three
  * status updates 3 (a finger image) 100 ms apart and then data event 1 (enrollment done);

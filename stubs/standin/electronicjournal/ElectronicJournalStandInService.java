@@ -17,7 +17,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 /**
- * STAND-IN for the electronic journal of a fiscal printer (the tree's JavaPOS journal services
+ * STAND-IN for the electronic journal of a fiscal printer (the project's JavaPOS journal services
  * only answer capabilities). The journal medium is the text file of the jpos.xml property
  * journalFile (default log/fiscalPrinter.out, where the Swing fiscal printer writes what it
  * prints). A marker is a line number of that file, counted from 0; the from marker is inclusive,

@@ -11,7 +11,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 /**
- * STAND-IN for a lights device (the tree has no software JavaPOS Lights service): it keeps which
+ * STAND-IN for a lights device (the project has no software JavaPOS Lights service): it keeps which
  * lights are on, with their colour and blink cycles, and logs each change. The jpos.xml property
  * maxLights (Integer, default 4) sets the number of lights.
  */

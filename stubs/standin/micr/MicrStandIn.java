@@ -20,7 +20,7 @@ import standin.ProxyService;
 
 /**
  * STAND-IN for a check reader, played as a JavaPOS MICR service (jpos.xml: serviceClass
- * standin.micr.MicrStandIn with the tree's ServiceInstanceFactory). The checks waiting at the slot
+ * standin.micr.MicrStandIn with the project's ServiceInstanceFactory). The checks waiting at the slot
  * are the raw E-13B lines of the jpos.xml property checks, separated by '|' (t transit, o on-us,
  * a amount, - dash, ? a character it could not read); none if the property is absent.
  * beginInsertion takes the next one in, or fails with JPOS_E_TIMEOUT after its timeout when none is

@@ -7,7 +7,7 @@ import dtv.hardware.service.posprinter.Log4jRcptLogger;
 import jpos.JposException;
 
 /**
- * STAND-IN for a POS printer with a journal station (no software printer service of the tree has
+ * STAND-IN for a POS printer with a journal station (no software printer service of the project has
  * one): the Log4j receipt printer plus a 40-column journal whose text goes to the log4j category
  * named by the property journalLogger (default PRINTER_LOG).
  */

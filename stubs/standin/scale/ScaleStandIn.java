@@ -14,7 +14,7 @@ import standin.ProxyService;
 
 /**
  * STAND-IN for a price-computing scale, played as a JavaPOS Scale service (jpos.xml: serviceClass
- * standin.scale.ScaleStandIn with the tree's ServiceInstanceFactory). Weights are in thousandths of
+ * standin.scale.ScaleStandIn with the project's ServiceInstanceFactory). Weights are in thousandths of
  * the weight unit, as JavaPOS gives them. The gross weight on the platter is the one put there by
  * {@link #place} (none at first). readWeight waits up to its timeout for a weight (else
  * JPOS_E_TIMEOUT), answers it less the tare and sets the sales price to unit price times that

@@ -22,7 +22,7 @@ import org.apache.logging.log4j.Logger;
 
 /**
  * STAND-IN for the remote signature-capture server that RemoteSigCapService polls over TCP on
- * localhost. It speaks the tree's message format (RemoteSigCapMessage): a header of four big-endian
+ * localhost. It speaks the project's message format (RemoteSigCapMessage): a header of four big-endian
  * ints (request code, request id, response code, data length) and the data; a signature is sent
  * as data length = number of points, each point two ints. Get answers "pending" until
  * {@link #sign(Point...)} gives the points, then "complete" with those points once; Cancel drops

@@ -17,7 +17,7 @@ import standin.ProxyService;
 /**
  * STAND-IN for a Verifone terminal running the FRM agent, played as the JavaPOS LineDisplay service
  * whose directIO(100, {1}, command) the device uses (jpos.xml: serviceClass
- * standin.vf.FrmAgentStandIn with the tree's ServiceInstanceFactory). Answers go out on its own
+ * standin.vf.FrmAgentStandIn with the project's ServiceInstanceFactory). Answers go out on its own
  * thread as DirectIOEvents whose object is the answer's fields joined by FS: every command gets
  * "command FS 1", except XVER (the version fields), XLRS (count 1), SFL blocks (each XDAT is
  * answered and the last one, flagged N, is followed by "SFL FS 1"), and the commands that get no

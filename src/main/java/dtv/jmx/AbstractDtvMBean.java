@@ -36,12 +36,6 @@ public abstract class AbstractDtvMBean implements IDtvMBean, InitializingBean, D
         return Integer.compare(getPriority(), argOther.getPriority());
     }
 
-    /** Starts the bean's work; by default {@link #start()}. */
-    @Override
-    public void startMBean() {
-        start();
-    }
-
     /** Starts the bean's work; nothing by default. */
     public void start() {
         // nothing by default

@@ -16,8 +16,6 @@ public class RendererData {
     private Color color_;
     private int horizontalAlignment_ = SwingConstants.LEFT;
     private int verticalAlignment_ = SwingConstants.TOP;
-    private int horizontalTextPosition_ = SwingConstants.CENTER;
-    private int verticalTextPosition_ = SwingConstants.CENTER;
     private Insets margin_ = new Insets(0, 0, 0, 0);
 
     public String getText() {
@@ -62,22 +60,12 @@ public class RendererData {
         verticalAlignment_ = argAlignment;
     }
 
-    /** @return where text goes relative to an icon, horizontally (SwingConstants) */
-    public int getHorizontalTextPosition() {
-        return horizontalTextPosition_;
-    }
-
+    /** The text position relative to an icon is not kept: the renderer draws no icon. */
     public void setHorizontalTextPosition(int argPosition) {
-        horizontalTextPosition_ = argPosition;
     }
 
-    /** @return where text goes relative to an icon, vertically (SwingConstants) */
-    public int getVerticalTextPosition() {
-        return verticalTextPosition_;
-    }
-
+    /** The text position relative to an icon is not kept: the renderer draws no icon. */
     public void setVerticalTextPosition(int argPosition) {
-        verticalTextPosition_ = argPosition;
     }
 
     /** @return the space kept free around the text */

@@ -4,21 +4,14 @@ import java.math.BigDecimal;
 import java.util.Currency;
 
 /**
- * An amount together with its currency (null for the local currency).
+ * An amount. The currency it is made with (null for the local currency) is not kept: amounts are
+ * formatted in the currency of the locale.
  */
 public class Money extends BigDecimal {
 
     private static final long serialVersionUID = 1L;
 
-    private final Currency currency_;
-
     public Money(BigDecimal argAmount, Currency argCurrency) {
         super(argAmount.unscaledValue(), argAmount.scale());
-        currency_ = argCurrency;
-    }
-
-    /** @return the currency, or null for the local currency */
-    public Currency getCurrency() {
-        return currency_;
     }
 }

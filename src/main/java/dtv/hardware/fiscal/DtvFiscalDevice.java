@@ -4127,9 +4127,9 @@ public class DtvFiscalDevice extends AbstractDtvRemotableJposDevice<IStateLevelC
 			boolean argDoubleWidth) throws JposException {
 		if (getJposControl().getCapSetHeader()) {
 			String cleanData = cleanCharSet(argText);
-		if (queue(JPOS_COMMAND_SETHEADERLINE, argLineNumber, cleanData, argDoubleWidth)) {
-			return;
-		}
+			if (queue(JPOS_COMMAND_SETHEADERLINE, argLineNumber, cleanData, argDoubleWidth)) {
+				return;
+			}
 
 			logger_.debug("getJposControl.setHeaderLine(" + argLineNumber + ", "
 					+ cleanData.trim() + ", " + argDoubleWidth

@@ -91,9 +91,10 @@ public class RemotePrinterParser
    */
   @Override
   protected void processDeviceEscape(int argStart, int argEnd) {
+    job_.appendText("\u001b|" + (argEnd - argStart) + "E");
     // The raw device data between the two indices is passed through unchanged after the escape
-    // prefix with its length.
-    job_.appendText("\u001b|" + (argEnd - argStart) + "E" + data_.substring(argStart, argEnd));
+    // prefix.
+    job_.appendText(data_.substring(argStart, argEnd));
   }
 
   /**
@@ -125,7 +126,13 @@ public class RemotePrinterParser
    */
   @Override
   protected void processFeedAndPaperCutEscape(int argPercent) {
-    job_.appendText("\u001b|" + (argPercent != 100 ? String.valueOf(argPercent) : "") + "fP");
+    job_.appendText("\u001b|");
+    // A 100 percent cut is the default and is sent with no number; any other value goes before
+    // the command, for example "50".
+    if (argPercent != 100) {
+      job_.appendText(String.valueOf(argPercent));
+    }
+    job_.appendText("fP");
   }
 
   /**
@@ -141,7 +148,11 @@ public class RemotePrinterParser
    */
   @Override
   protected void processFeedPaperCutAndStampEscape(int argPercent) {
-    job_.appendText("\u001b|" + (argPercent != 100 ? String.valueOf(argPercent) : "") + "sP");
+    job_.appendText("\u001b|");
+    if (argPercent != 100) {
+      job_.appendText(String.valueOf(argPercent));
+    }
+    job_.appendText("sP");
   }
 
   /**
@@ -212,7 +223,11 @@ public class RemotePrinterParser
    */
   @Override
   protected void processPaperCutEscape(int argPercent) {
-    job_.appendText("\u001b|" + (argPercent != 100 ? String.valueOf(argPercent) : "") + "P");
+    job_.appendText("\u001b|");
+    if (argPercent != 100) {
+      job_.appendText(String.valueOf(argPercent));
+    }
+    job_.appendText("P");
   }
 
   /**
@@ -271,7 +286,12 @@ public class RemotePrinterParser
    */
   @Override
   protected void processRGBEscape(final int argColor) {
-    job_.appendText("\u001b|" + (argColor != 0 ? String.valueOf(argColor) : "") + "fC");
+    job_.appendText("\u001b|");
+    // Colour 0 is sent as the bare escape with no number.
+    if (argColor != 0) {
+      job_.appendText(String.valueOf(argColor));
+    }
+    job_.appendText("fC");
   }
 
   /**
@@ -318,8 +338,13 @@ public class RemotePrinterParser
    * {@inheritDoc}
    */
   @Override
-  protected void processSubAndSuperScriptEscape(boolean argSubscript) {
-    job_.appendText(argSubscript ? "\u001b|tbC" : "\u001b|tpC");
+  protected void processSubAndSuperScriptEscape(boolean throwOnError) {
+    // The flag only chooses which of two escapes is emitted; nothing is thrown here.
+    if (throwOnError) {
+      job_.appendText("\u001b|tbC");
+    } else {
+      job_.appendText("\u001b|tpC");
+    }
   }
 
   /**

@@ -1,40 +1,39 @@
 package dtv.hardware.labelprinting.config.elements;
 
 /**
- * A rule drawn on a label: origin, length and orientation (as configured). Values default to 0.
+ * A rule drawn on a label: origin and length. Values default to 0.
  */
 public class Line {
 
-  private int x;
-  private int y;
-  private int length;
-  private String orientation;
+    private int x;
+    private int y;
+    private int length;
 
-  public int getX() {
-    return this.x;
-  }
+    public int getX() {
+        return x;
+    }
 
-  public void setX(int argX) {
-    this.x = argX;
-  }
+    public void setX(int argX) {
+        x = argX;
+    }
 
-  public int getY() {
-    return this.y;
-  }
+    public int getY() {
+        return y;
+    }
 
-  public void setY(int argY) {
-    this.y = argY;
-  }
+    public void setY(int argY) {
+        y = argY;
+    }
 
-  public int getLength() {
-    return this.length;
-  }
+    public int getLength() {
+        return length;
+    }
 
-  public void setLength(int argLength) {
-    this.length = argLength;
-  }
+    public void setLength(int argLength) {
+        length = argLength;
+    }
 
-  public void setOrientation(String argOrientation) {
-    this.orientation = argOrientation;
-  }
+    /** The configured orientation is not kept: every line is drawn as a horizontal rule. */
+    public void setOrientation(String argOrientation) {
+    }
 }
