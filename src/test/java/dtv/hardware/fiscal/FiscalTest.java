@@ -6,15 +6,11 @@ import dtv.docbuilding.DefaultPrinterTargetInfo;
 import dtv.docbuilding.PrintableTextElement;
 import dtv.hardware.HardwareMgr;
 import dtv.hardware.config.HardwareConfigMgr;
-import dtv.hardware.electronicjournal.DtvElectronicJournal;
 import dtv.hardware.electronicjournal.IDtvElectronicJournal;
 import dtv.hardware.fiscal.elements.FiscalJposCommand;
 import dtv.hardware.fiscal.request.FiscalPrinterRequest;
 import dtv.hardware.posprinting.RcptStack;
 import dtv.hardware.rcptbuilding.Rcpt;
-import dtv.hardware.service.DtvJposEntry;
-import dtv.hardware.service.fiscalprinter.SwingFiscalPrinterService;
-import dtv.hardware.types.HardwareType;
 import dtv.pos.framework.tax.ITaxHelper;
 import dtv.pos.iframework.ILocationFactory;
 import dtv.pos.iframework.assistance.ITrainingModeHelper;
@@ -57,7 +53,7 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
  * Fiscal printing (issue 14) through HardwareMgr on the devices of config/issue14: transactions and reports on the
- * Swing fiscal printer (log/fiscalPrinter.out), documents through FiscalPosPrinter, requests over IPC to
+ * fiscal printer stand-in (log/fiscalPrinter.out), documents through FiscalPosPrinter, requests over IPC to
  * RemoteFiscalHandler, and the electronic journal stand-in. The POS application's services are test beans.
  */
 class FiscalTest {
@@ -116,7 +112,7 @@ class FiscalTest {
     }
     String number = (String) values(sale).get("FiscalNumber"); // the printer's receipt counter
     assertTrue(Integer.parseInt(number) > 0, number);
-    assertEquals("TEST01", values(sale).get("FP_PRINTER_ID"));
+    assertEquals("STANDIN1", values(sale).get("FP_PRINTER_ID"));
 
     before = lines();
     IPosTransaction endOfDay = model(IPosTransaction.class, "TransactionTypeCode", "WORKSTATION_END_DAY");
@@ -166,14 +162,17 @@ class FiscalTest {
     IPosTransaction sale = sale();
     long from = lines();
     run(mgr_.getFiscalPrinter("FISCAL"), sale);
-    MarkedJournal.MARKERS.put(sale, new String[] {String.valueOf(from), String.valueOf(lines())});
     Path query = Files.createTempFile("journal", ".txt");
     FiscalPrinterRequest request = new FiscalPrinterRequest();
     journal.buildPrintContent(sale, request);
     journal.buildQueryContent(query.toString(), sale, request);
     journal.manageFiscalRequest(request);
-    List<String> expected = Files.readAllLines(OUT, StandardCharsets.UTF_8).subList((int) from, (int) lines());
-    assertTrue(expected.contains("CASH - 20 - 8.5"), expected.toString());
+    // the sale's fiscal receipt: from its opening to its closing line, with the fiscal number
+    List<String> out = Arrays.asList(since(from).split("\n"));
+    String number = (String) values(sale).get("FiscalNumber");
+    List<String> expected = out.subList(out.indexOf("FISCAL RECEIPT " + number + " STANDIN1"),
+        out.indexOf("END OF FISCAL RECEIPT " + number + " STANDIN1") + 1);
+    assertTrue(expected.contains("2 - 5 - 10") && expected.contains("CASH - 20 - 8.5"), expected.toString());
     assertEquals(expected, Files.readAllLines(query, StandardCharsets.UTF_8));
     List<String> printed = Files.readAllLines(Paths.get("log/electronicJournal.out"), StandardCharsets.UTF_8);
     assertEquals(expected, printed.subList(printed.size() - expected.size(), printed.size()));
@@ -227,7 +226,7 @@ class FiscalTest {
   }
 
   /**
-   * A data-model object handed in by the POS application: getX answers value X, getLineItems
+   * A data-model object handed in by the POS application: getX answers value X, getX(name) value name, getLineItems
    * the RetailTransactionLineItems of the type, setX(v) and setX(name, v) store; booleans default to false.
    */
   @SuppressWarnings("unchecked")
@@ -253,7 +252,7 @@ class FiscalTest {
           } else if (name.equals("toString")) {
             return argType.getSimpleName();
           }
-          Object v = argMap.get(name.replaceFirst("^(get|is)", ""));
+          Object v = argMap.get(args == null ? name.replaceFirst("^(get|is)", "") : args[0]);
           return (v == null && m.getReturnType() == boolean.class) ? Boolean.FALSE : v;
         });
   }
@@ -265,48 +264,5 @@ class FiscalTest {
 
   private static Map<String, Object> values(Object argModel) {
     return ((Values) argModel).values();
-  }
-
-  /** The Swing fiscal printer answering the fiscal receipt counter (20) and printer id (9) as a printer does. */
-  public static class CountingFiscalPrinterService extends SwingFiscalPrinterService {
-    private int receipts_;
-
-    public CountingFiscalPrinterService(DtvJposEntry argEntry) {
-      super(argEntry);
-    }
-
-    @Override
-    public void endFiscalReceipt(boolean argPrintHeader) throws JposException {
-      super.endFiscalReceipt(argPrintHeader);
-      receipts_++;
-    }
-
-    @Override
-    public void getData(int argItem, int[] argOptArgs, String[] argData) throws JposException {
-      if (argItem == 20 || argItem == 9) {
-        argData[0] = (argItem == 20) ? String.valueOf(receipts_) : "TEST01";
-      } else {
-        super.getData(argItem, argOptArgs, argData);
-      }
-    }
-  }
-
-  /** The journal of a POS that notes each transaction's journal lines (from, to) as its markers. */
-  public static class MarkedJournal extends DtvElectronicJournal {
-    static final Map<IPosTransaction, String[]> MARKERS = new HashMap<>();
-
-    public MarkedJournal(HardwareType<?> argType) {
-      super(argType);
-    }
-
-    @Override
-    protected String[] getMarkersByTransaction(IPosTransaction argTransaction) {
-      return MARKERS.get(argTransaction);
-    }
-
-    @Override
-    protected String[] translateMarkers(String argFromMarker, String argToMarker) {
-      return new String[] {argFromMarker, argToMarker};
-    }
   }
 }

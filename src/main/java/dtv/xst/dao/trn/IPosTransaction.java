@@ -18,6 +18,11 @@ public interface IPosTransaction extends IDataModel {
     BigDecimal getAmountDue();
 
     /**
+     * @return the fiscal number the fiscal printer gave the transaction, or null
+     */
+    String getFiscalNumber();
+
+    /**
      * @return the line items of the given type, in transaction order
      */
     <T> List<T> getLineItems(Class<T> argType);
@@ -27,6 +32,11 @@ public interface IPosTransaction extends IDataModel {
     List<IRetailTransactionLineItem> getRetailTransactionLineItems();
 
     BigDecimal getRoundedAmount();
+
+    /**
+     * @return the string property of the given name, or null
+     */
+    String getStringProperty(String argName);
 
     BigDecimal getSubtotal();
 
