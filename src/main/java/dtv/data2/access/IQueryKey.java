@@ -8,4 +8,7 @@ package dtv.data2.access;
 public interface IQueryKey<T> {
 
     String getName();
+
+    /** @return the type of the objects the query returns */
+    Class<T> getResultClass();
 }

@@ -21,6 +21,11 @@ public class QueryKey<T> implements IQueryKey<T> {
     }
 
     @Override
+    public Class<T> getResultClass() {
+        return resultClass_;
+    }
+
+    @Override
     public String toString() {
         return name_ + "->" + resultClass_.getName();
     }

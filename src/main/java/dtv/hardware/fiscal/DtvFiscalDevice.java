@@ -2585,6 +2585,7 @@ public class DtvFiscalDevice extends AbstractDtvRemotableJposDevice<IStateLevelC
 	protected String getTaxCode(String taxGroupId) {
 		String taxCode = "";
 		TaxGroupId id = new TaxGroupId();
+		id.setOrganizationId(ConfigurationMgr.getOrganizationId());
 		id.setTaxGroupId(taxGroupId);
 		ITaxGroup group = (ITaxGroup) DataFactory.getObjectByIdNoThrow(id);
 		if (group != null) {

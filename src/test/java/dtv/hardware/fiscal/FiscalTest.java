@@ -2,6 +2,7 @@ package dtv.hardware.fiscal;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import dtv.data2.access.DataFactory;
 import dtv.docbuilding.DefaultPrinterTargetInfo;
 import dtv.docbuilding.PrintableTextElement;
 import dtv.hardware.HardwareMgr;
@@ -36,6 +37,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -178,6 +181,23 @@ class FiscalTest {
     List<String> printed = Files.readAllLines(Paths.get("log/electronicJournal.out"), StandardCharsets.UTF_8);
     assertEquals(expected, printed.subList(printed.size() - expected.size(), printed.size()));
     Files.delete(query);
+  }
+
+  @Test
+  void taxGroupAddedByIdGivesTheTaxCodeAndTheVatOfALine() throws Exception {
+    String url = "jdbc:h2:mem:taxgroups;DB_CLOSE_DELAY=-1";
+    System.setProperty(DataFactory.URL_PROPERTY, url);
+    DtvFiscalDevice fiscal = (DtvFiscalDevice) mgr_.getFiscalPrinter("FISCAL");
+    assertEquals("", fiscal.getTaxCode("VAT2")); // the empty database gets its schema, no group
+    try (Connection c = DriverManager.getConnection(url)) {
+      c.createStatement().executeUpdate("INSERT INTO tax_group VALUES (1, 'VAT2', '2')");
+    }
+    assertEquals("2", fiscal.getTaxCode("VAT2"));
+    IPosTransaction sale = sale();
+    values(((IRetailTransaction) sale).getLineItems(ISaleReturnLineItem.class).get(0)).put("TaxGroupId", "VAT2");
+    long before = lines();
+    run(fiscal, sale);
+    assertTrue(since(before).contains("Pen - 2"), since(before));
   }
 
   /** Prints the transaction as the POS does: one request, then its fiscal data stored on the transaction. */

@@ -12,6 +12,14 @@ public class TaxGroupId implements IObjectId {
     private Long organizationId_;
     private String taxGroupId_;
 
+    public Long getOrganizationId() {
+        return organizationId_;
+    }
+
+    public String getTaxGroupId() {
+        return taxGroupId_;
+    }
+
     public void setOrganizationId(Long argValue) {
         organizationId_ = argValue;
     }

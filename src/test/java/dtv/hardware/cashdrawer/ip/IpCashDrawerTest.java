@@ -2,6 +2,7 @@ package dtv.hardware.cashdrawer.ip;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import dtv.data2.access.DataFactory;
 import dtv.hardware.DtvHardwareEvent;
 import dtv.hardware.TestHardware;
 import dtv.hardware.cashdrawer.IpCashDrawerException;
@@ -12,6 +13,9 @@ import dtv.xst.dao.ctl.IIpCashDrawerDevice;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -31,7 +35,8 @@ import standin.cashdrawer.IpCashDrawerStandIn;
 /**
  * IP cash drawers (issue 17) against the drawer stand-in on localhost, whose UDP port the test gives the
  * ApgCashdrawerUtils bean: HardwareMgr discovers it, the IP_CASHDRAWER drawer of config/issue17 opens and watches it,
- * and HardwareMgr updates its credentials, clock and address.
+ * and HardwareMgr updates its credentials, clock and address; reloadCashdrawers starts the store's active drawer
+ * records of the record database.
  */
 class IpCashDrawerTest extends TestHardware {
   private IpCashDrawerStandIn peer_;
@@ -118,6 +123,32 @@ class IpCashDrawerTest extends TestHardware {
     IIpCashDrawerDevice record = mgr_.discover().get(0);
     peer_.close();
     assertThrows(IpCashDrawerException.class, () -> mgr_.updateIpCashdrawer(record, "127.0.0.1", record.getTcpPort()));
+  }
+
+  @Test
+  void reloadStartsTheActiveDrawerRecordsOfTheStore() throws Exception {
+    String url = "jdbc:h2:mem:ipdrawers;DB_CLOSE_DELAY=-1";
+    System.setProperty(DataFactory.URL_PROPERTY, url);
+    mgr_.reloadCashdrawers(); // the empty database gets its schema, no drawer
+    assertNull(mgr_.getDevice(HardwareType.forUse("CashDrawer", "17"), IDtvIpCashDrawer.class));
+    try (Connection c = DriverManager.getConnection(url); PreparedStatement insert = c.prepareStatement(
+        "INSERT INTO ip_cash_drawer_device (organization_id, retail_location_id, cash_drawer_id, drawer_status,"
+            + " ip_address, tcp_port, kup) VALUES (1, ?, ?, ?, '127.0.0.1', ?, ?)")) {
+      for (Object[] row : new Object[][] {{1, "17", "ACTIVE"}, {1, "18", "INACTIVE"}, {2, "19", "ACTIVE"}}) {
+        insert.setObject(1, row[0]);
+        insert.setObject(2, row[1]);
+        insert.setObject(3, row[2]);
+        insert.setLong(4, peer_.getTcpPort());
+        insert.setString(5, context_.getBean(ApgCashdrawerUtils.class).getFactoryKup());
+        insert.executeUpdate();
+      }
+    }
+    mgr_.reloadCashdrawers();
+    assertNull(mgr_.getDevice(HardwareType.forUse("CashDrawer", "18"), IDtvIpCashDrawer.class));
+    assertNull(mgr_.getDevice(HardwareType.forUse("CashDrawer", "19"), IDtvIpCashDrawer.class));
+    IDtvIpCashDrawer drawer = mgr_.getDevice(HardwareType.forUse("CashDrawer", "17"), IDtvIpCashDrawer.class);
+    drawer.openDrawer();
+    assertTrue(peer_.isOpen());
   }
 
   private static List<String> capture() {
