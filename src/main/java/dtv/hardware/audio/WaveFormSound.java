@@ -202,10 +202,8 @@ class WaveFormSound implements ISound, AutoCloseable {
         private final byte[] _toneBytes;
 
         public WaveFormTone(WaveFormType argWaveformType, float argSampleRate, float argSignalFrequency, float argAmplitude, int argDuration) {
-            // Duration is in milliseconds: 4 bytes per frame times rate/1000 equals rate/250, but
-            // the divisor here is 500. Example: 1000 ms at 41000 Hz gives 82000 bytes, which is
-            // 20500 frames.
-            int bytesNeeded = (int) (argDuration * (argSampleRate / 500.0f));
+            // Duration is in milliseconds: 4 bytes per frame times rate/1000 equals rate/250.
+            int bytesNeeded = (int) (argDuration * (argSampleRate / 250.0f));
             // Rounded down to a whole number of 4-byte frames (16-bit stereo), so the clip never
             // holds a partial frame.
             bytesNeeded -= bytesNeeded % 4;

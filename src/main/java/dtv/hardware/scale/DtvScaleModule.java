@@ -220,7 +220,7 @@ public class DtvScaleModule extends AbstractScaleModule {
         if (flgOpen_)
         {
 
-            // A null unit price is stored here but makes the multiply below throw a
+            // A null unit price is stored here but makes the conversion below throw a
             // NullPointerException.
             setCurrentUnitPrice(argPricePerUnit);
             // A null tare becomes zero, and null unit codes fall back to the configured defaults,
@@ -239,8 +239,8 @@ public class DtvScaleModule extends AbstractScaleModule {
 
             // now update the data on the scale etc.. -------------------------->>
 
-            // $/kg * 10000 => 0.0001$/kg
-            long priceToScale = argPricePerUnit.multiply(BigDecimal.valueOf(10000L)).longValue();
+            // price per item unit * 10000 => 0.0001$ per scale unit
+            long priceToScale = convertUnitPriceRegisterToScale(argPricePerUnit.movePointRight(4), getCurrentUnitOfMeasureCode()).longValue();
 
             // tare as integer in scale unit
             int tare = convertTareRegisterToScale(getCurrentTare(), getCurrentTareUnitOfMeasureCode()).intValue();

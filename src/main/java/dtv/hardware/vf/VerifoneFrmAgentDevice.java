@@ -423,13 +423,14 @@ public class VerifoneFrmAgentDevice extends AbstractDtvJposDevice<IVfStateLevelC
     }
 
     /**
-     * The external download tool (property dtvDownloadTool, by default ddl next to the file) with
-     * the terminal's port (portName) for <code>argFile</code>.
+     * The external download tool (property dtvDownloadTool, by default ddl; a relative path is taken
+     * from the working directory) with the terminal's port (portName) for <code>argFile</code>, run
+     * in the directory of the file.
      */
     public ProcessBuilder getDownloadCommand(File argFile) {
         boolean windows = File.separatorChar == '\\';
         String port = getProperty("portName", windows ? "COM12" : "/dev/ttyS2", false);
-        String tool = getProperty("dtvDownloadTool", windows ? "ddl.exe" : "./ddl", false);
+        String tool = new File(getProperty("dtvDownloadTool", windows ? "ddl.exe" : "./ddl", false)).getAbsolutePath();
         return new ProcessBuilder(tool, "-p" + port.replace("COM", "").replace(":", ""), "-t5",
                 "-i" + argFile.getName()).directory(argFile.getAbsoluteFile().getParentFile());
     }

@@ -49,7 +49,7 @@ class SoundTest extends TestHardware {
       long took = System.currentTimeMillis() - start;
       assertEquals(1, played.size(), use + played);
       long length = Long.parseLong(played.get(0).replaceAll("\\D", ""));
-      assertEquals("CASHDRAWER".equals(use) ? 500 : 200, length); // "*,SINE": 1000 ms at half length
+      assertEquals("CASHDRAWER".equals(use) ? 1000 : 200, length); // "*,SINE": 1000 ms
       assertTrue(took >= length, use + " returned before its sound ended");
     }
   }

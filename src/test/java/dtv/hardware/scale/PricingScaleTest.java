@@ -9,6 +9,7 @@ import dtv.hardware.types.HardwareType;
 import dtv.util.TypeSafeMapKey;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -56,6 +57,15 @@ class PricingScaleTest extends TestHardware {
   }
 
   @Test
+  void pricePerPoundIsSentPerKilogram() {
+    ScaleStandIn.place(850); // 0.850 kg less 40 g tare: 1.7857 lb
+    ScaleResponse response = checkout().priceItemSync(item("12.00", "LB", "40", "G"));
+    assertEquals(0, new BigDecimal("1.786").compareTo(response.getWeight().setScale(3, RoundingMode.HALF_UP)));
+    assertEquals(0, new BigDecimal("21.43").compareTo(response.getExtendedPrice().setScale(2, RoundingMode.HALF_UP)),
+        response.toString());
+  }
+
+  @Test
   void scaleErrorsAreTranslatedAndWeighOutOnlySendsTheItem() {
     ScaleStandIn.place(16000); // over the 15 kg capacity
     checkout().priceItem(item("4.99", "KG", "0", "KG"));
@@ -76,7 +86,7 @@ class PricingScaleTest extends TestHardware {
     ScaleStandIn.place(1000);
     assertEquals(ScaleError.TARE_CONVERSION,
         checkout().priceItemSync(item("4.99", "KG", "50", "CUP")).getScaleError());
-    assertEquals(ScaleError.WEIGHT_CONVERSION,
+    assertEquals(ScaleError.PRICE_CONVERSION,
         checkout().priceItemSync(item("4.99", "BUSHEL", "0", "KG")).getScaleError());
   }
 

@@ -11,11 +11,13 @@ import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.function.Function;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -26,15 +28,18 @@ import standin.vf.FrmAgentStandIn;
 
 /**
  * The VeriFone file loader program (issue 19) on the terminal stand-in and the download tool stand-in
- * (stubs/standin/vf/ddl, copied next to the file as the loader's default "./ddl").
+ * (stubs/standin/vf/ddl, copied into the working directory as the loader's default "./ddl"); a .tgz is sent
+ * under its own name, another file under the name entered.
  */
 class FileLoaderTest {
   private static final String OVERRIDE = "dtv.util.config.locator.GlobalConfigPathElement.PATCH_OVERRIDE";
   private static final Path STATE = Path.of("target/issue19/verifone.ste");
+  private static final Path DDL = Path.of("ddl"); // the loader's default "./ddl", in the working directory
 
   @AfterAll
-  static void stop() {
+  static void stop() throws java.io.IOException {
     System.clearProperty(OVERRIDE);
+    Files.deleteIfExists(DDL);
   }
 
   @Test
@@ -43,20 +48,38 @@ class FileLoaderTest {
     Files.deleteIfExists(STATE);
     File file = argDir.resolve("forms.tgz").toFile();
     Files.writeString(file.toPath(), "forms");
-    Files.copy(Path.of(System.getProperty("basedir", "")).resolve("stubs/standin/vf/ddl"), argDir.resolve("ddl"));
+    Files.copy(Path.of(System.getProperty("basedir", "")).resolve("stubs/standin/vf/ddl"), DDL,
+        StandardCopyOption.REPLACE_EXISTING);
 
     FileLoader.main(new String[0]);
     JFrame frame = (JFrame) waitFor(() -> find(w -> "VeriFone File Loader".equals(title(w)) ? w : null));
-    SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(frame, "store file")).doClick());
-    JFileChooser chooser = (JFileChooser) waitFor(() -> find(w -> find(w, JFileChooser.class)));
-    SwingUtilities.invokeAndWait(() -> {
-      chooser.setSelectedFile(file);
-      chooser.approveSelection();
-    });
+    store(frame, file);
     String md5 = FileUtils.calculateMd5(file);
     waitFor(() -> Files.exists(STATE) && read(STATE).contains("name=\"forms.tgz\" md5=\"" + md5 + "\"") ? md5 : null);
     assertTrue(FrmAgentStandIn.COMMANDS.contains("XDLD\u001cforms.tgz"));
+
+    // any other file is sent under the name entered
+    File other = argDir.resolve("forms.txt").toFile();
+    Files.writeString(other.toPath(), "other forms");
+    store(frame, other);
+    JOptionPane prompt = (JOptionPane) waitFor(() -> find(w -> find(w, JOptionPane.class)));
+    SwingUtilities.invokeAndWait(() -> {
+      prompt.setInputValue("other.tgz");
+      prompt.setValue(JOptionPane.OK_OPTION);
+    });
+    String otherMd5 = FileUtils.calculateMd5(other);
+    waitFor(() -> read(STATE).contains("name=\"other.tgz\" md5=\"" + otherMd5 + "\"") ? otherMd5 : null);
     SwingUtilities.invokeAndWait(frame::dispose);
+  }
+
+  /** Clicks "store file" and picks the file in the chooser. */
+  private static void store(JFrame argFrame, File argFile) throws Exception {
+    SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(argFrame, "store file")).doClick());
+    JFileChooser chooser = (JFileChooser) waitFor(() -> find(w -> find(w, JFileChooser.class)));
+    SwingUtilities.invokeAndWait(() -> {
+      chooser.setSelectedFile(argFile);
+      chooser.approveSelection();
+    });
   }
 
   private static String read(Path argPath) {

@@ -375,8 +375,8 @@ public abstract class AbstractPosPrinterService extends DoNothingPosPrinterServi
   @Override
   public void printBarCode(int argStation, String argData, int argSymbology, int argHeight,
       int argWidth, int argAlignment, int argTextPosition) throws JposException {
-    // Station 2 is the only one this class prints to; other stations fail as not supported.
-    if (argStation == 2) {
+    // Prints to the receipt (2) and slip (4) stations; other stations fail as not supported.
+    if (argStation == 2 || argStation == 4) {
       verifyEnabled();
 
       BarcodeType type = BarcodeType.forJposEnum(argSymbology);
@@ -432,7 +432,7 @@ public abstract class AbstractPosPrinterService extends DoNothingPosPrinterServi
   public void printNormal(int argStation, String argData) throws JposException {
     logger_.debug("printNormal(int, String) - start");
 
-    if (argStation == 2) {
+    if (argStation == 2 || argStation == 4) {
       verifyEnabled();
       try {
         sendData(

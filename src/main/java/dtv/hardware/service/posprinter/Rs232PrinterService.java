@@ -92,6 +92,7 @@ public class Rs232PrinterService extends AbstractPosPrinterService implements
         OutputStream outputStream_ = serialPort_.getOutputStream();
         outputStream_.write("\u001bMtest\r".getBytes("US-ASCII"));
         outputStream_.close();
+        serialPort_.close();
     }
 
     private final Collection<DtvJposEntry> jposEntries_

@@ -26,6 +26,7 @@ import dtv.util.StringUtils;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -38,6 +39,7 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -49,6 +51,7 @@ import jpos.JposException;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Printer services (issue 7) on the printers of config/issue7: SERIAL and SERIALDRAWER (Rs232PrinterService on the
@@ -125,12 +128,32 @@ class PrinterServicesTest extends TestHardware {
     slip.endInsertion();
     await("\u001bc01");
     assertTrue(mgr_.getDocumentPresent());
+    slip.print(receipt("SERIAL", "Slip line"), null);
+    await("Slip line\n");
     slip.beginRemoval();
     waitFor(() -> slipEvents.contains(DtvHardwareEventType.DOCUMENT_REMOVAL_BEGUN));
     await("\u001bc04");
     slip.endRemoval();
     await("\u001bc01");
     assertFalse(mgr_.getDocumentPresent());
+  }
+
+  @Test
+  void testProgramWritesItsStringToCom1AndEnds(@TempDir File argDir) throws Exception {
+    String ports = System.getProperty("gnu.io.rxtx.SerialPorts");
+    ptys("-peer", argDir + "/COM1");
+    System.setProperty("gnu.io.rxtx.SerialPorts", ports);
+    try (InputStream peer = new FileInputStream(argDir + "/COM1-peer")) {
+      Process main = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+          System.getProperty("java.class.path"), "-Dgnu.io.rxtx.SerialPorts=COM1", Rs232PrinterService.class.getName())
+          .directory(argDir).inheritIO().start();
+      boolean ended = main.waitFor(30, TimeUnit.SECONDS);
+      main.destroy();
+      assertTrue(ended, "the test program does not end");
+      byte[] got = new byte[7];
+      new DataInputStream(peer).readFully(got);
+      assertEquals("\u001bMtest\r", new String(got, StandardCharsets.US_ASCII));
+    }
   }
 
   @Test
