@@ -8,13 +8,22 @@ import dtv.event.EventHandler;
 import dtv.event.EventManager;
 import dtv.hardware.config.HardwareConfigMgr;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+import java.util.stream.Stream;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
 
 import org.apache.logging.log4j.core.LoggerContext;
 import org.apache.logging.log4j.core.appender.FileAppender;
@@ -97,6 +106,29 @@ public abstract class TestHardware {
       f.seek(argLength);
       f.readFully(b);
       return new String(b, StandardCharsets.UTF_8);
+    }
+  }
+
+  /** Clicks the showing button with the text in the visible "Hardware" frame of the Swing services. */
+  protected static void clickInHardwareFrame(String argText) throws Exception {
+    SwingUtilities.invokeAndWait(() -> Arrays.stream(Frame.getFrames())
+        .filter(f -> "Hardware".equals(f.getTitle()) && f.isVisible()).flatMap(TestHardware::components)
+        .filter(c -> (c instanceof AbstractButton) && argText.equals(((AbstractButton) c).getText()) && c.isShowing())
+        .map(AbstractButton.class::cast).findFirst().orElseThrow().doClick());
+  }
+
+  /** argParent's components, nested ones included. */
+  private static Stream<Component> components(Container argParent) {
+    return Arrays.stream(argParent.getComponents()).flatMap(c -> Stream.concat(Stream.of(c),
+        (c instanceof Container) ? components((Container) c) : Stream.empty()));
+  }
+
+  /** Waits up to 10 s for the condition. */
+  protected static void waitUntil(BooleanSupplier argCondition) throws InterruptedException {
+    long end = System.currentTimeMillis() + 10_000;
+    while (!argCondition.getAsBoolean()) {
+      assertTrue(System.currentTimeMillis() < end, "timed out");
+      Thread.sleep(50);
     }
   }
 }
