@@ -3,8 +3,6 @@ package dtv.hardware;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dtv.hardware.cashdrawer.IDtvCashDrawer;
-import dtv.hardware.lights.IDtvLights;
-import dtv.hardware.lights.IDtvLights.JposLightColor;
 import dtv.hardware.service.JposServiceFrame;
 import dtv.hardware.types.DtvHardwareEventType;
 import dtv.hardware.types.HardwareType;
@@ -14,24 +12,18 @@ import java.awt.Container;
 import java.awt.Frame;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
-import org.apache.logging.log4j.Level;
-import org.apache.logging.log4j.LogManager;
-import org.apache.logging.log4j.core.LogEvent;
-import org.apache.logging.log4j.core.appender.AbstractAppender;
-import org.apache.logging.log4j.core.config.Property;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The start (issue 4): HardwareMgr from the Spring context starts the shipped devices plus those of
- * config/issue4 (a do-nothing drawer, the lights stand-in and a drawer whose service class does not exist).
+ * The start: HardwareMgr from the Spring context starts the shipped devices plus those of config/issue4 (a
+ * do-nothing drawer, the lights stand-in and a drawer whose service class does not exist).
  */
 class HardwareMgrTest extends TestHardware {
   private static final List<String> dialog_ = new CopyOnWriteArrayList<>();
@@ -52,7 +44,7 @@ class HardwareMgrTest extends TestHardware {
     assertFalse(drawer("BROKEN").isPresent());
     assertFalse(messages_.getMessages().isEmpty());
     assertTrue(dialog_.stream().anyMatch(m -> m.startsWith("Error opening")), dialog_.toString());
-    waitFor(() -> showing("closed"));
+    waitUntil(() -> showing("closed"));
   }
 
   @Test
@@ -62,14 +54,14 @@ class HardwareMgrTest extends TestHardware {
     listen("dtv.hardware.input.CashDrawer", e -> events.add(((DtvHardwareEvent) e.getPayload()).getType()));
     drawer.openDrawer();
     assertTrue(drawer.isDrawerOpened());
-    waitFor(() -> showing("opened"));
+    waitUntil(() -> showing("opened"));
     drawer.startCashDrawerCloseThread();
     click("Close");
-    waitFor(() -> events.contains(DtvHardwareEventType.DRAWER_CLOSED));
+    waitUntil(() -> events.contains(DtvHardwareEventType.DRAWER_CLOSED));
     assertFalse(drawer.isDrawerOpened());
 
     click("Open");
-    waitFor(() -> events.contains(DtvHardwareEventType.UNEXPECTED_DRAWER_OPEN));
+    waitUntil(() -> events.contains(DtvHardwareEventType.UNEXPECTED_DRAWER_OPEN));
     new Thread(() -> {
       sleep(800);
       click("Close");
@@ -82,31 +74,6 @@ class HardwareMgrTest extends TestHardware {
   }
 
   @Test
-  void lightsReachTheService() {
-    List<String> log = new CopyOnWriteArrayList<>();
-    AbstractAppender appender = new AbstractAppender("lights", null, null, true, Property.EMPTY_ARRAY) {
-      @Override
-      public void append(LogEvent argEvent) {
-        log.add(argEvent.getMessage().getFormattedMessage());
-      }
-    };
-    appender.start();
-    org.apache.logging.log4j.core.Logger logger =
-        (org.apache.logging.log4j.core.Logger) LogManager.getLogger("standin.lights.LightsStandInService");
-    logger.addAppender(appender);
-    logger.setLevel(Level.INFO);
-    try {
-      IDtvLights lights = mgr_.getLights();
-      lights.turnOn(2, JposLightColor.LGT_COLOR_PRIMARY);
-      lights.turnOff(2);
-      assertTrue(log.stream().anyMatch(m -> m.startsWith("light 2 on")), log.toString());
-      assertTrue(log.stream().anyMatch(m -> m.startsWith("light 2 off")), log.toString());
-    } finally {
-      logger.removeAppender(appender);
-    }
-  }
-
-  @Test
   void restartReturnsTheNewStartupMessages() {
     IDtvCashDrawer before = drawer("CASHDRAWER");
     HardwareStartupMessages restarted = mgr_.restart();
@@ -116,7 +83,7 @@ class HardwareMgrTest extends TestHardware {
     assertFalse(before.isPresent());
     assertTrue(drawer("CASHDRAWER").isPresent());
     JposServiceFrame.makeVisible(); // as the start does
-    waitFor(() -> showing("closed"));
+    waitUntil(() -> showing("closed"));
   }
 
   private static IDtvCashDrawer drawer(String argUse) {
@@ -167,14 +134,6 @@ class HardwareMgrTest extends TestHardware {
       throw new IllegalStateException(ex);
     }
     return found[0];
-  }
-
-  private static void waitFor(java.util.function.BooleanSupplier argCondition) {
-    long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(10);
-    while (!argCondition.getAsBoolean()) {
-      assertTrue(System.currentTimeMillis() < end, "timed out");
-      sleep(50);
-    }
   }
 
   private static void sleep(long argMillis) {

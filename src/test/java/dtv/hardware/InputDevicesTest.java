@@ -45,7 +45,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Input devices (issue 9): the shipped wedge scanner and Swing MSR, and config/issue9's wedge MSR and, on socat pty
+ * Input devices: the shipped wedge scanner and Swing MSR, and config/issue9's wedge MSR and, on socat pty
  * pairs, serial MSR and serial scanner. Their input reaches the mode controller's event router as InputConfig's events.
  */
 class InputDevicesTest extends TestHardware {
@@ -93,7 +93,7 @@ class InputDevicesTest extends TestHardware {
     ui.setResponsive(false);
     SwingUtilities.invokeAndWait(() -> { }); // the gate closes on the event thread
     type("\u00024006381333931\u0003");
-    waitFor(() -> routed.stream().anyMatch(e -> e instanceof ItemScanEvent));
+    waitUntil(() -> routed.stream().anyMatch(e -> e instanceof ItemScanEvent));
     assertNull(events_.poll(300, TimeUnit.MILLISECONDS));
     ui.setResponsive(true);
     assertEquals("4006381333931", next(ItemScanEvent.class, "Scanner", "BARCODE_SCANNER").getItemId());
@@ -185,13 +185,5 @@ class InputDevicesTest extends TestHardware {
       }
     }
     return null;
-  }
-
-  private static void waitFor(java.util.function.BooleanSupplier argCondition) throws InterruptedException {
-    long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(10);
-    while (!argCondition.getAsBoolean()) {
-      assertTrue(System.currentTimeMillis() < end, "timed out");
-      Thread.sleep(50);
-    }
   }
 }

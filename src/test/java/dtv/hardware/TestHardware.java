@@ -14,10 +14,18 @@ import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
+import org.apache.logging.log4j.Level;
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.core.LogEvent;
+import org.apache.logging.log4j.core.Logger;
 import org.apache.logging.log4j.core.LoggerContext;
+import org.apache.logging.log4j.core.appender.AbstractAppender;
 import org.apache.logging.log4j.core.appender.FileAppender;
+import org.apache.logging.log4j.core.config.Property;
 import org.junit.jupiter.api.AfterAll;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
@@ -28,6 +36,7 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 public abstract class TestHardware {
   protected static final String OVERRIDE = "dtv.util.config.locator.GlobalConfigPathElement.PATCH_OVERRIDE";
   private static final List<Process> socats_ = new ArrayList<>();
+  private static final List<Runnable> captures_ = new ArrayList<>();
   protected static ClassPathXmlApplicationContext context_;
   protected static HardwareMgr mgr_;
 
@@ -48,8 +57,11 @@ public abstract class TestHardware {
 
   @AfterAll
   protected static void stop() throws Exception {
-    mgr_.shutdown(true);
-    context_.close();
+    if (mgr_ != null) { // tests of a JavaPOS service alone start none
+      mgr_.shutdown(true);
+      context_.close();
+    }
+    captures_.forEach(Runnable::run);
     socats_.forEach(Process::destroy);
     System.clearProperty(OVERRIDE);
     HardwareConfigMgr.clear();
@@ -66,15 +78,11 @@ public abstract class TestHardware {
   }
 
   /** Links each path to path + argPeer by socat (stopped by stop()) and makes the paths the serial ports. */
-  protected static void ptys(String argPeer, String... argPaths) throws IOException, InterruptedException {
+  protected static void ptys(String argPeer, String... argPaths) throws IOException {
     for (String pty : argPaths) {
       socats_.add(new ProcessBuilder("socat", "pty,raw,echo=0,link=" + pty, "pty,raw,echo=0,link=" + pty + argPeer)
           .start());
-      long end = System.currentTimeMillis() + 10_000;
-      while (!(new File(pty).exists() && new File(pty + argPeer).exists())) {
-        assertTrue(System.currentTimeMillis() < end, "timed out");
-        Thread.sleep(50);
-      }
+      waitUntil(() -> new File(pty).exists() && new File(pty + argPeer).exists());
     }
     System.setProperty("gnu.io.rxtx.SerialPorts", String.join(File.pathSeparator, argPaths));
   }
@@ -98,5 +106,46 @@ public abstract class TestHardware {
       f.readFully(b);
       return new String(b, StandardCharsets.UTF_8);
     }
+  }
+
+  /** Waits up to 20 s until argFound gives something other than null or false, and returns that. */
+  public static <T> T waitUntil(Callable<T> argFound) {
+    long end = System.currentTimeMillis() + 20_000;
+    try {
+      for (T found = argFound.call();; found = argFound.call()) {
+        if (found != null && !Boolean.FALSE.equals(found)) {
+          return found;
+        }
+        assertTrue(System.currentTimeMillis() < end, "timed out");
+        Thread.sleep(10);
+      }
+    } catch (Exception ex) {
+      throw new IllegalStateException(ex);
+    }
+  }
+
+  /**
+   * The messages of argLogger at argLevel and above from now on, its level lowered to argLevel where higher; stop()
+   * ends the capture.
+   */
+  protected static List<String> capture(Class<?> argLogger, Level argLevel) {
+    List<String> log = new CopyOnWriteArrayList<>();
+    AbstractAppender appender = new AbstractAppender("capture" + captures_.size(), null, null, true,
+        Property.EMPTY_ARRAY) {
+      @Override
+      public void append(LogEvent argEvent) {
+        if (argEvent.getLevel().isMoreSpecificThan(argLevel)) {
+          log.add(argEvent.getMessage().getFormattedMessage());
+        }
+      }
+    };
+    appender.start();
+    Logger logger = (Logger) LogManager.getLogger(argLogger);
+    logger.addAppender(appender); // before setLevel, as it may reset the logger's level
+    if (!logger.isEnabled(argLevel)) {
+      logger.setLevel(argLevel);
+    }
+    captures_.add(() -> logger.removeAppender(appender));
+    return log;
   }
 }

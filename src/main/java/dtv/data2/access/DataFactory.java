@@ -5,6 +5,7 @@ import dtv.xst.dao.tax.TaxGroupId;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
@@ -55,20 +56,28 @@ public final class DataFactory {
         return createObject(argType, new HashMap<>());
     }
 
-    private static <T> T createObject(Class<T> argType, Map<String, Object> argValues) {
+    /**
+     * @return a new object of the model interface whose properties are the entries of argValues: its getters read
+     *         them and its setters write them, getX(name) and setX(name, value) the property of that name; its default
+     *         methods run as written
+     */
+    public static <T> T createObject(Class<T> argType, Map<String, Object> argValues) {
         Object o = Proxy.newProxyInstance(argType.getClassLoader(), new Class<?>[] {argType}, (proxy, m, args) -> {
             String name = m.getName();
-            if (name.equals("equals")) {
+            if (m.isDefault()) {
+                return InvocationHandler.invokeDefault(proxy, m, args);
+            } else if (name.equals("equals")) {
                 return proxy == args[0];
             } else if (name.equals("hashCode")) {
                 return System.identityHashCode(proxy);
             } else if (name.equals("toString")) {
                 return argType.getSimpleName() + argValues;
-            } else if (name.startsWith("set") && args != null && args.length == 1) {
-                argValues.put(name.substring(3), args[0]);
+            } else if (name.startsWith("set") && args != null && args.length <= 2) {
+                argValues.put(args.length == 1 ? name.substring(3) : String.valueOf(args[0]), args[args.length - 1]);
                 return null;
             }
-            Object v = name.startsWith("get") ? argValues.get(name.substring(3))
+            Object v = (args != null && args.length == 1 && name.startsWith("get"))
+                ? argValues.get(String.valueOf(args[0])) : name.startsWith("get") ? argValues.get(name.substring(3))
                 : name.startsWith("is") ? argValues.get(name.substring(2)) : null;
             Class<?> rt = m.getReturnType();
             if (v == null && rt.isPrimitive()) {

@@ -7,37 +7,24 @@ import dtv.hardware.cashdrawer.IDtvCashDrawer;
 import dtv.hardware.types.HardwareType;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.logging.log4j.Level;
-import org.apache.logging.log4j.LogManager;
-import org.apache.logging.log4j.core.LogEvent;
-import org.apache.logging.log4j.core.Logger;
-import org.apache.logging.log4j.core.appender.AbstractAppender;
-import org.apache.logging.log4j.core.config.Property;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import standin.sound.SilentMixerProvider;
+
 /**
- * Sounds (issue 21) on the sound stand-in, which logs each clip that plays to its end: the open sounds of the shipped
+ * Sounds on the sound stand-in, which logs each clip that plays to its end: the open sounds of the shipped
  * Swing drawer (a waveform definition) and of config/issue21sound's drawer (a WAV resource); an alarm.
  */
 class SoundTest extends TestHardware {
-  private static final List<String> played = new CopyOnWriteArrayList<>();
+  private static List<String> played;
 
   @BeforeAll
   static void start() {
     start("issue21sound");
-    AbstractAppender appender = new AbstractAppender("sound", null, null, true, Property.EMPTY_ARRAY) {
-      @Override
-      public void append(LogEvent argEvent) {
-        played.add(argEvent.getMessage().getFormattedMessage());
-      }
-    };
-    appender.start();
-    Logger logger = (Logger) LogManager.getLogger("standin.sound.SilentMixerProvider");
-    logger.addAppender(appender);
-    logger.setLevel(Level.INFO);
+    played = capture(SilentMixerProvider.class, Level.INFO);
   }
 
   @Test
@@ -61,11 +48,7 @@ class SoundTest extends TestHardware {
     alarm.setBeepDelay(100);
     played.clear();
     alarm.start();
-    long end = System.currentTimeMillis() + 10_000;
-    while (played.size() < 3) {
-      assertTrue(System.currentTimeMillis() < end, "the alarm does not repeat");
-      Thread.sleep(20);
-    }
+    waitUntil(() -> played.size() >= 3); // it repeats
     alarm.stop();
     Thread.sleep(300); // it stops within 100 ms
     AudioMgr.play("*,SINE,8000,440,0.5,20"); // after every beep queued before

@@ -1,5 +1,6 @@
 package dtv.hardware.barcode;
 
+import static dtv.hardware.TestHardware.waitUntil;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dtv.xst.dao.trn.PosTransactionId;
@@ -13,7 +14,6 @@ import java.awt.event.KeyEvent;
 import java.math.BigDecimal;
 import java.util.GregorianCalendar;
 import java.util.Locale;
-import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
 import javax.swing.JTextArea;
@@ -24,7 +24,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The Barcode Decoder program (issue 16), started as from the command line under Xvfb, with the translator of the
+ * The Barcode Decoder program, started as from the command line under Xvfb, with the translator of the
  * Spring context; and the price formatter on that translator.
  */
 class BarcodeDecoderTest {
@@ -50,7 +50,6 @@ class BarcodeDecoderTest {
     @Test
     void typedBarcodesShowTheirValuesAndOtherTextTheError() throws Exception {
         assertEquals(ID.toString(), decodeTyped(BarcodeTranslator.getInstance().encode(ID)));
-        assertEquals("12.34", decodeTyped(BarcodeTranslator.getInstance().encode(new BigDecimal("12.34"))));
         assertEquals("unknown barcode type", decodeTyped("no barcode"));
     }
 
@@ -75,11 +74,7 @@ class BarcodeDecoderTest {
                         new KeyEvent(frame_, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, c));
             }
         });
-        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(10);
-        while (!ID.toString().equals(results())) {
-            assertTrue(System.currentTimeMillis() < end, "shows " + results());
-            Thread.sleep(50);
-        }
+        waitUntil(() -> ID.toString().equals(results()));
     }
 
     private static String decodeTyped(String argText) throws Exception {

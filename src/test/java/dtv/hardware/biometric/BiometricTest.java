@@ -17,7 +17,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -32,7 +31,7 @@ import org.junit.jupiter.api.Test;
 import standin.biometrics.BiometricsStandIn;
 
 /**
- * Fingerprint enrolment and identification (issue 20) on the reader stand-in of config/issue20, the enrolment
+ * Fingerprint enrolment and identification on the reader stand-in of config/issue20, the enrolment
  * views, and the do-nothing device of the shipped config.
  */
 class BiometricTest extends TestHardware {
@@ -110,7 +109,7 @@ class BiometricTest extends TestHardware {
       ui.setResponsive(true);
     });
     assertTrue(texts(view).contains("Place your left thumb on the reader."), texts(view).toString());
-    waitFor(() -> routed.contains(BioEventState.ENROLLMENT_SUCCESS));
+    waitUntil(() -> routed.contains(BioEventState.ENROLLMENT_SUCCESS));
     assertEquals(3, labels(view).filter(l -> l.getIcon() != null && l.isVisible()).count());
     assertEquals(List.of("Completed", "Completed", "Completed"), statuses(info));
     SwingUtilities.invokeAndWait(() -> view.setModel(model));
@@ -183,19 +182,6 @@ class BiometricTest extends TestHardware {
   }
 
   private static IDtvBiometricEvent waitFor(BioEventState argState) {
-    waitFor(() -> !states(argState).isEmpty());
-    return states(argState).get(0);
-  }
-
-  private static void waitFor(BooleanSupplier argCondition) {
-    long end = System.currentTimeMillis() + 10_000;
-    while (!argCondition.getAsBoolean()) {
-      assertTrue(System.currentTimeMillis() < end, () -> "timed out; heard " + heard_);
-      try {
-        Thread.sleep(50);
-      } catch (InterruptedException ex) {
-        throw new IllegalStateException(ex);
-      }
-    }
+    return waitUntil(() -> states(argState).stream().findFirst().orElse(null));
   }
 }

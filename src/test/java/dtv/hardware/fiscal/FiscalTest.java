@@ -26,7 +26,6 @@ import dtv.xst.dao.trn.PosTransactionId;
 import dtv.xst.dao.ttr.ITenderLineItem;
 
 import java.io.IOException;
-import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
@@ -35,7 +34,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
@@ -79,8 +77,8 @@ class FiscalTest {
     context_.addBeanFactoryPostProcessor(bf -> {
       DefaultListableBeanFactory f = (DefaultListableBeanFactory) bf;
       bean(f, ITrainingModeHelper.class, () -> false);
-      bean(f, ITaxHelper.class, model(ITaxHelper.class));
-      bean(f, ILocationFactory.class, model(ILocationFactory.class));
+      bean(f, ITaxHelper.class, DataFactory.createObject(ITaxHelper.class));
+      bean(f, ILocationFactory.class, DataFactory.createObject(ILocationFactory.class));
       bean(f, IDateTimeProvider.class, Date::new);
     });
     context_.refresh();
@@ -106,22 +104,23 @@ class FiscalTest {
     IDtvFiscalDevice fiscal = mgr_.getFiscalPrinter("FISCAL");
     assertTrue(mgr_.isFiscalPrinterPresent());
     long before = lines();
-    IPosTransaction sale = sale();
+    IPosTransaction sale = sale(null);
     run(fiscal, sale);
     String out = since(before);
     for (String s : new String[] {"-- BEGIN FISCAL RECEIPT --", "2 - 5 - 10", "Pen - 0", "Discount - 1.5",
         "CASH - 20 - 8.5", "-- END FISCAL RECEIPT --"}) {
       assertTrue(out.contains(s), s + " in\n" + out);
     }
-    String number = (String) values(sale).get("FiscalNumber"); // the printer's receipt counter
+    String number = sale.getFiscalNumber(); // the printer's receipt counter
     assertTrue(Integer.parseInt(number) > 0, number);
-    assertEquals("STANDIN1", values(sale).get("FP_PRINTER_ID"));
+    assertEquals("STANDIN1", sale.getStringProperty("FP_PRINTER_ID"));
 
     before = lines();
-    IPosTransaction endOfDay = model(IPosTransaction.class, "TransactionTypeCode", "WORKSTATION_END_DAY");
+    IPosTransaction endOfDay = DataFactory.createObject(IPosTransaction.class,
+        new HashMap<>(Map.of("TransactionTypeCode", "WORKSTATION_END_DAY")));
     run(fiscal, endOfDay);
     assertTrue(since(before).contains("-- Z Report Printed --"), since(before));
-    assertEquals(number, values(endOfDay).get("FiscalNumber"));
+    assertEquals(number, endOfDay.getFiscalNumber());
 
     FiscalPrinterRequest x = new FiscalPrinterRequest();
     fiscal.printXReport(x);
@@ -146,10 +145,10 @@ class FiscalTest {
     IDtvFiscalDevice remote = mgr_.getFiscalPrinter("REMOTE");
     assertTrue(remote.isRemote());
     long before = lines();
-    IPosTransaction sale = sale();
+    IPosTransaction sale = sale(null);
     run(remote, sale);
     assertTrue(since(before).contains("CASH - 20 - 8.5"), since(before));
-    assertTrue(Integer.parseInt((String) values(sale).get("FiscalNumber")) > 0);
+    assertTrue(Integer.parseInt(sale.getFiscalNumber()) > 0);
 
     FiscalPrinterRequest bad = new FiscalPrinterRequest();
     bad.appendElement(new FiscalJposCommand("noSuchCommand", ""));
@@ -162,7 +161,7 @@ class FiscalTest {
   void journalPrintsAndQueriesTheLinesOfATransaction() throws Exception {
     IDtvElectronicJournal journal = mgr_.getElectronicJournal("ELECTRONIC_JOURNAL");
     assertTrue(journal.getCapPrintContent());
-    IPosTransaction sale = sale();
+    IPosTransaction sale = sale(null);
     long from = lines();
     run(mgr_.getFiscalPrinter("FISCAL"), sale);
     Path query = Files.createTempFile("journal", ".txt");
@@ -172,7 +171,7 @@ class FiscalTest {
     journal.manageFiscalRequest(request);
     // the sale's fiscal receipt: from its opening to its closing line, with the fiscal number
     List<String> out = Arrays.asList(since(from).split("\n"));
-    String number = (String) values(sale).get("FiscalNumber");
+    String number = sale.getFiscalNumber();
     List<String> expected = out.subList(out.indexOf("FISCAL RECEIPT " + number + " STANDIN1"),
         out.indexOf("END OF FISCAL RECEIPT " + number + " STANDIN1") + 1);
     assertTrue(expected.contains("2 - 5 - 10") && expected.contains("CASH - 20 - 8.5"), expected.toString());
@@ -192,8 +191,7 @@ class FiscalTest {
       c.createStatement().executeUpdate("INSERT INTO tax_group VALUES (1, 'VAT2', '2')");
     }
     assertEquals("2", fiscal.getTaxCode("VAT2"));
-    IPosTransaction sale = sale();
-    values(((IRetailTransaction) sale).getLineItems(ISaleReturnLineItem.class).get(0)).put("TaxGroupId", "VAT2");
+    IPosTransaction sale = sale("VAT2");
     long before = lines();
     run(fiscal, sale);
     assertTrue(since(before).contains("Pen - 2"), since(before));
@@ -206,26 +204,28 @@ class FiscalTest {
     argDevice.saveFiscalInformation(argTransaction, argDevice.manageFiscalRequest(request));
   }
 
-  private static IPosTransaction sale() {
-    Map<String, Object> tx = new HashMap<>();
+  /** A sale of two pens less a discount, paid in cash; the pens in the tax group argTaxGroupId. */
+  private static IPosTransaction sale(String argTaxGroupId) {
     PosTransactionId id = new PosTransactionId();
     id.setOrganizationId(1L);
     id.setRetailLocationId(101L);
     id.setWorkstationId(1L);
     id.setTransactionSequence(42L);
     id.setBusinessDate(new Date());
-    IPosTransaction sale = model(IRetailTransaction.class, tx, "TransactionTypeCode", "RETAIL_SALE", "Total",
-        new BigDecimal("8.50"), "ObjectId", id);
-    ISaleReturnLineItem line = model(ISaleReturnLineItem.class, "ItemDescription", "Pen", "Quantity",
-        new BigDecimal(2), "BaseUnitPrice", new BigDecimal(5), "BaseExtendedPrice", new BigDecimal(10),
-        "ExtendedAmount", new BigDecimal("8.50"), "SaleReturnLineItemTypeCode", "SALE", "ParentTransaction", sale,
-        "Item", model(IItem.class, "Options", model(IItemOptions.class)));
-    IRetailPriceModifier discount = model(IRetailPriceModifier.class, "ExtendedAmount", new BigDecimal("1.50"),
-        "ParentLine", line);
-    values(line).put("RetailPriceModifiers", Arrays.asList(discount));
-    ITenderLineItem cash = model(ITenderLineItem.class, "TenderId", "CASH", "Amount", new BigDecimal(20),
-        "TenderStatusCode", "TENDER", "ParentTransaction", sale);
-    tx.put("RetailTransactionLineItems", Arrays.asList(line, cash));
+    Map<String, Object> tx = new HashMap<>(Map.of("TransactionTypeCode", "RETAIL_SALE", "Total",
+        new BigDecimal("8.50"), "ObjectId", id));
+    IPosTransaction sale = DataFactory.createObject(IRetailTransaction.class, tx);
+    Map<String, Object> pen = new HashMap<>(Map.of("ItemDescription", "Pen", "Quantity", new BigDecimal(2),
+        "BaseUnitPrice", new BigDecimal(5), "BaseExtendedPrice", new BigDecimal(10), "ExtendedAmount",
+        new BigDecimal("8.50"), "SaleReturnLineItemTypeCode", "SALE", "ParentTransaction", sale, "Item",
+        DataFactory.createObject(IItem.class, Map.of("Options", DataFactory.createObject(IItemOptions.class)))));
+    pen.put("TaxGroupId", argTaxGroupId);
+    ISaleReturnLineItem line = DataFactory.createObject(ISaleReturnLineItem.class, pen);
+    pen.put("RetailPriceModifiers", List.of(DataFactory.createObject(IRetailPriceModifier.class,
+        Map.of("ExtendedAmount", new BigDecimal("1.50"), "ParentLine", line))));
+    ITenderLineItem cash = DataFactory.createObject(ITenderLineItem.class, Map.of("TenderId", "CASH", "Amount",
+        new BigDecimal(20), "TenderStatusCode", "TENDER", "ParentTransaction", sale));
+    tx.put("RetailTransactionLineItems", List.of(line, cash));
     return sale;
   }
 
@@ -239,50 +239,5 @@ class FiscalTest {
 
   private static <T> void bean(DefaultListableBeanFactory argFactory, Class<T> argType, T argBean) {
     argFactory.registerBeanDefinition(argType.getName(), new RootBeanDefinition(argType, () -> argBean));
-  }
-
-  private static <T> T model(Class<T> argType, Object... argValues) {
-    return model(argType, new HashMap<>(), argValues);
-  }
-
-  /**
-   * A data-model object handed in by the POS application: getX answers value X, getX(name) value name, getLineItems
-   * the RetailTransactionLineItems of the type, setX(v) and setX(name, v) store; booleans default to false.
-   */
-  @SuppressWarnings("unchecked")
-  private static <T> T model(Class<T> argType, Map<String, Object> argMap, Object... argValues) {
-    for (int i = 0; i < argValues.length; i += 2) {
-      argMap.put((String) argValues[i], argValues[i + 1]);
-    }
-    return (T) Proxy.newProxyInstance(FiscalTest.class.getClassLoader(), new Class<?>[] {argType, Values.class},
-        (proxy, m, args) -> {
-          String name = m.getName();
-          if (name.equals("values")) {
-            return argMap;
-          } else if (name.equals("getLineItems")) {
-            return ((List<?>) argMap.getOrDefault("RetailTransactionLineItems", new ArrayList<>())).stream()
-                .filter(((Class<?>) args[0])::isInstance).collect(Collectors.toList());
-          } else if (name.startsWith("set")) {
-            argMap.put(args.length == 1 ? name.substring(3) : (String) args[0], args[args.length - 1]);
-            return null;
-          } else if (name.equals("equals")) {
-            return proxy == args[0];
-          } else if (name.equals("hashCode")) {
-            return System.identityHashCode(proxy);
-          } else if (name.equals("toString")) {
-            return argType.getSimpleName();
-          }
-          Object v = argMap.get(args == null ? name.replaceFirst("^(get|is)", "") : args[0]);
-          return (v == null && m.getReturnType() == boolean.class) ? Boolean.FALSE : v;
-        });
-  }
-
-  /** The values of a model. */
-  public interface Values {
-    Map<String, Object> values();
-  }
-
-  private static Map<String, Object> values(Object argModel) {
-    return ((Values) argModel).values();
   }
 }

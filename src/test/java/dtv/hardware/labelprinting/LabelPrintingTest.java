@@ -17,21 +17,15 @@ import java.math.BigDecimal;
 import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.logging.log4j.Level;
-import org.apache.logging.log4j.LogManager;
-import org.apache.logging.log4j.core.LogEvent;
-import org.apache.logging.log4j.core.Logger;
-import org.apache.logging.log4j.core.appender.AbstractAppender;
-import org.apache.logging.log4j.core.config.Property;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import standin.labelprinter.ZplPrinterPeer;
 
 /**
- * Label printing (issue 15): HardwareMgr starts the label printer of config/issue15 (no printer
+ * Label printing: HardwareMgr starts the label printer of config/issue15 (no printer
  * listens then); the shipped LabelConfig's shelf label, evaluated on an item, goes through
  * LabelConfigHelper.print and HardwareMgr.print to IpZplLabelPrinter and the ZPL printer stand-in.
  * The printer reads RemotePort on every print; the test points it at a free port.
@@ -81,25 +75,12 @@ class LabelPrintingTest extends TestHardware {
         assertThrows(IOException.class, () -> labels.print(label));
 
         // answers the connection check of print, then goes offline: the send is tried 1 + Retries (2) times
-        List<String> errors = new CopyOnWriteArrayList<>();
-        AbstractAppender appender = new AbstractAppender("label", null, null, true, Property.EMPTY_ARRAY) {
-            @Override
-            public void append(LogEvent argEvent) {
-                if (argEvent.getLevel() == Level.ERROR) {
-                    errors.add(argEvent.getMessage().getFormattedMessage());
-                }
-            }
-        };
-        appender.start();
-        Logger logger = (Logger) LogManager.getLogger(IpZplLabelPrinter.class);
-        logger.addAppender(appender);
+        List<String> errors = capture(IpZplLabelPrinter.class, Level.ERROR);
         try (ZplPrinterPeer peer = new ZplPrinterPeer(0, null, 1)) {
             pointPrinterAt(peer.getPort());
             assertThrows(IOException.class, () -> labels.print(label));
             assertEquals(3, errors.size(), errors.toString());
             assertTrue(peer.awaitLabels(1, 100).isEmpty());
-        } finally {
-            logger.removeAppender(appender);
         }
     }
 

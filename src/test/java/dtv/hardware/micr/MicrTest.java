@@ -10,13 +10,12 @@ import dtv.hardware.types.HardwareType;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.locks.LockSupport;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * MICR (issue 12): the shipped check reader and the flaky one of config/issue12, both on the MICR
+ * MICR: the shipped check reader and the flaky one of config/issue12, both on the MICR
  * stand-in, started by HardwareMgr from the Spring context.
  */
 class MicrTest extends TestHardware {
@@ -104,20 +103,12 @@ class MicrTest extends TestHardware {
     argMicr.endRemoval();
   }
 
-  /** Takes the first event equal to, or of the class, argWanted, waiting up to 10 s. */
+  /** Takes the first event equal to, or of the class, argWanted. */
+  @SuppressWarnings("unchecked")
   private static <T> T await(Object argWanted) {
-    long end = System.currentTimeMillis() + 10000;
-    while (System.currentTimeMillis() < end) {
-      for (Object e : events_) {
-        if (argWanted.equals(e) || (argWanted instanceof Class && ((Class<?>) argWanted).isInstance(e))) {
-          events_.remove(e);
-          @SuppressWarnings("unchecked")
-          T t = (T) e;
-          return t;
-        }
-      }
-      LockSupport.parkNanos(20_000_000);
-    }
-    return fail("no " + argWanted);
+    Object event = waitUntil(() -> events_.stream().filter(e -> argWanted.equals(e)
+        || (argWanted instanceof Class && ((Class<?>) argWanted).isInstance(e))).findFirst().orElse(null));
+    events_.remove(event);
+    return (T) event;
   }
 }

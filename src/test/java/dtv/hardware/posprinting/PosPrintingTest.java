@@ -25,7 +25,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -33,7 +32,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * POS printing (issue 5): receipts through the print queue on the shipped Log4j receipt printer (RECEIPT) and the
+ * POS printing: receipts through the print queue on the shipped Log4j receipt printer (RECEIPT) and the
  * printers of config/issue5: BACKUP (save-only), NOCUT (do-nothing, no cutter), BROKEN (no service) and JOURNAL (the
  * journal printer stand-in).
  */
@@ -136,7 +135,7 @@ class PosPrintingTest extends TestHardware {
     PosPrintJob flushed = job("BACKUP", null, false);
     synchronized (mgr_.getPOSPrinter("BACKUP").getReceiptStation()) { // the worker waits for the station
       queue_.enqueueJob(printing);
-      waitFor(() -> queue_.getPendingCount() == 0);
+      waitUntil(() -> queue_.getPendingCount() == 0);
       queue_.enqueueJob(cancelled);
       queue_.enqueueJob(flushed);
       queue_.cancelPrintJob(cancelled.getJobId());
@@ -170,9 +169,9 @@ class PosPrintingTest extends TestHardware {
     Thread t2 = new Thread(() -> queue.enqueueJob(second));
     synchronized (mgr_.getPOSPrinter("RECEIPT").getReceiptStation()) {
       t1.start();
-      waitFor(() -> t1.getState() == Thread.State.BLOCKED); // holds the print lock, waits for the station
+      waitUntil(() -> t1.getState() == Thread.State.BLOCKED); // holds the print lock, waits for the station
       t2.start();
-      waitFor(() -> t2.getState() == Thread.State.WAITING); // waits for the print lock
+      waitUntil(() -> t2.getState() == Thread.State.WAITING); // waits for the print lock
     }
     t1.join();
     t2.join();
@@ -200,17 +199,5 @@ class PosPrintingTest extends TestHardware {
     rcpt.setPrinterTargetInfo(new DefaultPrinterTargetInfo(argPrinter, argBackup));
     rcpt.appendElement(new PrintableTextElement(argLines));
     return rcpt;
-  }
-
-  private static void waitFor(BooleanSupplier argCondition) {
-    long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(10);
-    while (!argCondition.getAsBoolean()) {
-      assertTrue(System.currentTimeMillis() < end, "timed out");
-      try {
-        Thread.sleep(10);
-      } catch (InterruptedException ex) {
-        throw new IllegalStateException(ex);
-      }
-    }
   }
 }

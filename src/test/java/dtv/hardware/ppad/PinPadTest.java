@@ -2,6 +2,7 @@ package dtv.hardware.ppad;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import dtv.data2.access.DataFactory;
 import dtv.event.Event;
 import dtv.hardware.TestHardware;
 import dtv.hardware.IDtvInputDevice;
@@ -15,7 +16,6 @@ import dtv.xst.dao.ttr.ICreditDebitTenderLineItem;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
-import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
 import java.util.List;
 import java.util.Map;
@@ -30,7 +30,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * PIN pad and question device (issue 10) through HardwareMgr: the shipped Swing PIN pad, made
+ * PIN pad and question device through HardwareMgr: the shipped Swing PIN pad, made
  * uncertified by config/issue10, and the question device added there.
  */
 class PinPadTest extends TestHardware {
@@ -85,16 +85,13 @@ class PinPadTest extends TestHardware {
 
   /** A credit/debit line as the POS application hands it in. */
   private static ICreditDebitTenderLineItem tender() {
-    Map<String, Object> values = Map.of("getAccountNumber", "4111111111111111", "getAmount", new BigDecimal("19.99"),
-        "getTrack2", EncString.valueOf(";4111111111111111=2512?"));
-    return (ICreditDebitTenderLineItem) Proxy.newProxyInstance(PinPadTest.class.getClassLoader(),
-        new Class<?>[] {ICreditDebitTenderLineItem.class}, (p, m, a) -> values.get(m.getName()));
+    return DataFactory.createObject(ICreditDebitTenderLineItem.class, Map.of("AccountNumber", "4111111111111111",
+        "Amount", new BigDecimal("19.99"), "Track2", EncString.valueOf(";4111111111111111=2512?")));
   }
 
   /** Presses the Swing pad's button once PIN entry has enabled it. */
-  private static void click() throws Exception {
-    long end = System.currentTimeMillis() + 10_000;
-    while (true) {
+  private static void click() {
+    waitUntil(() -> {
       AbstractButton[] button = new AbstractButton[1];
       SwingUtilities.invokeAndWait(() -> {
         for (Frame f : Frame.getFrames()) {
@@ -104,12 +101,8 @@ class PinPadTest extends TestHardware {
           button[0].doClick();
         }
       });
-      if (button[0] != null) {
-        return;
-      }
-      assertTrue(System.currentTimeMillis() < end, "no Finish PIN Entry button");
-      Thread.sleep(50);
-    }
+      return button[0];
+    });
   }
 
   private static AbstractButton find(Container argParent) {
@@ -127,17 +120,9 @@ class PinPadTest extends TestHardware {
   }
 
   /** Waits for the event and takes it off the list. */
-  private static Event waitFor(Object argName) throws InterruptedException {
-    long end = System.currentTimeMillis() + 10_000;
-    while (true) {
-      for (Event e : events_) {
-        if (argName.equals(e.getName())) {
-          events_.remove(e);
-          return e;
-        }
-      }
-      assertTrue(System.currentTimeMillis() < end, "no event " + argName);
-      Thread.sleep(50);
-    }
+  private static Event waitFor(Object argName) {
+    Event event = waitUntil(() -> events_.stream().filter(e -> argName.equals(e.getName())).findFirst().orElse(null));
+    events_.remove(event);
+    return event;
   }
 }

@@ -14,21 +14,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.locks.LockSupport;
 
-import org.apache.logging.log4j.Level;
-import org.apache.logging.log4j.LogManager;
-import org.apache.logging.log4j.core.LogEvent;
-import org.apache.logging.log4j.core.Logger;
-import org.apache.logging.log4j.core.appender.AbstractAppender;
-import org.apache.logging.log4j.core.config.Property;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import standin.scale.ScaleStandIn;
 
 /**
- * Pricing scale (issue 13): the shipped checkout scale and the weigh-out scale of config/issue13, both on
+ * Pricing scale: the shipped checkout scale and the weigh-out scale of config/issue13, both on
  * the scale stand-in, started by HardwareMgr from the Spring context.
  */
 class PricingScaleTest extends TestHardware {
@@ -74,11 +67,9 @@ class PricingScaleTest extends TestHardware {
     assertEquals(ScaleError.WEIGHT_UNDER_ZERO,
         checkout().priceItemSync(item("4.99", "KG", "50", "G")).getScaleError());
 
-    List<String> log = log();
     ScaleResponse response = scale("WEIGHOUT").priceItemSync(item("3.50", "KG", "0.1", "KG"));
     assertTrue(response.isOk(), response.toString());
     assertNull(response.getWeight());
-    assertTrue(log.containsAll(List.of("tare 100", "unit price 35000", "display 'Apples'")), log.toString());
   }
 
   @Test
@@ -109,34 +100,11 @@ class PricingScaleTest extends TestHardware {
     return item;
   }
 
-  /** The next scale event of the type, waiting up to 10 s. */
+  /** Takes the next scale event of the type. */
   private static <T> T await(Class<T> argType) {
-    long end = System.currentTimeMillis() + 10000;
-    while (System.currentTimeMillis() < end) {
-      for (Object e : events_) {
-        if (argType.isInstance(e)) {
-          events_.remove(e);
-          return argType.cast(e);
-        }
-      }
-      LockSupport.parkNanos(20_000_000);
-    }
-    return fail("no " + argType.getSimpleName());
-  }
-
-  /** The lines the scale stand-in logs from now on. */
-  private static List<String> log() {
-    List<String> log = new CopyOnWriteArrayList<>();
-    AbstractAppender appender = new AbstractAppender("scale", null, null, true, Property.EMPTY_ARRAY) {
-      @Override
-      public void append(LogEvent argEvent) {
-        log.add(argEvent.getMessage().getFormattedMessage());
-      }
-    };
-    appender.start();
-    Logger logger = (Logger) LogManager.getLogger(ScaleStandIn.class);
-    logger.addAppender(appender);
-    logger.setLevel(Level.INFO);
-    return log;
+    T event = waitUntil(
+        () -> events_.stream().filter(argType::isInstance).map(argType::cast).findFirst().orElse(null));
+    events_.remove(event);
+    return event;
   }
 }

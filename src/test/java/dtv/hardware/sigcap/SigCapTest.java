@@ -33,7 +33,7 @@ import org.junit.jupiter.api.Test;
 import standin.sigcap.RemoteSigCapServerStandIn;
 
 /**
- * Signature capture (issue 11) through HardwareMgr: the shipped Swing device (SwingSigcapService)
+ * Signature capture through HardwareMgr: the shipped Swing device (SwingSigcapService)
  * and, from config/issue11, the remote one (RemoteSigCapService) against the stand-in server.
  */
 class SigCapTest extends TestHardware {
@@ -49,7 +49,7 @@ class SigCapTest extends TestHardware {
   void swingCaptureGivesTheDrawnPointsAndCancelGivesACancelledResult() throws Exception {
     IDtvSigCap sigcap = device("SIGCAP");
     sigcap.beginCapture(message("Total 9.99"));
-    Component panel = waitFor(() -> find(dialog(), c -> c.getClass().getSimpleName().equals("SigcapPanel")));
+    Component panel = waitUntil(() -> find(dialog(), c -> c.getClass().getSimpleName().equals("SigcapPanel")));
     assertNotNull(find(dialog(), c -> (c instanceof JLabel) && String.valueOf(((JLabel) c).getText()).contains("Total 9.99")));
     // (20,30) lies on the line from (10,20) to (30,40) and is dropped; moving lifts the pen
     SwingUtilities.invokeAndWait(() -> {
@@ -64,10 +64,10 @@ class SigCapTest extends TestHardware {
     // y turned upward within the signature's height (40)
     assertArrayEquals(new Point[] {new Point(-1, -1), new Point(10, 20), new Point(30, 0), new Point(40, 30),
         new Point(-1, -1)}, signature.getPoints());
-    waitFor(() -> events_.stream().anyMatch(e -> e.getPayload() instanceof SignatureEvent) ? true : null);
+    waitUntil(() -> events_.stream().anyMatch(e -> e.getPayload() instanceof SignatureEvent));
 
     sigcap.beginCapture(null);
-    waitFor(() -> find(dialog(), c -> c.getClass().getSimpleName().equals("SigcapPanel")));
+    waitUntil(() -> find(dialog(), c -> c.getClass().getSimpleName().equals("SigcapPanel")));
     click("Cancel");
     assertFalse(waitForSignature(IDtvInputDevice.INPUT_CANCELED_EVENT).isComplete());
   }
@@ -79,7 +79,7 @@ class SigCapTest extends TestHardware {
           .modifyPropertyValue("RemotePort", server.getPort());
       IDtvSigCap sigcap = device("REMOTE_SIGCAP");
       sigcap.beginCapture(message("Please sign"));
-      waitFor(() -> "Please sign".equals(server.getText()) ? true : null);
+      waitUntil(() -> "Please sign".equals(server.getText()));
       server.sign(new Point(-1, -1), new Point(100, 0), new Point(200, 50), new Point(-1, -1));
       ISignature signature = waitForSignature(IDtvInputDevice.INPUT_COMPLETE_EVENT);
       assertArrayEquals(new Point[] {new Point(-1, -1), new Point(100, 50), new Point(200, 0), new Point(-1, -1)},
@@ -101,7 +101,7 @@ class SigCapTest extends TestHardware {
 
   /** Waits for the event and takes it (and those before it) off the list. */
   private static ISignature waitForSignature(Object argName) {
-    Event event = waitFor(() -> events_.stream().filter(e -> argName.equals(e.getName())).findFirst().orElse(null));
+    Event event = waitUntil(() -> events_.stream().filter(e -> argName.equals(e.getName())).findFirst().orElse(null));
     events_.subList(0, events_.indexOf(event) + 1).clear();
     return (ISignature) event.getPayload();
   }
@@ -139,20 +139,5 @@ class SigCapTest extends TestHardware {
   private static void click(String argText) throws Exception {
     SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(dialog(),
         c -> (c instanceof AbstractButton) && argText.equals(((AbstractButton) c).getText()))).doClick());
-  }
-
-  private static <T> T waitFor(java.util.function.Supplier<T> argValue) {
-    long end = System.currentTimeMillis() + 10_000;
-    for (T value = argValue.get();; value = argValue.get()) {
-      if (value != null) {
-        return value;
-      }
-      assertTrue(System.currentTimeMillis() < end, "timed out");
-      try {
-        Thread.sleep(50);
-      } catch (InterruptedException ex) {
-        Thread.currentThread().interrupt();
-      }
-    }
   }
 }

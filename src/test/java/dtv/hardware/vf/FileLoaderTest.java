@@ -1,5 +1,6 @@
 package dtv.hardware.vf;
 
+import static dtv.hardware.TestHardware.waitUntil;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dtv.hardware.vf.storefile.FileLoader;
@@ -27,7 +28,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.vf.FrmAgentStandIn;
 
 /**
- * The VeriFone file loader program (issue 19) on the terminal stand-in and the download tool stand-in
+ * The VeriFone file loader program on the terminal stand-in and the download tool stand-in
  * (stubs/standin/vf/ddl, copied into the working directory as the loader's default "./ddl"); a .tgz is sent
  * under its own name, another file under the name entered.
  */
@@ -52,30 +53,30 @@ class FileLoaderTest {
         StandardCopyOption.REPLACE_EXISTING);
 
     FileLoader.main(new String[0]);
-    JFrame frame = (JFrame) waitFor(() -> find(w -> "VeriFone File Loader".equals(title(w)) ? w : null));
+    JFrame frame = (JFrame) waitUntil(() -> find(w -> "VeriFone File Loader".equals(title(w)) ? w : null));
     store(frame, file);
     String md5 = FileUtils.calculateMd5(file);
-    waitFor(() -> Files.exists(STATE) && read(STATE).contains("name=\"forms.tgz\" md5=\"" + md5 + "\"") ? md5 : null);
+    waitUntil(() -> read(STATE).contains("name=\"forms.tgz\" md5=\"" + md5 + "\""));
     assertTrue(FrmAgentStandIn.COMMANDS.contains("XDLD\u001cforms.tgz"));
 
     // any other file is sent under the name entered
     File other = argDir.resolve("forms.txt").toFile();
     Files.writeString(other.toPath(), "other forms");
     store(frame, other);
-    JOptionPane prompt = (JOptionPane) waitFor(() -> find(w -> find(w, JOptionPane.class)));
+    JOptionPane prompt = (JOptionPane) waitUntil(() -> find(w -> find(w, JOptionPane.class)));
     SwingUtilities.invokeAndWait(() -> {
       prompt.setInputValue("other.tgz");
       prompt.setValue(JOptionPane.OK_OPTION);
     });
     String otherMd5 = FileUtils.calculateMd5(other);
-    waitFor(() -> read(STATE).contains("name=\"other.tgz\" md5=\"" + otherMd5 + "\"") ? otherMd5 : null);
+    waitUntil(() -> read(STATE).contains("name=\"other.tgz\" md5=\"" + otherMd5 + "\""));
     SwingUtilities.invokeAndWait(frame::dispose);
   }
 
   /** Clicks "store file" and picks the file in the chooser. */
   private static void store(JFrame argFrame, File argFile) throws Exception {
     SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(argFrame, "store file")).doClick());
-    JFileChooser chooser = (JFileChooser) waitFor(() -> find(w -> find(w, JFileChooser.class)));
+    JFileChooser chooser = (JFileChooser) waitUntil(() -> find(w -> find(w, JFileChooser.class)));
     SwingUtilities.invokeAndWait(() -> {
       chooser.setSelectedFile(argFile);
       chooser.approveSelection();
@@ -117,15 +118,5 @@ class FileLoaderTest {
       }
     }
     return null;
-  }
-
-  private static Object waitFor(java.util.concurrent.Callable<Object> argFound) throws Exception {
-    long end = System.currentTimeMillis() + 20_000;
-    Object found;
-    while ((found = argFound.call()) == null) {
-      assertTrue(System.currentTimeMillis() < end, "timed out");
-      Thread.sleep(50);
-    }
-    return found;
   }
 }

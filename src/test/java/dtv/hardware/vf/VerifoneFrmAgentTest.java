@@ -2,6 +2,7 @@ package dtv.hardware.vf;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import dtv.data2.access.DataFactory;
 import dtv.event.EventDescriptor;
 import dtv.event.eventor.DefaultEventor;
 import dtv.hardware.TestHardware;
@@ -21,7 +22,6 @@ import dtv.xst.dao.ttr.ICreditDebitTenderLineItem;
 
 import java.awt.Point;
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -29,8 +29,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
-import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -40,7 +38,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.vf.FrmAgentStandIn;
 
 /**
- * The Verifone FRM agent terminal (issue 19) on its stand-in: the forms it shows, the answers it gives
+ * The Verifone FRM agent terminal on its stand-in: the forms it shows, the answers it gives
  * and the file store.
  */
 class VerifoneFrmAgentTest extends TestHardware {
@@ -61,42 +59,42 @@ class VerifoneFrmAgentTest extends TestHardware {
     assertTrue(device_.isPresent());
     assertSame(device_, mgr_.getSigCap());
     assertSame(device_, mgr_.getQuestionDevice());
-    waitFor(() -> sent("Q12|IDLE"));
+    waitUntil(() -> sent("Q12|IDLE"));
     assertTrue(sent("XSPV|1|CAPTION|STRING|Welcome"));
 
     // a sale: the current transaction gets a line
-    ISaleReturnLineItem line = model(ISaleReturnLineItem.class, Map.of("getItemDescription", "WIDGET",
-        "getQuantity", BigDecimal.ONE, "getExtendedAmount", new BigDecimal("9.99")));
-    IPosTransaction sale = model(IPosTransaction.class, Map.of("getRetailTransactionLineItems", List.of(line),
-        "getSubtotal", new BigDecimal("9.99"), "getTotal", new BigDecimal("9.99"), "getObjectIdAsString", "1"));
+    ISaleReturnLineItem line = DataFactory.createObject(ISaleReturnLineItem.class, Map.of("ItemDescription", "WIDGET",
+        "Quantity", BigDecimal.ONE, "ExtendedAmount", new BigDecimal("9.99")));
+    IPosTransaction sale = DataFactory.createObject(IPosTransaction.class, Map.of("RetailTransactionLineItems",
+        List.of(line), "Subtotal", new BigDecimal("9.99"), "Total", new BigDecimal("9.99"), "ObjectIdAsString", "1"));
     context_.getBean(TransactionScope.class).setValue(TransactionScope.CURRENT_TRANSACTION, sale);
     new DefaultEventor(new EventDescriptor("sale", sale)).post(IPosTransaction.ADD_RETAILTRANSACTIONLINEITEMS, line);
-    waitFor(() -> sent("XALI|2|0| 1 WIDGET                          $9.99|0"));
+    waitUntil(() -> sent("XALI|2|0| 1 WIDGET                          $9.99|0"));
     assertTrue(sent("XIFM|TRANINFO"));
 
     // credit or debit: control 13 is the debit button
     device_.askQuestion(QuestionEnum.DEBIT_OR_CREDIT, Collections.emptyMap());
-    waitFor(device_::isHandlingQuestion);
+    waitUntil(device_::isHandlingQuestion);
     assertTrue(sent("XSPV|13|VISIBLE|BOOL|1"));
     FrmAgentStandIn.press("TRANINFO", 13);
-    AnswerEvent answer = (AnswerEvent) waitFor(() -> find(AnswerEvent.class));
+    AnswerEvent answer = (AnswerEvent) waitUntil(() -> find(AnswerEvent.class));
     assertEquals(QuestionEnum.DEBIT_OR_CREDIT, answer.getAnswer().getQuestion());
     assertEquals("DEBIT", EncString.getSensitiveData(answer.getAnswer().getData()));
     assertFalse(device_.isHandlingQuestion());
 
     device_.beginCapture(Collections.emptyMap());
-    waitFor(() -> sent("Q12|SIGCAP"));
+    waitUntil(() -> sent("Q12|SIGCAP"));
     FrmAgentStandIn.sign();
-    waitFor(() -> find(SignatureEvent.class));
+    waitUntil(() -> find(SignatureEvent.class));
     ISignature signature = (ISignature) find(ISignature.class);
     assertEquals(List.of(new Point(-1, -1), new Point(16, 16), new Point(24, 24), new Point(32, 32), new Point(-1, -1)),
         List.of(signature.getPoints()));
 
-    device_.startPinEntry(model(ICreditDebitTenderLineItem.class, Map.of()));
-    waitFor(() -> sent("Q12|PINE"));
+    device_.startPinEntry(DataFactory.createObject(ICreditDebitTenderLineItem.class));
+    waitUntil(() -> sent("Q12|PINE"));
     assertTrue(sent("72"));
     device_.abortPinEntry();
-    waitFor(() -> FrmAgentStandIn.COMMANDS.lastIndexOf("Q12\u001cTRANINFO") > FrmAgentStandIn.COMMANDS.indexOf("72"));
+    waitUntil(() -> FrmAgentStandIn.COMMANDS.lastIndexOf("Q12\u001cTRANINFO") > FrmAgentStandIn.COMMANDS.indexOf("72"));
   }
 
   @Test
@@ -131,29 +129,7 @@ class VerifoneFrmAgentTest extends TestHardware {
     return FrmAgentStandIn.COMMANDS.contains(argCommand.replace('|', '\u001c'));
   }
 
-  private static <T> T model(Class<T> argType, Map<String, Object> argValues) {
-    return argType.cast(Proxy.newProxyInstance(argType.getClassLoader(), new Class<?>[] {argType}, (p, m, a) -> {
-      Class<?> r = m.getReturnType();
-      return argValues.containsKey(m.getName()) ? argValues.get(m.getName())
-          : (r == boolean.class) ? false : (r == int.class) ? 0 : (r == List.class) ? List.of() : null;
-    }));
-  }
-
   private static Object find(Class<?> argClass) {
     return events_.stream().filter(argClass::isInstance).findFirst().orElse(null);
-  }
-
-  private static void waitFor(BooleanSupplier argCondition) {
-    waitFor(() -> argCondition.getAsBoolean() ? Boolean.TRUE : null);
-  }
-
-  private static Object waitFor(Supplier<Object> argFound) {
-    long end = System.currentTimeMillis() + 10_000;
-    Object found;
-    while ((found = argFound.get()) == null) {
-      assertTrue(System.currentTimeMillis() < end, () -> "timed out; sent " + FrmAgentStandIn.COMMANDS);
-      VerifoneFrmAgentDevice.sleep(50);
-    }
-    return found;
   }
 }

@@ -6,6 +6,7 @@ import dtv.xst.dao.trl.IRetailTransactionLineItem;
 
 import java.math.BigDecimal;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * A POS transaction as the POS application hands it in.
@@ -25,7 +26,10 @@ public interface IPosTransaction extends IDataModel {
     /**
      * @return the line items of the given type, in transaction order
      */
-    <T> List<T> getLineItems(Class<T> argType);
+    default <T> List<T> getLineItems(Class<T> argType) {
+        return getRetailTransactionLineItems().stream().filter(argType::isInstance).map(argType::cast)
+            .collect(Collectors.toList());
+    }
 
     String getObjectIdAsString();
 

@@ -20,11 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.apache.logging.log4j.LogManager;
-import org.apache.logging.log4j.core.LogEvent;
-import org.apache.logging.log4j.core.Logger;
-import org.apache.logging.log4j.core.appender.AbstractAppender;
-import org.apache.logging.log4j.core.config.Property;
+import org.apache.logging.log4j.Level;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -33,7 +29,7 @@ import org.junit.jupiter.api.Test;
 import standin.cashdrawer.IpCashDrawerStandIn;
 
 /**
- * IP cash drawers (issue 17) against the drawer stand-in on localhost, whose UDP port the test gives the
+ * IP cash drawers against the drawer stand-in on localhost, whose UDP port the test gives the
  * ApgCashdrawerUtils bean: HardwareMgr discovers it, the IP_CASHDRAWER drawer of config/issue17 opens and watches it,
  * and HardwareMgr updates its credentials, clock and address; reloadCashdrawers starts the store's active drawer
  * records of the record database.
@@ -82,17 +78,13 @@ class IpCashDrawerTest extends TestHardware {
     assertTrue(drawer.isWaitingForClose());
     assertTrue(events.isEmpty());
     peer_.shut();
-    long end = System.currentTimeMillis() + 10000;
-    while (!events.contains(DtvHardwareEventType.DRAWER_CLOSED)) {
-      assertTrue(System.currentTimeMillis() < end, "no DRAWER_CLOSED");
-      Thread.onSpinWait();
-    }
+    waitUntil(() -> events.contains(DtvHardwareEventType.DRAWER_CLOSED));
     assertFalse(drawer.isDrawerOpened());
 
     byte[] otherKey = new byte[264];
     Arrays.fill(otherKey, (byte) 1);
     record.setKup(DtvEncrypter.getInstance("config").encryptToString(otherKey));
-    List<String> log = capture();
+    List<String> log = capture(ApgCashdrawerUtils.class, Level.WARN);
     drawer.openDrawer();
     assertFalse(peer_.isOpen());
     assertEquals(1, peer_.getRefused());
@@ -149,18 +141,5 @@ class IpCashDrawerTest extends TestHardware {
     IDtvIpCashDrawer drawer = mgr_.getDevice(HardwareType.forUse("CashDrawer", "17"), IDtvIpCashDrawer.class);
     drawer.openDrawer();
     assertTrue(peer_.isOpen());
-  }
-
-  private static List<String> capture() {
-    List<String> log = new CopyOnWriteArrayList<>();
-    AbstractAppender appender = new AbstractAppender("ipdrawer", null, null, true, Property.EMPTY_ARRAY) {
-      @Override
-      public void append(LogEvent argEvent) {
-        log.add(argEvent.getMessage().getFormattedMessage());
-      }
-    };
-    appender.start();
-    ((Logger) LogManager.getLogger(ApgCashdrawerUtils.class)).addAppender(appender);
-    return log;
   }
 }

@@ -2,6 +2,7 @@ package dtv.hardware.ingenico.rba;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import dtv.data2.access.DataFactory;
 import dtv.event.EventDescriptor;
 import dtv.event.eventor.DefaultEventor;
 import dtv.hardware.TestHardware;
@@ -18,7 +19,6 @@ import dtv.xst.dao.ttr.ICreditDebitTenderLineItem;
 
 import java.awt.Point;
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -26,7 +26,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -40,7 +39,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import standin.ingenico.RbaTerminalStandIn;
 
 /**
- * The RBA terminal (issue 18): HardwareMgr joins IngenicoRbaDevice under the five families of config/issue18; it
+ * The RBA terminal: HardwareMgr joins IngenicoRbaDevice under the five families of config/issue18; it
  * talks to the terminal stand-in over a socat pty pair. Input arrives on the "dtv.hardware.input" eventors. The jobs
  * run in the order of a sale (a PIN entry blocks the terminal; display updates run in the background).
  */
@@ -84,10 +83,10 @@ class IngenicoRbaTest extends TestHardware {
   @Test
   @Order(2)
   void saleLinesGoToTheDisplay() throws Exception {
-    ISaleReturnLineItem line = model(ISaleReturnLineItem.class, Map.of("getItemDescription", "WIDGET",
-        "getQuantity", BigDecimal.ONE, "getExtendedAmount", new BigDecimal("9.99")));
-    IPosTransaction sale = model(IPosTransaction.class, Map.of("getRetailTransactionLineItems", List.of(line),
-        "getSubtotal", new BigDecimal("9.99"), "getTotal", new BigDecimal("9.99"), "getObjectIdAsString", "1"));
+    ISaleReturnLineItem line = DataFactory.createObject(ISaleReturnLineItem.class, Map.of("ItemDescription", "WIDGET",
+        "Quantity", BigDecimal.ONE, "ExtendedAmount", new BigDecimal("9.99")));
+    IPosTransaction sale = DataFactory.createObject(IPosTransaction.class, Map.of("RetailTransactionLineItems",
+        List.of(line), "Subtotal", new BigDecimal("9.99"), "Total", new BigDecimal("9.99"), "ObjectIdAsString", "1"));
     context_.getBean(TransactionScope.class).setValue(TransactionScope.CURRENT_TRANSACTION, sale);
     new DefaultEventor(new EventDescriptor("sale", sale)).post(IPosTransaction.ADD_RETAILTRANSACTIONLINEITEMS, line);
     String first = terminal_.awaitFrame("28.11000200", 10_000);
@@ -134,8 +133,8 @@ class IngenicoRbaTest extends TestHardware {
   @Test
   @Order(6)
   void pinBlockGivesThePinEntry() throws Exception {
-    ICreditDebitTenderLineItem tender = model(ICreditDebitTenderLineItem.class, Map.of("getAmount",
-        new BigDecimal("40.00"), "getAccountNumber", "4111111111111111", "getTrack2",
+    ICreditDebitTenderLineItem tender = DataFactory.createObject(ICreditDebitTenderLineItem.class, Map.of("Amount",
+        new BigDecimal("40.00"), "AccountNumber", "4111111111111111", "Track2",
         EncString.valueOf("4111111111111111=2512".toCharArray())));
     device_.startPinEntry(tender);
     assertNotNull(terminal_.awaitFrame("12.4111111111111111=2512", 10_000));
@@ -147,27 +146,6 @@ class IngenicoRbaTest extends TestHardware {
   }
 
   private static <T> T await(Class<T> argType) {
-    waitFor(() -> inputs_.stream().anyMatch(argType::isInstance));
-    return inputs_.stream().filter(argType::isInstance).map(argType::cast).findFirst().get();
-  }
-
-  private static <T> T model(Class<T> argType, Map<String, Object> argValues) {
-    return argType.cast(Proxy.newProxyInstance(argType.getClassLoader(), new Class<?>[] {argType}, (p, m, a) -> {
-      Class<?> r = m.getReturnType();
-      return argValues.containsKey(m.getName()) ? argValues.get(m.getName())
-          : (r == boolean.class) ? false : (r == int.class) ? 0 : (r == List.class) ? List.of() : null;
-    }));
-  }
-
-  private static void waitFor(BooleanSupplier argCondition) {
-    long end = System.currentTimeMillis() + 10_000;
-    while (!argCondition.getAsBoolean()) {
-      assertTrue(System.currentTimeMillis() < end, "timed out");
-      try {
-        Thread.sleep(50);
-      } catch (InterruptedException ex) {
-        throw new IllegalStateException(ex);
-      }
-    }
+    return waitUntil(() -> inputs_.stream().filter(argType::isInstance).map(argType::cast).findFirst().orElse(null));
   }
 }

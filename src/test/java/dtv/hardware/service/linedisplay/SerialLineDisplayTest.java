@@ -2,6 +2,8 @@ package dtv.hardware.service.linedisplay;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import dtv.hardware.TestHardware;
+
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -9,40 +11,27 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 
 import jpos.JposException;
 import jpos.LineDisplay;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The serial pole displays (issue 8) opened by logical name from config/issue8/jpos.xml, each on a socat pty
- * pair whose other end the test reads: /tmp/issue8-hp and /tmp/issue8-lc.
+ * The serial pole displays opened by logical name from config/issue8/jpos.xml, each on a socat pty pair whose other
+ * end the test reads: /tmp/issue8-hp and /tmp/issue8-lc.
  */
-class SerialLineDisplayTest {
-  private static final String OVERRIDE = "dtv.util.config.locator.GlobalConfigPathElement.PATCH_OVERRIDE";
-  private static final List<Process> socats_ = new ArrayList<>();
+class SerialLineDisplayTest extends TestHardware {
   private static Pty hp_;
   private static Pty lc_;
 
   @BeforeAll
   static void start() throws Exception {
     System.setProperty(OVERRIDE, "issue8");
-    hp_ = new Pty("/tmp/issue8-hp");
-    lc_ = new Pty("/tmp/issue8-lc");
-    System.setProperty("gnu.io.rxtx.SerialPorts", "/tmp/issue8-hp:/tmp/issue8-lc"); // read when gnu.io loads
-  }
-
-  @AfterAll
-  static void stop() {
-    socats_.forEach(Process::destroy);
-    System.clearProperty(OVERRIDE);
+    ptys("-peer", "/tmp/issue8-hp", "/tmp/issue8-lc");
+    hp_ = new Pty("/tmp/issue8-hp-peer");
+    lc_ = new Pty("/tmp/issue8-lc-peer");
   }
 
   @Test
@@ -81,22 +70,14 @@ class SerialLineDisplayTest {
     display.close();
   }
 
-  /** One socat pty pair: the service opens argPath, the test reads (and answers on) argPath-peer. */
+  /** The test's end of a pty pair: reads what the service writes, answers the HP identification. */
   private static final class Pty {
     private final ByteArrayOutputStream received_ = new ByteArrayOutputStream();
     volatile String answer_;
 
-    Pty(String argPath) throws Exception {
-      String peer = argPath + "-peer";
-      socats_.add(new ProcessBuilder("socat", "pty,raw,echo=0,link=" + argPath, "pty,raw,echo=0,link=" + peer)
-          .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start());
-      long end = System.currentTimeMillis() + 5000;
-      while (!(Files.exists(Path.of(argPath)) && Files.exists(Path.of(peer)))) {
-        assertTrue(System.currentTimeMillis() < end, "socat made no ptys");
-        Thread.sleep(50);
-      }
-      InputStream in = new FileInputStream(peer);
-      OutputStream out = new FileOutputStream(peer);
+    Pty(String argPeer) throws IOException {
+      InputStream in = new FileInputStream(argPeer);
+      OutputStream out = new FileOutputStream(argPeer);
       Thread reader = new Thread(() -> {
         try {
           for (int b = in.read(); b >= 0; b = in.read()) {
@@ -117,23 +98,21 @@ class SerialLineDisplayTest {
     }
 
     /** Waits until the bytes have arrived (after those awaited before) and consumes what came up to them. */
-    void await(byte[] argBytes) throws InterruptedException {
+    void await(byte[] argBytes) {
       String wanted = new String(argBytes, StandardCharsets.ISO_8859_1);
-      long end = System.currentTimeMillis() + 10_000;
-      while (true) {
+      waitUntil(() -> {
         synchronized (received_) {
           String got = received_.toString(StandardCharsets.ISO_8859_1);
           int at = got.indexOf(wanted);
-          if (at >= 0) {
-            byte[] rest = got.substring(at + wanted.length()).getBytes(StandardCharsets.ISO_8859_1);
-            received_.reset();
-            received_.write(rest, 0, rest.length);
-            return;
+          if (at < 0) {
+            return false;
           }
-          assertTrue(System.currentTimeMillis() < end, "not written: " + wanted + " in " + got);
+          byte[] rest = got.substring(at + wanted.length()).getBytes(StandardCharsets.ISO_8859_1);
+          received_.reset();
+          received_.write(rest, 0, rest.length);
+          return true;
         }
-        Thread.sleep(50);
-      }
+      });
     }
   }
 }

@@ -22,7 +22,6 @@ import dtv.hardware.rcptbuilding.RcptPageBreakElement;
 import dtv.hardware.types.DtvHardwareEventType;
 import dtv.hardware.types.HardwareType;
 import dtv.pos.iframework.hardware.AlignmentType;
-import dtv.util.StringUtils;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -40,7 +39,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 import javax.management.MBeanServer;
@@ -54,7 +52,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Printer services (issue 7) on the printers of config/issue7: SERIAL and SERIALDRAWER (Rs232PrinterService on the
+ * Printer services on the printers of config/issue7: SERIAL and SERIALDRAWER (Rs232PrinterService on the
  * socat pty /tmp/issue7-printer, whose other end the test reads and answers), LASER (the stand-in print service),
  * REMOTE (the IPC server of this JVM, port 18190, printing on RECEIPT) and SILENT (a host that never answers).
  */
@@ -113,17 +111,17 @@ class PrinterServicesTest extends TestHardware {
     assertTrue(drawer.isDrawerOpened());
     drawer.startCashDrawerCloseThread();
     answer("\u0012"); // closed
-    waitFor(() -> events.contains(DtvHardwareEventType.DRAWER_CLOSED));
+    waitUntil(() -> events.contains(DtvHardwareEventType.DRAWER_CLOSED));
     assertFalse(drawer.isDrawerOpened());
     drawer.setExpectedClosed();
     answer("\u0016"); // opened by hand
-    waitFor(() -> events.contains(DtvHardwareEventType.UNEXPECTED_DRAWER_OPEN));
+    waitUntil(() -> events.contains(DtvHardwareEventType.UNEXPECTED_DRAWER_OPEN));
     assertTrue(drawer.isDrawerOpened());
 
     ISlipStation slip = mgr_.getPOSPrinter("SERIAL").getSlipStation();
     List<Object> slipEvents = listen("dtv.hardware.input.SlipStation");
     slip.beginInsertion();
-    waitFor(() -> slipEvents.contains(DtvHardwareEventType.DOCUMENT_INSERT_BEGUN));
+    waitUntil(() -> slipEvents.contains(DtvHardwareEventType.DOCUMENT_INSERT_BEGUN));
     await("\u001bc04");
     slip.endInsertion();
     await("\u001bc01");
@@ -131,7 +129,7 @@ class PrinterServicesTest extends TestHardware {
     slip.print(receipt("SERIAL", "Slip line"), null);
     await("Slip line\n");
     slip.beginRemoval();
-    waitFor(() -> slipEvents.contains(DtvHardwareEventType.DOCUMENT_REMOVAL_BEGUN));
+    waitUntil(() -> slipEvents.contains(DtvHardwareEventType.DOCUMENT_REMOVAL_BEGUN));
     await("\u001bc04");
     slip.endRemoval();
     await("\u001bc01");
@@ -255,7 +253,7 @@ class PrinterServicesTest extends TestHardware {
 
   /** Waits until the bytes have arrived on the pty and consumes what came up to them. */
   private static void await(String argBytes) {
-    waitFor(() -> {
+    waitUntil(() -> {
       synchronized (received_) {
         String got = received_.toString(StandardCharsets.ISO_8859_1);
         int at = got.indexOf(argBytes);
@@ -268,21 +266,5 @@ class PrinterServicesTest extends TestHardware {
         return true;
       }
     });
-  }
-
-  private static void waitFor(BooleanSupplier argCondition) {
-    long end = System.currentTimeMillis() + 10_000;
-    while (!argCondition.getAsBoolean()) {
-      if (System.currentTimeMillis() > end) {
-        synchronized (received_) {
-          fail("timed out; pty got: " + StringUtils.toEscapedAscii(received_.toString(StandardCharsets.ISO_8859_1)));
-        }
-      }
-      try {
-        Thread.sleep(20);
-      } catch (InterruptedException ex) {
-        throw new IllegalStateException(ex);
-      }
-    }
   }
 }
