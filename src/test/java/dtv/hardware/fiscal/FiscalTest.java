@@ -15,10 +15,6 @@ import dtv.hardware.rcptbuilding.Rcpt;
 import dtv.hardware.service.DtvJposEntry;
 import dtv.hardware.service.fiscalprinter.SwingFiscalPrinterService;
 import dtv.hardware.types.HardwareType;
-import dtv.pos.framework.tax.ITaxHelper;
-import dtv.pos.iframework.ILocationFactory;
-import dtv.pos.iframework.assistance.ITrainingModeHelper;
-import dtv.util.IDateTimeProvider;
 import dtv.xst.dao.itm.IItem;
 import dtv.xst.dao.itm.IItemOptions;
 import dtv.xst.dao.trl.IRetailPriceModifier;
@@ -51,14 +47,12 @@ import jpos.loader.JposServiceLoader;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.support.DefaultListableBeanFactory;
-import org.springframework.beans.factory.support.RootBeanDefinition;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
  * Fiscal printing (issue 14) through HardwareMgr on the devices of config/issue14: transactions and reports on the
  * Swing fiscal printer (log/fiscalPrinter.out), documents through FiscalPosPrinter, requests over IPC to
- * RemoteFiscalHandler, and the electronic journal stand-in. The POS application's services are test beans.
+ * RemoteFiscalHandler, and the electronic journal stand-in.
  */
 class FiscalTest {
   private static final String OVERRIDE = "dtv.util.config.locator.GlobalConfigPathElement.PATCH_OVERRIDE";
@@ -76,15 +70,7 @@ class FiscalTest {
     System.setProperty("dtv.ipc.port", String.valueOf(port));
     System.setProperty(OVERRIDE, "issue14");
     HardwareConfigMgr.clear();
-    context_ = new ClassPathXmlApplicationContext(new String[] {"dtv-hardware-context.xml"}, false);
-    context_.addBeanFactoryPostProcessor(bf -> {
-      DefaultListableBeanFactory f = (DefaultListableBeanFactory) bf;
-      bean(f, ITrainingModeHelper.class, () -> false);
-      bean(f, ITaxHelper.class, model(ITaxHelper.class));
-      bean(f, ILocationFactory.class, model(ILocationFactory.class));
-      bean(f, IDateTimeProvider.class, Date::new);
-    });
-    context_.refresh();
+    context_ = new ClassPathXmlApplicationContext("dtv-hardware-context.xml");
     // the IPC server of this host listens on a free port; the REMOTE printer's entry names it
     JposServiceLoader.getManager().getEntryRegistry().getJposEntry("RemoteFiscalPrinter").addProperty("hostPort",
         port);
@@ -216,10 +202,6 @@ class FiscalTest {
 
   private static String since(long argLine) throws IOException {
     return Files.readAllLines(OUT, StandardCharsets.UTF_8).stream().skip(argLine).collect(Collectors.joining("\n"));
-  }
-
-  private static <T> void bean(DefaultListableBeanFactory argFactory, Class<T> argType, T argBean) {
-    argFactory.registerBeanDefinition(argType.getName(), new RootBeanDefinition(argType, () -> argBean));
   }
 
   private static <T> T model(Class<T> argType, Object... argValues) {
