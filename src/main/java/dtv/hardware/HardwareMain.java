@@ -9,6 +9,10 @@ import dtv.i18n.FormattableFactory;
 import dtv.i18n.OutputContextType;
 
 import java.awt.Color;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.util.Properties;
 
 import javax.swing.JWindow;
 import javax.swing.OverlayLayout;
@@ -26,7 +30,7 @@ public class HardwareMain {
     ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext("dtv-hardware-context.xml");
     HardwareMgr mgr = context.getBean(HardwareMgr.class);
     JWindow splash = new JWindow();
-    SplashPanel panel = SplashPanel.getSplashPanel();
+    SplashPanel panel = SplashPanel.getSplashPanel().version(version());
     panel.setLayout(new OverlayLayout(panel)); // its backdrop fills it
     panel.setOpaque(true);
     panel.setBackground(Color.WHITE);
@@ -42,6 +46,17 @@ public class HardwareMain {
     dialog.addMessage(text("_hardwareStarted"), StartupMessageType.END);
     splash.dispose();
     JposServiceFrame.makeVisible();
+  }
+
+  /** @return the project version that the build wrote into version.properties */
+  private static String version() {
+    Properties p = new Properties();
+    try (InputStream in = HardwareMain.class.getResourceAsStream("/version.properties")) {
+      p.load(in);
+    } catch (IOException ex) {
+      throw new UncheckedIOException(ex);
+    }
+    return p.getProperty("version");
   }
 
   private static String text(String argKey) {
