@@ -13,7 +13,7 @@ import jpos.FiscalPrinterConst;
 import jpos.JposException;
 
 /**
- * STAND-IN for a fiscal printer with a fiscal memory (the tree's Swing fiscal printer answers no
+ * STAND-IN for a fiscal printer with a fiscal memory (the project's Swing fiscal printer answers no
  * getData). It prints as the Swing fiscal printer does (panel and log/fiscalPrinter.out), opens
  * each fiscal receipt with the line "FISCAL RECEIPT n id", closes it with "END OF FISCAL RECEIPT
  * n id" and ends each Z report with "Z REPORT n id" (id: the jpos.xml property printerId).

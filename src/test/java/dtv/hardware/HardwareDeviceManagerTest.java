@@ -22,8 +22,8 @@ import org.junit.jupiter.api.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
- * Hardware management over JMX (issue 21): the context registers HardwareDeviceManager; disabling the MSR writes
- * config/issue21jmx/HardwareConfig.xml (under the working directory) and restarts the hardware without it; clearing
+ * Hardware management over JMX: the context registers HardwareDeviceManager; disabling the MSR writes
+ * config/jmx/HardwareConfig.xml (under the working directory) and restarts the hardware without it; clearing
  * the configs brings it back.
  */
 class HardwareDeviceManagerTest {
@@ -32,8 +32,8 @@ class HardwareDeviceManagerTest {
 
   @Test
   void disablingOverJmxWritesTheOverrideAndRestartsWithoutTheDevice() throws Exception {
-    File saved = new File("config/issue21jmx/HardwareConfig.xml");
-    System.setProperty(OVERRIDE, "issue21jmx");
+    File saved = new File("config/jmx/HardwareConfig.xml");
+    System.setProperty(OVERRIDE, "jmx");
     HardwareConfigMgr.clear();
     try (ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext("dtv-hardware-context.xml")) {
       HardwareMgr mgr = context.getBean(HardwareMgr.class);

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The start: HardwareMgr from the Spring context starts the shipped devices plus those of config/issue4 (a
+ * The start: HardwareMgr from the Spring context starts the shipped devices plus those of config/start (a
  * do-nothing drawer, the lights stand-in and a drawer whose service class does not exist).
  */
 class HardwareMgrTest extends TestHardware {
@@ -31,7 +31,7 @@ class HardwareMgrTest extends TestHardware {
 
   @BeforeAll
   static void start() {
-    messages_ = start("issue4", () -> mgr_.setStartupMessageConsumer((m, t) -> dialog_.add(m)));
+    messages_ = start("start", () -> mgr_.setStartupMessageConsumer((m, t) -> dialog_.add(m)));
     JposServiceFrame.makeVisible();
   }
 

@@ -45,11 +45,11 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Input devices: the shipped wedge scanner and Swing MSR, and config/issue9's wedge MSR and, on socat pty
+ * Input devices: the shipped wedge scanner and Swing MSR, and config/inputdevices's wedge MSR and, on socat pty
  * pairs, serial MSR and serial scanner. Their input reaches the mode controller's event router as InputConfig's events.
  */
 class InputDevicesTest extends TestHardware {
-  private static final String MSR_PTY = "/tmp/issue9-msr", SCANNER_PTY = "/tmp/issue9-scanner";
+  private static final String MSR_PTY = "/tmp/inputdevices-msr", SCANNER_PTY = "/tmp/inputdevices-scanner";
   private static final String TRACK1 = "B4111111111111111^DOE/JOHN^25121010000000000000";
   private static final String TRACK2 = "4111111111111111=25121010000000000";
   private static final BlockingQueue<IXstEvent> events_ = new LinkedBlockingQueue<>();
@@ -57,7 +57,7 @@ class InputDevicesTest extends TestHardware {
   @BeforeAll
   static void start() throws Exception {
     ptys("-peer", MSR_PTY, SCANNER_PTY);
-    start("issue9", () -> {
+    start("inputdevices", () -> {
       IEventRouter router = context_.getBean(IModeController.class).getEventRouter();
       for (InputType t : new InputType[] {InputType.INPUT_ITEM, InputType.INPUT_ENCODED_PRICE,
           InputType.INPUT_TRANSACTION, InputType.INPUT_CREDIT_CARD, InputType.INPUT_MSR_OTHER,

@@ -16,14 +16,14 @@ import standin.sound.SilentMixerProvider;
 
 /**
  * Sounds on the sound stand-in, which logs each clip that plays to its end: the open sounds of the shipped
- * Swing drawer (a waveform definition) and of config/issue21sound's drawer (a WAV resource); an alarm.
+ * Swing drawer (a waveform definition) and of config/sound's drawer (a WAV resource); an alarm.
  */
 class SoundTest extends TestHardware {
   private static List<String> played;
 
   @BeforeAll
   static void start() {
-    start("issue21sound");
+    start("sound");
     played = capture(SilentMixerProvider.class, Level.INFO);
   }
 

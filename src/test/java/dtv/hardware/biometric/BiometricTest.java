@@ -31,7 +31,7 @@ import org.junit.jupiter.api.Test;
 import standin.biometrics.BiometricsStandIn;
 
 /**
- * Fingerprint enrolment and identification on the reader stand-in of config/issue20, the enrolment
+ * Fingerprint enrolment and identification on the reader stand-in of config/biometrics, the enrolment
  * views, and the do-nothing device of the shipped config.
  */
 class BiometricTest extends TestHardware {
@@ -41,7 +41,7 @@ class BiometricTest extends TestHardware {
 
   @BeforeAll
   static void start() {
-    start("issue20");
+    start("biometrics");
     device().addListener(heard_::add);
     listen(IDtvBiometricDevice.BIOMETRIC_EVENTS, e -> posted_.add(e.getPayload()));
   }
@@ -130,7 +130,7 @@ class BiometricTest extends TestHardware {
       device.startEnroll(); // does nothing
       assertFalse(device.isInEnrollmentMode());
     } finally {
-      System.setProperty(OVERRIDE, "issue20");
+      System.setProperty(OVERRIDE, "biometrics");
       HardwareConfigMgr.clear();
       mgr_.restart(HardwareConfigMgr.getInstance());
       device().addListener(heard_::add);

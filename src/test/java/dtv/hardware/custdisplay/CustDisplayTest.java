@@ -35,7 +35,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Customer displays: the shipped Swing pole display and, from config/issue8, the EFTLink sale
+ * Customer displays: the shipped Swing pole display and, from config/custdisplay, the EFTLink sale
  * notifier, both fed by TransactionScope.
  */
 class CustDisplayTest extends TestHardware {
@@ -45,7 +45,7 @@ class CustDisplayTest extends TestHardware {
   @BeforeAll
   static void start() {
     System.setProperty(EFTLINK_NO_HW, "true");
-    start("issue8");
+    start("custdisplay");
     scope_ = context_.getBean(TransactionScope.class);
   }
 

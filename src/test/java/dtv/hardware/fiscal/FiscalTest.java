@@ -47,7 +47,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
- * Fiscal printing (issue 14) through HardwareMgr on the devices of config/issue14: transactions and reports on the
+ * Fiscal printing through HardwareMgr on the devices of config/fiscal: transactions and reports on the
  * fiscal printer stand-in (log/fiscalPrinter.out), documents through FiscalPosPrinter, requests over IPC to
  * RemoteFiscalHandler, and the electronic journal stand-in.
  */
@@ -65,7 +65,7 @@ class FiscalTest {
       port = socket.getLocalPort();
     }
     System.setProperty("dtv.ipc.port", String.valueOf(port));
-    System.setProperty(OVERRIDE, "issue14");
+    System.setProperty(OVERRIDE, "fiscal");
     HardwareConfigMgr.clear();
     context_ = new ClassPathXmlApplicationContext("dtv-hardware-context.xml");
     // the IPC server of this host listens on a free port; the REMOTE printer's entry names it

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import standin.labelprinter.ZplPrinterPeer;
 
 /**
- * Label printing: HardwareMgr starts the label printer of config/issue15 (no printer
+ * Label printing: HardwareMgr starts the label printer of config/labelprinter (no printer
  * listens then); the shipped LabelConfig's shelf label, evaluated on an item, goes through
  * LabelConfigHelper.print and HardwareMgr.print to IpZplLabelPrinter and the ZPL printer stand-in.
  * The printer reads RemotePort on every print; the test points it at a free port.
@@ -51,7 +51,7 @@ class LabelPrintingTest extends TestHardware {
     @BeforeAll
     static void start() throws IOException {
         int port = freePort();
-        messages_ = start("issue15", () -> pointPrinterAt(port));
+        messages_ = start("labelprinter", () -> pointPrinterAt(port));
     }
 
     @Test

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * MICR: the shipped check reader and the flaky one of config/issue12, both on the MICR
+ * MICR: the shipped check reader and the flaky one of config/micr, both on the MICR
  * stand-in, started by HardwareMgr from the Spring context.
  */
 class MicrTest extends TestHardware {
@@ -24,7 +24,7 @@ class MicrTest extends TestHardware {
 
   @BeforeAll
   static void start() {
-    start("issue12");
+    start("micr");
     listen(IDtvMicr.MICR_EVENTS, e -> {
       Object payload = e.getPayload();
       events_.add((payload instanceof DtvHardwareEvent) ? ((DtvHardwareEvent) payload).getType() : payload);

@@ -33,7 +33,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * POS printing: receipts through the print queue on the shipped Log4j receipt printer (RECEIPT) and the
- * printers of config/issue5: BACKUP (save-only), NOCUT (do-nothing, no cutter), BROKEN (no service) and JOURNAL (the
+ * printers of config/printers: BACKUP (save-only), NOCUT (do-nothing, no cutter), BROKEN (no service) and JOURNAL (the
  * journal printer stand-in).
  */
 class PosPrintingTest extends TestHardware {
@@ -41,7 +41,7 @@ class PosPrintingTest extends TestHardware {
 
   @BeforeAll
   static void start() {
-    start("issue5", () -> queue_ = context_.getBean(IPrintQueue.class));
+    start("printers", () -> queue_ = context_.getBean(IPrintQueue.class));
   }
 
   @Test

@@ -31,14 +31,14 @@ import org.junit.jupiter.api.Test;
 
 /**
  * PIN pad and question device through HardwareMgr: the shipped Swing PIN pad, made
- * uncertified by config/issue10, and the question device added there.
+ * uncertified by config/pinpad, and the question device added there.
  */
 class PinPadTest extends TestHardware {
   private static final List<Event> events_ = new CopyOnWriteArrayList<>();
 
   @BeforeAll
   static void start() {
-    start("issue10");
+    start("pinpad");
     JposServiceFrame.makeVisible();
     listen(IDtvPinPad.PINPAD_EVENTS, events_::add);
   }

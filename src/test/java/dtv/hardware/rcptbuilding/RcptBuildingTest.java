@@ -40,7 +40,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Receipt building (issue 6): the shipped RcptConfig.xml plus config/issue6 (an e-mail receipt, a franking for a
+ * Receipt building: the shipped RcptConfig.xml plus config/receipts (an e-mail receipt, a franking for a
  * printer that is not configured, the VALIDATION printer). The transaction is built from proxies of the dao types.
  */
 class RcptBuildingTest extends TestHardware {
@@ -48,7 +48,7 @@ class RcptBuildingTest extends TestHardware {
 
   @BeforeAll
   static void start() {
-    start("issue6", () -> builder_ = context_.getBean(ConfigurableRcptBuilder.class));
+    start("receipts", () -> builder_ = context_.getBean(ConfigurableRcptBuilder.class));
   }
 
   @Test

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import standin.scale.ScaleStandIn;
 
 /**
- * Pricing scale: the shipped checkout scale and the weigh-out scale of config/issue13, both on
+ * Pricing scale: the shipped checkout scale and the weigh-out scale of config/scale, both on
  * the scale stand-in, started by HardwareMgr from the Spring context.
  */
 class PricingScaleTest extends TestHardware {
@@ -29,7 +29,7 @@ class PricingScaleTest extends TestHardware {
 
   @BeforeAll
   static void start() {
-    start("issue13");
+    start("scale");
     listen("dtv.hardware.input.PricingScale", e -> events_.add(e.getPayload()));
   }
 

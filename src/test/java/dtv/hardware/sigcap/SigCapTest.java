@@ -34,14 +34,14 @@ import standin.sigcap.RemoteSigCapServerStandIn;
 
 /**
  * Signature capture through HardwareMgr: the shipped Swing device (SwingSigcapService)
- * and, from config/issue11, the remote one (RemoteSigCapService) against the stand-in server.
+ * and, from config/sigcap, the remote one (RemoteSigCapService) against the stand-in server.
  */
 class SigCapTest extends TestHardware {
   private static final List<Event> events_ = new CopyOnWriteArrayList<>();
 
   @BeforeAll
   static void start() {
-    start("issue11");
+    start("sigcap");
     listen(IDtvSigCap.SIGCAP_EVENTS, events_::add);
   }
 

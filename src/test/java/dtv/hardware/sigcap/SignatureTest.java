@@ -24,7 +24,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Signatures without a device (issue 11): byte formats, images, and the SignatureApplet program. */
+/** Signatures without a device: byte formats, images, and the SignatureApplet program. */
 class SignatureTest {
   private static final IHardwareType<?> TYPE = HardwareType.forUse("SignatureCapture", "SIGCAP");
 

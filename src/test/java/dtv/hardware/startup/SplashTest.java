@@ -23,7 +23,7 @@ import jpos.services.EventCallbacks;
 import org.junit.jupiter.api.Test;
 
 /**
- * The start shows the splash with the startup messages (issue 21): while the drawer of config/issue21 is held in its
+ * The start shows the splash with the startup messages: while the drawer of config/splash is held in its
  * opening, the splash is up and shows the error of the printer that could not be opened (in red); once the devices
  * are up, the splash goes and the Hardware frame shows.
  */
@@ -47,7 +47,7 @@ class SplashTest {
 
   @Test
   void splashShowsTheStartupMessagesWhileTheDevicesComeUp() throws Exception {
-    System.setProperty(OVERRIDE, "issue21");
+    System.setProperty(OVERRIDE, "splash");
     Thread main = new Thread(() -> HardwareMain.main(new String[0]));
     main.start();
     try {

@@ -34,7 +34,7 @@ import standin.vf.FrmAgentStandIn;
  */
 class FileLoaderTest {
   private static final String OVERRIDE = "dtv.util.config.locator.GlobalConfigPathElement.PATCH_OVERRIDE";
-  private static final Path STATE = Path.of("target/issue19/verifone.ste");
+  private static final Path STATE = Path.of("target/verifone/verifone.ste");
   private static final Path DDL = Path.of("ddl"); // the loader's default "./ddl", in the working directory
 
   @AfterAll
@@ -45,7 +45,7 @@ class FileLoaderTest {
 
   @Test
   void storeFileRunsTheDownloadToolAndRecordsTheFile(@TempDir Path argDir) throws Exception {
-    System.setProperty(OVERRIDE, "issue19");
+    System.setProperty(OVERRIDE, "verifone");
     Files.deleteIfExists(STATE);
     File file = argDir.resolve("forms.tgz").toFile();
     Files.writeString(file.toPath(), "forms");

@@ -43,13 +43,13 @@ import standin.vf.FrmAgentStandIn;
  */
 class VerifoneFrmAgentTest extends TestHardware {
   private static VerifoneFrmAgentDevice device_;
-  private static final Path STATE = Path.of("target/issue19/verifone.ste");
+  private static final Path STATE = Path.of("target/verifone/verifone.ste");
   private static final List<Object> events_ = new CopyOnWriteArrayList<>();
 
   @BeforeAll
   static void start() throws Exception {
     Files.deleteIfExists(STATE);
-    start("issue19");
+    start("verifone");
     device_ = mgr_.getDevice(HardwareType.forUse("CustomerDisplay", "VERIFONE"), VerifoneFrmAgentDevice.class);
     listen("dtv.hardware.input", e -> events_.add(e.getPayload()));
   }

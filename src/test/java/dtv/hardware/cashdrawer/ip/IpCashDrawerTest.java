@@ -30,7 +30,7 @@ import standin.cashdrawer.IpCashDrawerStandIn;
 
 /**
  * IP cash drawers against the drawer stand-in on localhost, whose UDP port the test gives the
- * ApgCashdrawerUtils bean: HardwareMgr discovers it, the IP_CASHDRAWER drawer of config/issue17 opens and watches it,
+ * ApgCashdrawerUtils bean: HardwareMgr discovers it, the IP_CASHDRAWER drawer of config/ipcashdrawer opens and watches it,
  * and HardwareMgr updates its credentials, clock and address; reloadCashdrawers starts the store's active drawer
  * records of the record database.
  */
@@ -39,7 +39,7 @@ class IpCashDrawerTest extends TestHardware {
 
   @BeforeAll
   static void start() {
-    start("issue17");
+    start("ipcashdrawer");
   }
 
   @BeforeEach

@@ -39,14 +39,14 @@ import org.junit.jupiter.api.TestMethodOrder;
 import standin.ingenico.RbaTerminalStandIn;
 
 /**
- * The RBA terminal: HardwareMgr joins IngenicoRbaDevice under the five families of config/issue18; it
+ * The RBA terminal: HardwareMgr joins IngenicoRbaDevice under the five families of config/rba; it
  * talks to the terminal stand-in over a socat pty pair. Input arrives on the "dtv.hardware.input" eventors. The jobs
  * run in the order of a sale (a PIN entry blocks the terminal; display updates run in the background).
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class IngenicoRbaTest extends TestHardware {
-  private static final String PTY = "/tmp/issue18-rba";
-  private static final File STATE = new File("/tmp/issue18-rba.ste");
+  private static final String PTY = "/tmp/rba-rba";
+  private static final File STATE = new File("/tmp/rba-rba.ste");
   private static final List<Object> inputs_ = new CopyOnWriteArrayList<>();
   private static RbaTerminalStandIn terminal_;
   private static IngenicoRbaDevice device_;
@@ -56,7 +56,7 @@ class IngenicoRbaTest extends TestHardware {
     Files.deleteIfExists(STATE.toPath());
     ptys("-terminal", PTY);
     terminal_ = new RbaTerminalStandIn(PTY + "-terminal");
-    start("issue18", () -> listen("dtv.hardware.input", e -> inputs_.add(e.getPayload())));
+    start("rba", () -> listen("dtv.hardware.input", e -> inputs_.add(e.getPayload())));
     device_ = (IngenicoRbaDevice) mgr_.getSigCap();
   }
 

@@ -19,8 +19,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The serial pole displays opened by logical name from config/issue8/jpos.xml, each on a socat pty pair whose other
- * end the test reads: /tmp/issue8-hp and /tmp/issue8-lc.
+ * The serial pole displays opened by logical name from config/custdisplay/jpos.xml, each on a socat pty pair whose other
+ * end the test reads: /tmp/custdisplay-hp and /tmp/custdisplay-lc.
  */
 class SerialLineDisplayTest extends TestHardware {
   private static Pty hp_;
@@ -28,10 +28,10 @@ class SerialLineDisplayTest extends TestHardware {
 
   @BeforeAll
   static void start() throws Exception {
-    System.setProperty(OVERRIDE, "issue8");
-    ptys("-peer", "/tmp/issue8-hp", "/tmp/issue8-lc");
-    hp_ = new Pty("/tmp/issue8-hp-peer");
-    lc_ = new Pty("/tmp/issue8-lc-peer");
+    System.setProperty(OVERRIDE, "custdisplay");
+    ptys("-peer", "/tmp/custdisplay-hp", "/tmp/custdisplay-lc");
+    hp_ = new Pty("/tmp/custdisplay-hp-peer");
+    lc_ = new Pty("/tmp/custdisplay-lc-peer");
   }
 
   @Test

@@ -52,12 +52,12 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Printer services on the printers of config/issue7: SERIAL and SERIALDRAWER (Rs232PrinterService on the
- * socat pty /tmp/issue7-printer, whose other end the test reads and answers), LASER (the stand-in print service),
+ * Printer services on the printers of config/printerservices: SERIAL and SERIALDRAWER (Rs232PrinterService on the
+ * socat pty /tmp/printerservices-printer, whose other end the test reads and answers), LASER (the stand-in print service),
  * REMOTE (the IPC server of this JVM, port 18190, printing on RECEIPT) and SILENT (a host that never answers).
  */
 class PrinterServicesTest extends TestHardware {
-  private static final String PTY = "/tmp/issue7-printer";
+  private static final String PTY = "/tmp/printerservices-printer";
   private static final ByteArrayOutputStream received_ = new ByteArrayOutputStream();
   private static OutputStream peer_;
   private static ServerSocket silent_;
@@ -83,7 +83,7 @@ class PrinterServicesTest extends TestHardware {
     reader.setDaemon(true);
     reader.start();
     silent_ = new ServerSocket(18191, 10, InetAddress.getLoopbackAddress()); // accepts, never answers
-    start("issue7", () -> queue_ = context_.getBean(IPrintQueue.class));
+    start("printerservices", () -> queue_ = context_.getBean(IPrintQueue.class));
   }
 
   @AfterAll
@@ -156,7 +156,7 @@ class PrinterServicesTest extends TestHardware {
 
   @Test
   void laserPrinterPrintsTheReceiptAsAPageOnThePrintService() throws Exception {
-    File page = new File("/tmp/issue7-laser.png");
+    File page = new File("/tmp/printerservices-laser.png");
     page.delete();
     Rcpt rcpt = receipt("LASER", "Laser receipt", "%ESC%|bCTotal 9.99");
     rcpt.appendElement(new RcptPageBreakElement());
