@@ -3492,7 +3492,7 @@ public class DtvFiscalDevice extends AbstractDtvRemotableJposDevice<IStateLevelC
 		String desc = cleanCharSet(getTenderDescription(argLineItem));
 		if (argLineItem.getVoid()) {
 			// A voided tender voids the receipt using the tender's description as text.
-			if (!queue("printRecVoid", desc)) {
+			if (!queue(JPOS_COMMAND_PRINTRECVOID, desc)) {
 				getJposControl().printRecVoid(desc);
 			}
 		} else {
@@ -3646,7 +3646,7 @@ public class DtvFiscalDevice extends AbstractDtvRemotableJposDevice<IStateLevelC
 	 *             the jpos exception
 	 */
 	protected void setDate(String argDate) throws JposException {
-		if (queue("setDate", argDate)) {
+		if (queue(JPOS_COMMAND_SETDATE, argDate)) {
 			return;
 		}
 		logger_.debug("getJposControl().setDate(" + argDate + ")");

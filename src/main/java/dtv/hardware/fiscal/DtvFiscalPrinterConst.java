@@ -67,6 +67,8 @@ public interface DtvFiscalPrinterConst {
     public static final String JPOS_COMMAND_SETFISCALRECEIPTTYPE = "setFiscalReceiptType";
     public static final String JPOS_COMMAND_PRINTRECCASH = "printRecCash";
     public static final String JPOS_COMMAND_PRINTRECVOIDITEM = "printRecVoidItem";
+    public static final String JPOS_COMMAND_PRINTRECVOID = "printRecVoid";
+    public static final String JPOS_COMMAND_SETDATE = "setDate";
     public static final String JPOS_COMMAND_PRINTNORMAL = "printNormal";
     public static final String JPOS_COMMAND_PRINTRECITEM = "printRecItem";
 
