@@ -56,15 +56,15 @@ class HardwareMgrTest extends TestHardware {
     assertTrue(drawer.isDrawerOpened());
     waitUntil(() -> showing("opened"));
     drawer.startCashDrawerCloseThread();
-    click("Close");
+    clickInHardwareFrame("Close");
     waitUntil(() -> events.contains(DtvHardwareEventType.DRAWER_CLOSED));
     assertFalse(drawer.isDrawerOpened());
 
-    click("Open");
+    clickInHardwareFrame("Open");
     waitUntil(() -> events.contains(DtvHardwareEventType.UNEXPECTED_DRAWER_OPEN));
     new Thread(() -> {
       sleep(800);
-      click("Close");
+      clickInHardwareFrame("Close");
     }).start();
     long start = System.currentTimeMillis();
     drawer.waitForDrawerClose(100, 1000, 50, 100); // beeps every 100 ms until closed
@@ -116,14 +116,6 @@ class HardwareMgrTest extends TestHardware {
       }
     }
     return null;
-  }
-
-  private static void click(String argText) {
-    try {
-      SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(hardwareFrame(), argText)).doClick());
-    } catch (Exception ex) {
-      throw new IllegalStateException(ex);
-    }
   }
 
   private static boolean showing(String argText) {

@@ -117,11 +117,15 @@ public abstract class TestHardware {
   }
 
   /** Clicks the showing button with the text in the visible "Hardware" frame of the Swing services. */
-  protected static void clickInHardwareFrame(String argText) throws Exception {
-    SwingUtilities.invokeAndWait(() -> Arrays.stream(Frame.getFrames())
-        .filter(f -> "Hardware".equals(f.getTitle()) && f.isVisible()).flatMap(TestHardware::components)
-        .filter(c -> (c instanceof AbstractButton) && argText.equals(((AbstractButton) c).getText()) && c.isShowing())
-        .map(AbstractButton.class::cast).findFirst().orElseThrow().doClick());
+  protected static void clickInHardwareFrame(String argText) {
+    try {
+      SwingUtilities.invokeAndWait(() -> Arrays.stream(Frame.getFrames())
+          .filter(f -> "Hardware".equals(f.getTitle()) && f.isVisible()).flatMap(TestHardware::components)
+          .filter(c -> (c instanceof AbstractButton) && argText.equals(((AbstractButton) c).getText()) && c.isShowing())
+          .map(AbstractButton.class::cast).findFirst().orElseThrow().doClick());
+    } catch (Exception ex) {
+      throw new IllegalStateException(ex);
+    }
   }
 
   /** argParent's components, nested ones included. */
