@@ -90,7 +90,6 @@ public class HardwareServiceStandIn {
 
     public static void main(String[] args) throws Exception {
         Server server = start((args.length > 0) ? Integer.parseInt(args[0]) : 8123);
-        JposServiceFrame.makeVisible(); // the panels of the Swing devices
         System.out.println("Hardware service on " + server.getURI().getPort());
         server.join();
     }
@@ -181,6 +180,7 @@ public class HardwareServiceStandIn {
             args[i] = decode(argRequest.getString(slot(i)), types[i]);
         }
         Object result = method.invoke(control, args);
+        JposServiceFrame.makeVisible(); // the panels of the Swing devices, which add them when claimed
 
         Message response = MessageBuilder.createSuccessResponse(argRequest);
         for (int i = 0; i < types.length; i++) {

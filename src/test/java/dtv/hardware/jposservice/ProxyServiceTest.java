@@ -8,7 +8,6 @@ import dtv.hardware.TestHardware;
 import dtv.hardware.cashdrawer.IDtvCashDrawer;
 import dtv.hardware.posprinting.RcptStack;
 import dtv.hardware.rcptbuilding.Rcpt;
-import dtv.hardware.service.JposServiceFrame;
 import dtv.hardware.types.HardwareType;
 
 import java.io.IOException;
@@ -36,7 +35,6 @@ class ProxyServiceTest extends TestHardware {
   static void start() throws Exception {
     service_ = HardwareServiceStandIn.start(47613);
     start("proxy");
-    JposServiceFrame.makeVisible(); // the remote drawer's panel
   }
 
   /** Supersedes TestHardware's, so that the proxies close before the service. */
