@@ -14,6 +14,7 @@ import dtv.util.xmlexport.XmlExportWriter;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.io.Writer;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -44,7 +45,7 @@ public class HardwareHelper implements IHardwareHelper {
     public void applyConfigChanges() {
         // The old override file is deleted first, then the current in-memory root is written, then
         // everything is reloaded so the saved file takes effect.
-        deleteFile();
+        deleteFileForSave();
         saveChangesToFile();
         reloadConfigs();
     }
@@ -126,8 +127,7 @@ public class HardwareHelper implements IHardwareHelper {
                         "CAUGHT EXCEPTION with '" + delFile.getAbsolutePath()
                                 + "'", ex);
             }
-            // If the file cannot be deleted now, deletion is deferred to JVM exit; the save that
-            // follows may then write to the same path.
+            // If the file cannot be deleted now, deletion is deferred to JVM exit.
             if (!success) {
                 delFile.deleteOnExit();
             }
@@ -147,16 +147,27 @@ public class HardwareHelper implements IHardwareHelper {
     protected void saveChangesToFile() {
         File file = getSaveToFile();
 
-        // The writer is opened with the flag true after the delete; if the delete failed, the new
-        // content may end up mixed with the old file.
-        try (Writer fileWriter = FileUtils.getFileWriter(file, true); XmlExportWriter xmlWriter = new XmlExportWriter(
+        // The writer replaces the file, so a file the delete left behind is not mixed in.
+        try (Writer fileWriter = FileUtils.getFileWriter(file, false); XmlExportWriter xmlWriter = new XmlExportWriter(
                 fileWriter, true)) {
 
             getHardwareRoot().writeXml(xmlWriter);
         } catch (IOException ex) {
             LOG.error("CAUGHT EXCEPTION", ex);
+            throw new UncheckedIOException(ex);
         }
 
+    }
+
+    private void deleteFileForSave() {
+        File delFile = getSaveToFile();
+        try {
+            if (delFile.exists() && !delFile.delete()) {
+                LOG.warn("Unable to delete '" + delFile.getAbsolutePath() + "'");
+            }
+        } catch (Exception ex) {
+            LOG.error("CAUGHT EXCEPTION with '" + delFile.getAbsolutePath() + "'", ex);
+        }
     }
 
     private IHardwareType getHardwareType(String argName) {
