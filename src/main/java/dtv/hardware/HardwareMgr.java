@@ -197,9 +197,10 @@ public class HardwareMgr implements IHardwareMgr {
   @SuppressWarnings("unchecked")
   public <T extends IDtvDevice> T[] getDevices(String argFamily, Class<T> argClass) {
     List<T> result = new ArrayList<>();
+    CompletableFuture<HardwareStartupMessages> startup = _startup;
     for (IDtvDevice device : devices(argFamily)) {
       if (argClass.isInstance(device)) {
-        if (device instanceof IStartableDevice && !device.isPresent()) {
+        if (device instanceof IStartableDevice && !device.isPresent() && startup != null && startup.isDone()) {
           ((IStartableDevice) device).startup(new HardwareStartupMessages(_messageConsumer));
         }
         result.add(argClass.cast(device));
@@ -548,6 +549,7 @@ public class HardwareMgr implements IHardwareMgr {
         }
       }
     }
+    _startup = null; // getDevices leaves the devices to this startup until it is done
     _byType = byType;
     _byFamily = byFamily;
     _multiCustDisplay = null;
