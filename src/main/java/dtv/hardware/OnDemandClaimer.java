@@ -40,6 +40,12 @@ public class OnDemandClaimer {
         // The device is released under the lock so ensureClaimed cannot re-claim mid-release;
         // clearing releaseThread_ lets the next claim start a new timer.
         deviceLock_.lock();
+        if(System.currentTimeMillis() < timeout_) {
+          // timeout_ was extended after the loop exited; keep timing instead of releasing.
+          deviceLock_.unlock();
+          run();
+          return;
+        }
         releaseThread_ = null;
         try {
           device_.disableAndRelease();
