@@ -126,6 +126,7 @@ public class BarcodeDecoder extends JFrame {
             try {
                 // Re-enabled after each scan in case the device disabled itself.
                 this.scannerControl_.setDeviceEnabled(true);
+                this.scannerControl_.setDataEventEnabled(true);
             } catch (JposException ex1) {
                 logger_.error("CAUGHT EXCEPTION", ex1);
             }
