@@ -307,7 +307,7 @@ public class DefaultBiometricDevice
     protected final void fireEvent(IDtvBiometricEvent argEvent) {
         // A null event reaches neither the listeners nor the eventor.
         if (argEvent != null) {
-            for (IDtvBiometricListener l : listeners_) {
+            for (IDtvBiometricListener l : new ArrayList<IDtvBiometricListener>(listeners_)) {
                 l.handleEvent(argEvent);
             }
             // Listeners are called first, synchronously, before the event is posted to the
