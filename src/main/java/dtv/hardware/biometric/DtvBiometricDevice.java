@@ -24,6 +24,7 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Collectors;
 
 import jpos.Biometrics;
 import jpos.JposException;
@@ -251,8 +252,11 @@ public class DtvBiometricDevice
 
         abortAll();
         if (getState().compareAndSet(ReaderState.IDLE, ReaderState.IDENTIFY)) {
-            // Templates without byte data are dropped, so indexes into this array can differ from
-            // indexes into argTemplates.
+            // Templates without byte data are dropped, so indexes into this array match indexes
+            // into usableTemplates rather than argTemplates.
+            List<IEmployeeFingerprint> usableTemplates = argTemplates.stream() //
+                    .filter(t -> getFingerprintData(t) != null) //
+                    .collect(Collectors.toList());
             byte[][] enrollments = argTemplates.stream() //
                     .map(this::getFingerprintData) //
                     .filter(Objects::nonNull) //
@@ -281,12 +285,12 @@ public class DtvBiometricDevice
                         _logger
                                 .info("Could not identify fingerprint."); //$NON-NLS-1$
                     } else {
-                        // The top-ranked index is mapped back through argTemplates; this holds
-                        // only when no template was dropped by the filter above.
+                        // The top-ranked index is mapped back through usableTemplates, which
+                        // holds the same templates as the filtered array.
                         int sequence = candidateRanking[0][0];
                         es = BioEventState.IDENTIFY_SUCCESS;
                             employeeFingerprint = //
-                            argTemplates.get(sequence);
+                            usableTemplates.get(sequence);
                     }
                     // Fired on success or failure only; a timeout or exception skips this and
                     // fires no event.
