@@ -234,10 +234,10 @@ public class Apg486Cashdrawer extends AbstractDtvDevice implements IDtvIpCashDra
             logger_.debug("Before drawer close wait loop.  Opened? = " + isOpen);
             // The first wait uses the timeout, so no beep sounds until the drawer has stayed open
             // that long.
-            sleepIfOpened(argBeepTimeout);
+            boolean interrupted = !sleepIfOpened(argBeepTimeout);
             // The drawer state is read again on each pass; the assignment keeps the last value for
             // the log below.
-            while (isOpen = isDrawerOpened()) {
+            while (!interrupted && (isOpen = isDrawerOpened())) {
                 if (isAlarmSoundEnabled_) {
                     AudioMgr.beep(argBeepFrequency, argBeepDuration);
                 }
