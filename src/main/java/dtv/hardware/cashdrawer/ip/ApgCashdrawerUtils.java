@@ -107,11 +107,15 @@ public class ApgCashdrawerUtils {
             while (System.currentTimeMillis() < timeout) {
                 try {
                     // wait a few milliseconds for an answer
+                    receivePacket.setLength(receiveData.length);
                     clientSocket.receive(receivePacket);
                     // a response has been received, add it to the drawer list
-                    drawers.add(createDeviceModel(new String(receivePacket.getData())));
+                    drawers.add(createDeviceModel(new String(receivePacket.getData(),
+                            0, receivePacket.getLength())));
                     // reset timer, to give a response a chance to make it here
                     timeout = System.currentTimeMillis() + _maxLatencyMillis;
+                } catch (NumberFormatException ex) {
+                    _logger.error("Invalid cash drawer discovery reply", ex);
                 } catch (SocketTimeoutException ex) {
                     // no response in the last 50 milliseconds,
                     // keep waiting until the overall timer runs out
@@ -905,11 +909,14 @@ public class ApgCashdrawerUtils {
         if (b[i] == 0 || b[i] == (byte) 0x80) {
             // skip the padding of 0's and the 0x80
             while (separatorFound < 1) {
-                if (b[i] == 0) {
-                    i--;
-                }
                 if (b[i] == (byte) 0x80) {
                     separatorFound = 1;
+                } else if (b[i] == 0 && i > 0) {
+                    i--;
+                } else {
+                    // no 0x80 separator, the byte array was not padded, take it all
+                    separatorFound = 1;
+                    i = b.length;
                 }
             }
         } else {
