@@ -36,7 +36,7 @@ public class BufferedDisplayEventHandler implements IBufferedDisplayEventHandler
      * other than the size check is guarded by synchronizing on this collection.
      */
     private final Collection<Object> updates_ = new FixedList(50);
-    private boolean isExiting_ = false;
+    private volatile boolean isExiting_ = false;
     public BufferedDisplayEventHandler(IBufferedDisplayCallback argCallback) {
         super();
         callback_ = argCallback;
@@ -60,6 +60,9 @@ public class BufferedDisplayEventHandler implements IBufferedDisplayEventHandler
     @Override
     public void requestStop() {
         isExiting_ = true;
+        synchronized (this) {
+            this.notifyAll();
+        }
     }
 
     /** {@inheritDoc} */
@@ -101,9 +104,14 @@ public class BufferedDisplayEventHandler implements IBufferedDisplayEventHandler
                
                 if (shouldWait) {
                     synchronized (this) {
-                        // Waits until add notifies; an interrupt here leaves the loop through the
-                        // outer catch and ends the thread.
-                        this.wait();
+                        synchronized (updates_) {
+                            shouldWait = updates_.isEmpty();
+                        }
+                        // Waits until add or requestStop notifies; an interrupt here leaves the loop
+                        // through the outer catch and ends the thread.
+                        if (shouldWait && !isExiting_) {
+                            this.wait();
+                        }
                     }
                 }
                 try {
