@@ -178,11 +178,11 @@ public class DtvCustDisplay extends AbstractDtvJposDevice<IStateLevelCallback> i
                 try {
                 int mode = getJposControl().getScreenMode();
                 // Mode 0 maps to the default mode built from the row and column counts; any other
-                // mode is used as an index into the parsed list.
+                // mode is used as a one-based index into the parsed list.
                 if (mode == 0) {
                     return makeScreenMode();
                 } else {
-                    return getScreenModeList()[getJposControl().getScreenMode()];
+                    return getScreenModeList()[mode - 1];
                 }
                 } catch (Throwable t) {
                     JposException ex = toJposException(t);
@@ -241,8 +241,8 @@ public class DtvCustDisplay extends AbstractDtvJposDevice<IStateLevelCallback> i
         _eventManager.deregisterEventHandler(this, _transactionScope.getEventSource());
         // shutdown the event listener..
         if ( eventBufferer_ != null  ) {
-            // The stop flag alone is not enough while the thread waits, so it is also interrupted;
-            // the join is limited to 500 ms so shutdown cannot hang.
+            // The thread is also interrupted to cut its sleep short; the join is limited to 500 ms
+            // so shutdown cannot hang.
             eventBufferer_.requestStop();
             try {
                 if ( handlerThread_ != null ) {
