@@ -21,7 +21,7 @@ import org.apache.log4j.Logger;
 public class EftLinkBufferedDisplayEventHandler implements IBufferedDisplayEventHandler {
     private static final Logger _logger = Logger.getLogger(EftLinkBufferedDisplayEventHandler.class);
 
-    private boolean _isExiting = false;
+    private volatile boolean _isExiting = false;
     private final IBufferedDisplayCallback _callBack;
 
     /**
@@ -53,9 +53,9 @@ public class EftLinkBufferedDisplayEventHandler implements IBufferedDisplayEvent
             list.add(event);
             _eventsMap.put(event.getType().toString(), list);
         }
-        // The notify runs after the map lock is released. The worker checks the map under that
-        // lock before it waits, so an add that lands between the check and the wait can still be
-        // missed until the next add.
+        // The notify runs after the map lock is released. The worker checks the map and waits
+        // while holding this object's monitor, so an add that lands between the check and the
+        // wait still wakes it.
         synchronized (this) {
             notifyAll();
         }
@@ -63,9 +63,11 @@ public class EftLinkBufferedDisplayEventHandler implements IBufferedDisplayEvent
 
     @Override
     public void requestStop() {
-        // This is a plain field that is not volatile. The worker may not see the change until it
-        // is interrupted, which is why shutdown also interrupts the thread.
+        // The flag is volatile and the notify wakes a waiting worker, so it ends the loop.
         _isExiting = true;
+        synchronized (this) {
+            notifyAll();
+        }
     }
 
     @Override
@@ -129,19 +131,20 @@ public class EftLinkBufferedDisplayEventHandler implements IBufferedDisplayEvent
 
                 // are we responsible to start or continue the process?
                 boolean shouldWait = false;
-                synchronized (_eventsMap) {
-                    // The worker sleeps only when nothing new has arrived since the drain.
-                    // Undisplayed local events do not stop the wait, so they are retried only
-                    // after the next add.
-                    shouldWait = _eventsMap.get(InputType.SALE_START_EVENT_TYPE.getName()).isEmpty()
-                            && _eventsMap.get(InputType.SALE_IN_PROGRESS_EVENT_TYPE.getName()).isEmpty()
-                            && _eventsMap.get(InputType.SALE_END_EVENT_TYPE.getName()).isEmpty();
-                }
-                if (shouldWait) {
+                synchronized (this) {
+                    synchronized (_eventsMap) {
+                        // The worker sleeps only when nothing new has arrived since the drain
+                        // and no undisplayed local events remain to be retried.
+                        shouldWait = recentStartUpdates.isEmpty() && recentInProcessUpdates.isEmpty()
+                                && recentEndUpdates.isEmpty()
+                                && _eventsMap.get(InputType.SALE_START_EVENT_TYPE.getName()).isEmpty()
+                                && _eventsMap.get(InputType.SALE_IN_PROGRESS_EVENT_TYPE.getName()).isEmpty()
+                                && _eventsMap.get(InputType.SALE_END_EVENT_TYPE.getName()).isEmpty();
+                    }
+                    if (shouldWait && !_isExiting) {
 
-                    // we're the one to start things, so wait to be notified when
-                    // we should act again
-                    synchronized (this) {
+                        // we're the one to start things, so wait to be notified when
+                        // we should act again
                         // A monitor wait is interrupted by Thread.interrupt during shutdown, and
                         // that exits the loop through the outer catch.
                         wait();
