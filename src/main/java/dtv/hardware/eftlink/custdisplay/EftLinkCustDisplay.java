@@ -161,8 +161,8 @@ public class EftLinkCustDisplay extends AbstractDtvJposDevice<IStateLevelCallbac
 
     @Override
     protected void beforeShutdown() {
-        // Deregistering first means no more events reach the bufferer while it stops. requestStop
-        // alone does not wake a waiting worker, so the interrupt is what ends wait or sleep.
+        // Deregistering first means no more events reach the bufferer while it stops. The
+        // interrupt also cuts short the worker's sleep.
         _eventManager.deregisterEventHandler(this, _transactionScope.getEventSource());
         if (_eventBufferer != null) {
             _eventBufferer.requestStop();
@@ -268,10 +268,10 @@ public class EftLinkCustDisplay extends AbstractDtvJposDevice<IStateLevelCallbac
     private final EventHandler transAttrChangeHandler_ = new EventHandler() {
 
         @Override protected void handle(Event argEvent) {
-            // The update reads the current retail sale from scope, not the transaction this
-            // handler was registered on.
+            // The update carries the transaction being tracked, which this handler was
+            // registered on.
             EftLinkSaleNotificationEvent saleEvent = new EftLinkSaleNotificationEvent(InputType.SALE_IN_PROGRESS_EVENT_TYPE,
-                    _transactionScope.getTransaction(TransactionType.RETAIL_SALE));
+                    transaction_);
             _eventBufferer.add(saleEvent);
         }
     };
