@@ -2148,7 +2148,9 @@ public class DtvFiscalDevice extends AbstractDtvRemotableJposDevice<IStateLevelC
 		StringBuilder text = getReceiptInFiscal(argDiscount,
 				printDiscountDescRcptId_,
 				ReceiptSectionType.SEC_RCPT_FISCAL_ITEM, false);
-		return text.toString().trim();
+		String desc = text.toString().trim().replace('\n', ' ');
+		return argMaxLength > 0 && desc.length() > argMaxLength
+				? desc.substring(0, argMaxLength) : desc;
 	}
 
 	/**
@@ -2356,7 +2358,9 @@ public class DtvFiscalDevice extends AbstractDtvRemotableJposDevice<IStateLevelC
 		StringBuilder text = getReceiptInFiscal(argLineItem,
 				printLineDescRcptId_, ReceiptSectionType.SEC_RCPT_FISCAL_ITEM,
 				false);
-		return text.toString().trim();
+		String desc = text.toString().trim().replace('\n', ' ');
+		return argMaxLength > 0 && desc.length() > argMaxLength
+				? desc.substring(0, argMaxLength) : desc;
 	}
 
 	/**
@@ -2712,7 +2716,9 @@ public class DtvFiscalDevice extends AbstractDtvRemotableJposDevice<IStateLevelC
 		StringBuilder text = getReceiptInFiscal(tenderLineItem,
 				printTenderDescRcptId_,
 				ReceiptSectionType.SEC_RCPT_FISCAL_ITEM, false);
-		return text.toString().trim();
+		String desc = text.toString().trim().replace('\n', ' ');
+		return desc.length() > getDescriptionLength()
+				? desc.substring(0, getDescriptionLength()) : desc;
 	}
 
 	/**
