@@ -191,9 +191,8 @@ public class DtvFiscalLineParser extends AbstractPrintParser {
    @Override
    protected void processFeedLinesEscape(int argLineCount) {
       flushCurrentLine();
-      // Starting at -1 adds argLineCount + 1 empty lines, e.g. 2 gives 3. A negative count gives
-      // none when it is below -1, and one line when it is -1.
-      for (int i = -1; i < argLineCount; ++i) {
+      // Adds argLineCount empty lines, e.g. 2 gives 2. A negative count gives none.
+      for (int i = 0; i < argLineCount; ++i) {
          outputLines_.add("");
       }
    }
@@ -324,10 +323,11 @@ public class DtvFiscalLineParser extends AbstractPrintParser {
          } else {
             currentLine_.append(c);
          }
-         // Double width adds a space after each character, but currentLineTextLength_ still counts
-         // the character once, so alignment padding uses the logical width.
+         // Double width adds a space after each character, and currentLineTextLength_ counts that
+         // space too, so alignment padding uses the printed width.
          if (doubleWide_) {
             currentLine_.append(" ");
+            ++currentLineTextLength_;
          }
          ++currentLineTextLength_;
       }
