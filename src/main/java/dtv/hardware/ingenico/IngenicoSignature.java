@@ -79,7 +79,7 @@ public final class IngenicoSignature {
         List<Point> points = new ArrayList<Point>();
         // Low nibble of byte 3 sets the resolution: e.g. 1 gives shift 2 and dpiAdjust 2, so each
         // delta is multiplied by 4 and has bit 1 set; 3 or more gives no scaling.
-        int shift = (3 - (signatureData[3] & 0xf));
+        int shift = Math.max(0, 3 - (signatureData[3] & 0xf));
         int dpiAdjust = 0;
         if (shift > 0) {
             dpiAdjust = 1 << (shift - 1);
