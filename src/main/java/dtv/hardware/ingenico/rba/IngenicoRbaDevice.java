@@ -809,6 +809,7 @@ public class IngenicoRbaDevice
      */
     protected void initDevice() throws RbaException {
         readState();
+        getMessageFactory();
         setDeviceParameter(0x3b, 1, "0");
         ApplicationIdMessage applicationIdResponse = sendMessage(getMessageFactory().requestApplicationId(), ApplicationIdMessage.class);
         logger_.info("received: " + applicationIdResponse);
