@@ -54,6 +54,10 @@ public class RangeRule extends AbstractInputRule
         }
         int length = rangeStart_.length();
         String data = EncString.getSensitiveData(argInput.getData());
+        if (data == null)
+        {
+            return false;
+        }
         // pad the data we are testing if necessary
         while (length > data.length())
         {
