@@ -24,9 +24,14 @@ public class DtvSerialPort {
             CommPortIdentifier portId = CommPortIdentifier.getPortIdentifier(argPortDescriptor.getPortName());
             // argTimeout is the wait in milliseconds for another owner to release the port.
             SerialPort port = (SerialPort) portId.open(DtvSerialPort.class.getName(), argTimeout);
-            port.setFlowControlMode(argPortDescriptor.getFlowcontrolType().getJcommValue());
-            port.setSerialPortParams(argPortDescriptor.getBaudrate(), argPortDescriptor.getDataBits().getJcommValue(), argPortDescriptor.getStopBits().getJcommValue(),
-                    argPortDescriptor.getParity().getJcommValue());
+            try {
+                port.setFlowControlMode(argPortDescriptor.getFlowcontrolType().getJcommValue());
+                port.setSerialPortParams(argPortDescriptor.getBaudrate(), argPortDescriptor.getDataBits().getJcommValue(), argPortDescriptor.getStopBits().getJcommValue(),
+                        argPortDescriptor.getParity().getJcommValue());
+            } catch (UnsupportedCommOperationException ex) {
+                port.close();
+                throw ex;
+            }
             return new DtvSerialPort(port);
         } catch (NoSuchPortException ex) {
             throw ex;
