@@ -10,8 +10,12 @@ import dtv.util.Base64;
 import dtv.util.FileUtils;
 import dtv.util.StringUtils;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InvalidClassException;
+import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.Serializable;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -30,6 +34,7 @@ import jpos.events.OutputCompleteEvent;
 import jpos.events.StatusUpdateEvent;
 import jpos.services.EventCallbacks;
 
+import org.apache.commons.lang3.SerializationException;
 import org.apache.commons.lang3.SerializationUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -117,7 +122,7 @@ public abstract class AbstractProxyService extends AbstractDeviceService impleme
             handleResponse(response, true, false);
 
             if ((argResult != null) && (response.getData3() != null)) {
-                int[] result = (int[]) deserialize(response.getData3());
+                int[] result = deserializeAs(response.getData3(), int[].class);
                 System.arraycopy(result, 0, argResult, 0, Math.min(result.length, argResult.length));
             }
         }
@@ -143,7 +148,7 @@ public abstract class AbstractProxyService extends AbstractDeviceService impleme
         handleResponse(response, true, false);
 
         if ((argStatisticsBuffer != null) && (response.getData() != null)) {
-            String[] result = (String[]) deserialize(response.getData());
+            String[] result = deserializeAs(response.getData(), String[].class);
             System.arraycopy(result, 0, argStatisticsBuffer, 0, Math.min(result.length, argStatisticsBuffer.length));
         }
     }
@@ -169,6 +174,24 @@ public abstract class AbstractProxyService extends AbstractDeviceService impleme
 
     protected Serializable deserialize(String argData) {
         return SerializationUtils.deserialize(Base64.base64ToByteArray(argData));
+    }
+
+
+    private <T extends Serializable> T deserializeAs(String argData, Class<T> argType) {
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.base64ToByteArray(argData))) {
+            @Override
+            protected Class<?> resolveClass(ObjectStreamClass argDesc) throws IOException, ClassNotFoundException {
+                if (!argType.getName().equals(argDesc.getName())) {
+                    throw new InvalidClassException(argDesc.getName(), "Unexpected class");
+                }
+                return super.resolveClass(argDesc);
+            }
+        }) {
+            return argType.cast(in.readObject());
+        }
+        catch (IOException | ClassNotFoundException ex) {
+            throw new SerializationException(ex);
+        }
     }
 
 
