@@ -44,11 +44,13 @@ public class MicrProxyService extends AbstractProxyService implements MICRServic
     public void beginInsertion(int argTimeout) throws JposException {
         Message response;
         try {
-            // The wait is the device timeout plus the connector's default, so the connector does
-            // not give up before the device's own timeout has elapsed.
+            // The wait is the device timeout plus the connector's default (or the longest possible
+            // wait for a forever timeout), so the connector does not give up before the device's
+            // own timeout has elapsed.
             response = getConnector().sendRequest(
                     MessageBuilder.createMessage(getSubject(), "BeginInsertion", "Data", Integer.toString(argTimeout)),
-                    argTimeout + getConnector().getDefaultRequestTimeoutMs());
+                    (argTimeout == JposConst.JPOS_FOREVER) ? Integer.MAX_VALUE
+                            : argTimeout + getConnector().getDefaultRequestTimeoutMs());
             // The two flags are true here, where the scale's array calls pass true then false;
             // their effect is decided in the base class.
             handleResponse(response, true, true);
@@ -75,7 +77,8 @@ public class MicrProxyService extends AbstractProxyService implements MICRServic
             // removal.
             response = getConnector().sendRequest(
                     MessageBuilder.createMessage(getSubject(), "BeginRemoval", "Data", Integer.toString(argTimeout)),
-                    argTimeout + getConnector().getDefaultRequestTimeoutMs());
+                    (argTimeout == JposConst.JPOS_FOREVER) ? Integer.MAX_VALUE
+                            : argTimeout + getConnector().getDefaultRequestTimeoutMs());
             handleResponse(response, true, true);
         } catch (InterruptedException ex) {
             try {
