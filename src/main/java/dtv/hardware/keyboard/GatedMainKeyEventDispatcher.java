@@ -300,7 +300,7 @@ public class GatedMainKeyEventDispatcher extends DefaultKeyboardFocusManager imp
         allKeyEvents_.add(argEvent);
     }
 
-    private boolean checkStreams(KeyEvent argKeyEvent) {
+    private synchronized boolean checkStreams(KeyEvent argKeyEvent) {
         if (processInStream(argKeyEvent)) {
             logger_.debug("processInStream returned true");
             return true;
@@ -438,7 +438,7 @@ public class GatedMainKeyEventDispatcher extends DefaultKeyboardFocusManager imp
         }
 
         // a partially matched begin sentinel always goes to the appended list.
-        if (shouldAppend) {
+        if (shouldAppend && !streamComplete) {
             appendKey(argKeyEvent);
             argKeyEvent.consume();
             return true;
