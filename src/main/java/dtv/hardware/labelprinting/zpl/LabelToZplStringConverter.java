@@ -140,9 +140,9 @@ public class LabelToZplStringConverter implements ILabelToStringConverter {
                             imageWidth = argField.getWidth();
                         }
                         // Centering treats X as a margin on both sides, e.g. label 800, X 50,
-                        // width 100 gives (700 / 2) - 50 = 300.
+                        // width 100 gives 50 + (700 / 2) - 50 = 350.
                         labelWidth -= 2 * argField.getX();
-                        offset = labelWidth / 2 - imageWidth / 2;
+                        offset = argField.getX() + labelWidth / 2 - imageWidth / 2;
                         field.append(ZPLFactory.FieldOrigin(offset, argField.getY()));
                         break;
                     // Other alignments emit no origin, so the image lands wherever the printer's
