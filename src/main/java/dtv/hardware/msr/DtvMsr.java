@@ -87,20 +87,23 @@ public class DtvMsr extends AbstractDtvJposDevice<IStateLevelCallback> implement
         MsrSwipe data;
         // With dtvParseData, the tracks are read here and parsed by MsrSwipe. Otherwise MsrSwipe
         // reads the control itself, using the report mask and the discretionary flags.
-        if (_parseData) {
-            data = MsrSwipe.makeFromTracks(lookupType(), readTracks());
-        } else {
-            data = new MsrSwipe(getJposControl(), lookupType(), _tracksToReport, false, _tracksInclDiscrData,
-                _discrDataIncludesServiceCode, _readEncryptedTracks);
+        try {
+            if (_parseData) {
+                data = MsrSwipe.makeFromTracks(lookupType(), readTracks());
+            } else {
+                data = new MsrSwipe(getJposControl(), lookupType(), _tracksToReport, false, _tracksInclDiscrData,
+                    _discrDataIncludesServiceCode, _readEncryptedTracks);
+            }
+            processInputNotificationWorker(
+                () -> getEventor()
+                    .post(IDtvInputDevice.EVENT_ROUTED_EVENT, getHardwareMgr().getEventDiscriminator().translateEvent(data)));
+        } finally {
+            // Whether or not the swipe was captured, input is cleared and the device re-enabled
+            // so that the next swipe can raise a new event.
+            clearInput();
+            enableDeviceImpl();
+            enableDataEvents();
         }
-        processInputNotificationWorker(
-            () -> getEventor()
-                .post(IDtvInputDevice.EVENT_ROUTED_EVENT, getHardwareMgr().getEventDiscriminator().translateEvent(data)));
-        // The data has already been captured in data. Input is cleared and the device re-enabled
-        // so that the next swipe can raise a new event.
-        clearInput();
-        enableDeviceImpl();
-        enableDataEvents();
         // INPUT_COMPLETE is posted on the local eventor after re-arming, separately from the
         // routed event.
         _events.post(IDtvInputDevice.INPUT_COMPLETE_EVENT, data);
