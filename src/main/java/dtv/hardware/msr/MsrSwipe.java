@@ -311,8 +311,8 @@ public class MsrSwipe extends AbstractInput implements Serializable {
         _surname = getSurname(argMsrControl);
         _suffix = getSuffix(argMsrControl);
         _fullName = getFullName(argMsrControl);
-        // The caller's error flag is assigned last, after getAccountNumber has run.
-        _isError = argIsError;
+        // The caller's error flag is combined with any error set by getAccountNumber.
+        _isError = _isError || argIsError;
     }
 
     /**
