@@ -286,8 +286,10 @@ public abstract class AbstractPrintStation implements IPosPrintStation {
                 lineFeed(paperCutFeedAfter_);
             }
 
-            // run the document through the receipt logger first, then print it
-            printImpl(argDocument, argCopies, argReprint, startCopy, startElement, true);
+            // run the document through the receipt logger first (the first pass only), then print it
+            if (argPreviousException == null) {
+                printImpl(argDocument, argCopies, argReprint, startCopy, startElement, true);
+            }
             // The printing pass returns the remote flush callback, or null when the printer is not
             // remote; the caller closes the job with it.
             return printImpl(argDocument, argCopies, argReprint, startCopy, startElement, false);
