@@ -208,6 +208,7 @@ public class ArabicICUToCharsetLineTransformer
                                     logDebugText("Mapped to null char:  ", String.valueOf(cr));
                                 } else {
                                     String convertedCharacter = new String(bf.array(),
+                                            bf.arrayOffset() + bf.position(), bf.remaining(),
                                             getConverterOutputCharset());
                                     sb.append(convertedCharacter);
                                     if (LOG.isDebugEnabled()) {
