@@ -348,9 +348,7 @@ public class ArabicLineTransformer implements ILineTransformer {
                     builder.append(argLine.substring(0, i));
                     builder.append(argColumnText.getSpecialStart());
                     builder.append(argColumnText.getText());
-                    if (!removeSpaces) {
-                        builder.append(argColumnText.getSpecialEnd());
-                    }
+                    builder.append(argColumnText.getSpecialEnd());
                     builder.append(
                             removeSpaces
                                     // Remove len spaces from the string
