@@ -53,9 +53,11 @@ public class CompletedJobList {
      * @param argTarget the target to accept the current contents.
      */
     public void collect(Collection<PosPrintJob> argTarget) {
-        // addAll iterates _impl without holding its lock, so a concurrent add may make iteration
-        // fail.
-        argTarget.addAll(_impl);
+        // addAll iterates _impl while holding its lock, so a concurrent add cannot disturb
+        // iteration.
+        synchronized (_impl) {
+            argTarget.addAll(_impl);
+        }
     }
 
     /**
