@@ -252,10 +252,10 @@ public abstract class AbstractScaleModule implements IScaleModule
   {
     try
     {
-      // Order matters: convert to the inquiry unit first, then scale to an integer count of tare
+      // Order matters: convert to the tare unit first, then scale to an integer count of tare
       // steps. With 3 tare decimal places, 0.0125 kg becomes 12.5 and then 12, because HALF_DOWN
       // rounds an exact half toward zero.
-      return this._measurementHelper.convert(argTare, argUnitOfMeasureCode, this.getConfig().getInquiryAmountUnitOfMeasure()).movePointRight(this.getConfig().getTareDecimalPlaces()).setScale(0, RoundingMode.HALF_DOWN);
+      return this._measurementHelper.convert(argTare, argUnitOfMeasureCode, this.getConfig().getTareUnitOfMeasure()).movePointRight(this.getConfig().getTareDecimalPlaces()).setScale(0, RoundingMode.HALF_DOWN);
     }
     catch (UnitOfMeasureConversionException ex)
     {
@@ -269,8 +269,8 @@ public abstract class AbstractScaleModule implements IScaleModule
     try
     {
       // Reverses the register-to-scale tare step: the integer from the scale is shifted back to a
-      // decimal in the configured tare unit before conversion. Note that the tare unit is used
-      // here, while the outbound direction converts to the inquiry amount unit.
+      // decimal in the configured tare unit before conversion. The same tare unit is used in the
+      // outbound direction.
       return this._measurementHelper.convert(argTare.movePointLeft(this.getConfig().getTareDecimalPlaces()), this.getConfig().getTareUnitOfMeasure(), argUnitOfMeasureCode);
     }
     catch (UnitOfMeasureConversionException ex)
