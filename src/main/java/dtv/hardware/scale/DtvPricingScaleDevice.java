@@ -98,8 +98,7 @@ public class DtvPricingScaleDevice
   @Override
   public void addScaleModuleConfig()
   {
-    // When no "weighMode" setting is present, this stays null, and the setters below then throw
-    // NullPointerException. "weighMode" must be configured.
+    // When no "weighMode" setting is present, the checkout configuration is used.
     IScaleModuleConfig dtvScaleModuleConfig = null;
 
     if (getConfig().get("weighMode", null) != null)
@@ -114,6 +113,10 @@ public class DtvPricingScaleDevice
       {
         dtvScaleModuleConfig = new DtvScaleCheckoutConfig();
       }
+    }
+    else
+    {
+      dtvScaleModuleConfig = new DtvScaleCheckoutConfig();
     }
 
     dtvScaleModuleConfig.setInquiryAmountUnitOfMeasure(deviceConfig_.<String> get("inquiryAmountUnitOfMeasure", null));
@@ -265,10 +268,10 @@ public class DtvPricingScaleDevice
     {
       // The scale module is built only when a device config exists.
       addScaleModuleConfig();
-    }
 
-    // scaleModule_ is only set by addScaleModuleConfig, so this assumes a device config was found.
-    scaleModule_.setMeasurementHelper(_measurementHelper);
+      // scaleModule_ is only set by addScaleModuleConfig, so the helper is passed on here.
+      scaleModule_.setMeasurementHelper(_measurementHelper);
+    }
   }
 
   @Override
