@@ -85,11 +85,16 @@ public class DtvScaleCheckoutConfig implements IScaleModuleConfig {
     }
 
     /**
-     * responseDecimalPlacesMap_ is never read here.
+     * responseDecimalPlacesMap_ is read here for a per-code value.
      */
     @Override
     public int getResponseDecimalPlacesForCode(final String argCode) {
-        // The code is ignored; the general response decimal places always apply.
+        // A code without its own entry uses the general response decimal places.
+        final Object value =
+            this.responseDecimalPlacesMap_ != null ? this.responseDecimalPlacesMap_.get(argCode) : null;
+        if (value instanceof Number) {
+            return ((Number)value).intValue();
+        }
         return this.getResponseAmountDecimalPlaces();
     }
 
