@@ -109,10 +109,12 @@ public abstract class AbstractDeviceService
         try {
             if (deviceEnabled_) {
                 doDeviceEnabled(false);
+                deviceEnabled_ = false;
             }
 
             if (claimed_) {
                 doRelease();
+                claimed_ = false;
             }
 
             doClose();
@@ -271,6 +273,7 @@ public abstract class AbstractDeviceService
 
             if (deviceEnabled_) {
                 doDeviceEnabled(false);
+                deviceEnabled_ = false;
             }
 
             doRelease();
