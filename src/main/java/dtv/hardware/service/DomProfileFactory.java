@@ -95,10 +95,15 @@ public class DomProfileFactory
         final Element profile = doc.getDocumentElement();
         final Element profileInfoElement = DomUtils.getChildElement(profile,
                 "ProfileInfo");
-        final Collection<Element> nodeList = DomUtils.getChildElements(profileInfoElement);
-        // ProfileInfo must have exactly one child element. Zero or several are rejected, and only
-        // that single child is passed on.
-        if (nodeList.size() != 1) {
+        final Collection<Element> nodeList = new ArrayList<Element>();
+        for (Element child : DomUtils.getChildElements(profile)) {
+            if ("ProfileInfo".equals(child.getTagName())) {
+                nodeList.add(child);
+            }
+        }
+        // Profile must have exactly one ProfileInfo element. Zero or several are rejected, and only
+        // that single element is passed on.
+        if ((nodeList.size() != 1) || (profileInfoElement == null)) {
             throw makeProfileException("Profile does not contain 1 ProfileInfo element", null);
         }
 
