@@ -184,10 +184,12 @@ public class DtvEntryRegistry
         Object logicalNameToRemove = entry.getPropertyValue("logicalName");
 
         while (entries.hasMoreElements()) {
-            JposEntry jposEntry = (JposEntry) ((Map.Entry<?, ?>) entries.nextElement()).getValue();
+            Map.Entry<?, ?> mapEntry = (Map.Entry<?, ?>) entries.nextElement();
+            JposEntry jposEntry = (JposEntry) mapEntry.getValue();
 
-            if (jposEntry.hasPropertyWithName("logicalName")) {
-                JposEntry removedEntry = jposEntries_.remove(logicalNameToRemove);
+            if (jposEntry.hasPropertyWithName("logicalName")
+                && jposEntry.getPropertyValue("logicalName").equals(logicalNameToRemove)) {
+                JposEntry removedEntry = jposEntries_.remove(mapEntry.getKey());
 
                 if (isDebugEnabled_) {
                     logger_.debug("Removed entry.logicalName = " + entry.getLogicalName());
