@@ -19,6 +19,7 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -180,7 +181,9 @@ public class DtvXmlRegPopulator implements XmlRegPopulator {
     JposProperties props = JposServiceLoader.getManager().getProperties();
     if (props.isPropertyDefined("jpos.config.populatorFileURL")) {
       String populatorFileURL = props.getPropertyString("jpos.config.populatorFileURL");
-      new Saver(argEntries, new URL(populatorFileURL).openConnection().getOutputStream()).call();
+      URLConnection connection = new URL(populatorFileURL).openConnection();
+      connection.setDoOutput(true);
+      new Saver(argEntries, connection.getOutputStream()).call();
     } else if (props.isPropertyDefined("jpos.config.populatorFile")) {
       save(argEntries, props.getPropertyString("jpos.config.populatorFile"));
     } else {
