@@ -175,7 +175,8 @@ public class JposServiceFrame {
   }
 
   public boolean isVisible() {
-    return frame_.isVisible();
+    JFrame frame = frame_;
+    return (frame != null) && frame.isVisible();
   }
 
   /**
