@@ -555,7 +555,19 @@ public class HpLineDisplayService extends AbstractDeviceService
         do {
             // read may return fewer bytes than asked, so bytes accumulate until all 8 arrive or a
             // minute passes.
-            bCnt += in.read(ans, bCnt, 8 - bCnt);
+            int n = in.read(ans, bCnt, 8 - bCnt);
+            if (n < 0) {
+                break;
+            }
+            if (n == 0) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException ex) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
+            }
+            bCnt += n;
         } while (bCnt < 8 && System.currentTimeMillis() < timeoutTime);
 
         in.close();
