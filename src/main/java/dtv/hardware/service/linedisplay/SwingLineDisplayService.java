@@ -62,11 +62,15 @@ public class SwingLineDisplayService
      */
     @Override
     public void clearText() throws JposException {
-        // Writes 40 spaces from row 0, column 0. That blanks the whole display only when the
-        // configured size holds no more than 40 cells, or when wrapping spreads the spaces across
-        // rows. For example, with the default of 2 rows by 40 columns and no wrapping, only row 0
-        // is cleared.
-        displayTextAt(0, 0, "                                        ", 0);
+        // Writes a full row of spaces to every row, starting at column 0, so the whole display is
+        // blanked whatever its configured size.
+        StringBuilder blanks = new StringBuilder();
+        for (int col = 0; col < model_.getColumnCount(); col++ ) {
+            blanks.append(' ');
+        }
+        for (int row = 0; row < model_.getRowCount(); row++ ) {
+            displayTextAt(row, 0, blanks.toString(), 0);
+        }
     }
 
     /**
@@ -578,11 +582,10 @@ public class SwingLineDisplayService
      */
     @Override
     protected void doRelease() {
-        // The panel is taken off the shared frame but panel_ is kept. Model calls made after
-        // release fail because model_ is null.
+        // The panel is taken off the shared frame but panel_ is kept. model_ is kept as well, so
+        // the device can be claimed again while it is still open.
         view_.removeComponent(panel_);
         view_ = null;
-        model_ = null;
     }
 
     /**
