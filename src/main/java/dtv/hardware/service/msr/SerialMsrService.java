@@ -46,7 +46,7 @@ public class SerialMsrService extends AbstractMsrService implements MSRService17
     private String portName_;
     private SerialPort serialPort_ = null;
     private InputStream inputStream_;
-    private final CharBuffer dataBuffer_ = CharBuffer.allocate(30);
+    private final CharBuffer dataBuffer_ = CharBuffer.allocate(256);
 
     private static final char TRACK1_START = '%';
     private static final char TRACK1_END = '?';
@@ -108,6 +108,11 @@ public class SerialMsrService extends AbstractMsrService implements MSRService17
                 JposException jex = new JposException(106,
                         "Problem with serial port parameters: " + ex.getMessage(), ex);
                 jex.initCause(ex);
+                serialPort_.notifyOnDataAvailable(false);
+                serialPort_.removeEventListener();
+                serialPort_.close();
+                inputStream_ = null;
+                serialPort_ = null;
                 throw jex;
             }
 
@@ -189,15 +194,15 @@ public class SerialMsrService extends AbstractMsrService implements MSRService17
                             // CR ends a swipe: the accumulated characters are handed over whole
                             // and the buffer is cleared for the next swipe.
                             if (buff[byteIndex] == CR) {
-                                // The backing array is passed directly, so it holds all 30 slots,
+                                // The backing array is passed directly, so it holds every slot,
                                 // with unused ones left as '\0'; msrDataOccurred zeroes this same
                                 // shared array when it finishes.
                                 msrDataOccurred(dataBuffer_.array());
                                 reset(dataBuffer_);
                             } else {
-                                // Characters are appended from the current position; more than 30
-                                // before a CR overflows the buffer, and the exception is logged
-                                // below.
+                                // Characters are appended from the current position; more than the
+                                // buffer capacity before a CR overflows the buffer, and the
+                                // exception is logged below.
                                 dataBuffer_.append((char) buff[byteIndex]);
                             }
                         }
@@ -220,7 +225,7 @@ public class SerialMsrService extends AbstractMsrService implements MSRService17
     private void msrDataOccurred(char[] argData) {
         try {
             clearInput();
-            // Because the array passed in always has length 30, this branch does not trigger for
+            // Because the array passed in always has the full buffer length, this branch does not trigger for
             // swipes from serialEvent.
             if (argData.length == 0) {
                 fireError();
