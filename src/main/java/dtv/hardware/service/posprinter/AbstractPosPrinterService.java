@@ -800,9 +800,12 @@ public abstract class AbstractPosPrinterService extends DoNothingPosPrinterServi
       enqueue(task);
 
       try {
-        // A timeout of 0 makes get give up almost at once, so calls passing 0 usually fail with a
-        // timeout in async mode while the job still runs later.
-        task.get(argTimeout, TimeUnit.MILLISECONDS);
+        // A timeout of 0 or less waits until the job has run.
+        if (argTimeout <= 0) {
+          task.get();
+        } else {
+          task.get(argTimeout, TimeUnit.MILLISECONDS);
+        }
       } catch (TimeoutException ex) {
         logger_.error("sendData(String, int)", ex);
         throw AbstractDtvJposDevice.toJposException(JPOS_E_TIMEOUT, ex);
@@ -857,11 +860,17 @@ public abstract class AbstractPosPrinterService extends DoNothingPosPrinterServi
     public void run() {
       logger_.debug("run() - start");
 
-      // The emptiness check runs outside the lock, so an item added just after the last check may
-      // be left until the next enqueue starts a new processor.
-      while (!printQueue_.isEmpty()) {
+      // The emptiness check and the exit run under the lock, so enqueue either hands its item to
+      // this processor or starts a new one.
+      while (true) {
         Runnable r = null;
         synchronized (printQueue_) {
+          if (printQueue_.isEmpty()) {
+            if (queueProcessor_ == this) {
+              queueProcessor_ = null;
+            }
+            break;
+          }
           r = printQueue_.removeFirst();
         }
         try {
