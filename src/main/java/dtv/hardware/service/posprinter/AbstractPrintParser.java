@@ -66,8 +66,10 @@ public abstract class AbstractPrintParser {
                     + e.getMessage(), e);
         }
 
-        // The loop ends once start reaches end - 1.
-        while (start < end - 1) {
+        // The loop ends once start reaches end. A line break that ends the data is left to the
+        // completion hook, where the serial, fiscal and log parsers end the last line.
+        while (start < end && !(start == end - 1
+                && (source.charAt(start) == '\n' || source.charAt(start) == '\r'))) {
 
             try {
 
@@ -593,7 +595,6 @@ public abstract class AbstractPrintParser {
         try {
             // The completion hook runs once the loop exits, after all the handlers have run.
             processParseComplete();
-            processParsePrologue();
         } catch (PrintParseException ex) {
             // Errors from the completion hooks are wrapped with a post-parsing prefix so they can
             // be told apart from failures inside the loop.
