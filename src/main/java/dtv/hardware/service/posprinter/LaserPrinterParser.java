@@ -343,8 +343,8 @@ public class LaserPrinterParser extends AbstractPrintParser {
     protected void processFeedAndPaperCutEscape(int argPercent) throws PrintParseException,
             PrintParseJposException {
         throwIfValidating();
-        // The cut is made without flushing, so text still pending in the current line goes out
-        // after it.
+        // Flushing first puts the pending text ahead of the cut in the output.
+        flushCurrentLine();
         callBackPaperCut(argPercent);
     }
 
@@ -373,6 +373,7 @@ public class LaserPrinterParser extends AbstractPrintParser {
     protected void processFeedPaperCutAndStampEscape(int argPercent) throws PrintParseException,
             PrintParseJposException {
         throwIfValidating();
+        flushCurrentLine();
         callBackPaperCut(argPercent);
     }
 
@@ -513,9 +514,9 @@ public class LaserPrinterParser extends AbstractPrintParser {
                 if (idx > 1 && idx < Math.min(i + 10, argEnd)) {
                     // could be an HTML entity reference, so copy it through unchanged
                     processChar = false;
-                    String htmlEscaped = source_.substring(i, source_.indexOf(';', i));
-                    currentLine_.append(htmlEscaped); // excludes the ; terminator
-                    i += htmlEscaped.length(); // the loop increment then steps past the ';'
+                    String htmlEscaped = source_.substring(i, source_.indexOf(';', i) + 1);
+                    currentLine_.append(htmlEscaped); // includes the ; terminator
+                    i += htmlEscaped.length() - 1; // the loop increment then steps past the ';'
                 }
             }
             if (processChar) {
