@@ -996,6 +996,9 @@ public final class LaserPrinterService
             this.verifyEnabled();
 
             IDataImage img = getPrintableFilename(argFileName);
+            if (img == null) {
+                throw new JposException(JposConst.JPOS_E_FAILURE, "unable to load bitmap '" + argFileName + "'");
+            }
             int width = argWidth;
             // A negative width, or one wider than the receipt, scales the image to the receipt
             // width. Any other value leaves the image at its own size, because argWidth is not
