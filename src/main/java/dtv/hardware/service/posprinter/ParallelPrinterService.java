@@ -145,7 +145,16 @@ public class ParallelPrinterService extends AbstractPosPrinterService
             parallelPort_.notifyOnBuffer(true);
             parallelPort_.notifyOnError(true);
             // ESC @ : initialize the printer
-            sendDataImmediate("\u001b@");
+            try {
+                sendDataImmediate("\u001b@");
+            } catch (JposException ex) {
+                parallelPort_.notifyOnBuffer(false);
+                parallelPort_.removeEventListener();
+                parallelPort_.close();
+                outputStream_ = null;
+                parallelPort_ = null;
+                throw ex;
+            }
         }
         // Incremented only when opening succeeded; a failed open throws before this, leaving the
         // count at zero.
