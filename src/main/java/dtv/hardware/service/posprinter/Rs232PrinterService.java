@@ -156,8 +156,9 @@ public class Rs232PrinterService extends AbstractPosPrinterService implements
             }
             case SerialPortEvent.DSR: {
                 type = "DSR";
-                // DSR high means online and low means offline, even when useDSRforOnline is false.
-                setOnline(argEvent.getNewValue());
+                // DSR high means online and low means offline; when useDSRforOnline is false the
+                // printer stays online.
+                setOnline(!useDSRforOnline_ || argEvent.getNewValue());
                 break;
             }
             case SerialPortEvent.FE: {
