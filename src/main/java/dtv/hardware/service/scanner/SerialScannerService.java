@@ -156,6 +156,8 @@ public class SerialScannerService extends AbstractScannerService implements Seri
                 serialPort_.setSerialPortParams(baud, databits.getJcommValue(), stopbits.getJcommValue(),
                         parity.getJcommValue());
             } catch (UnsupportedCommOperationException ex) {
+                serialPort_.removeEventListener();
+                serialPort_.close();
                 JposException jex = new JposException(106, "Problem with serial port parameters: "+ex.getMessage(), ex);
                 jex.initCause(ex);
                 throw jex;
