@@ -37,6 +37,7 @@ public abstract class AbstractSigcapService
     public void clearInput() {
         points_ = new Point[0];
         cancelled_ = false;
+        dataCount_ = 0;
     }
 
     /** {@inheritDoc} */
