@@ -97,7 +97,7 @@ public class RemoteSigCapMessageBuilder implements IRemoteSigCapConstants {
     static public RemoteSigCapMessageRequest getSetTextRequest(int argRequestId, String argText) {
         RemoteSigCapMessageRequest retVal = getDefaultMessageRequest(argRequestId);
         retVal.setRequestCode(SIG_REQ_SET_TEXT);
-        retVal.setDataLength(argText.length());
+        retVal.setDataLength(argText.getBytes().length);
         retVal.setData(argText);
 
         return retVal;
