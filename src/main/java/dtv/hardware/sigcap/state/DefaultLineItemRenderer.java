@@ -393,7 +393,7 @@ public class DefaultLineItemRenderer implements ILineItemRenderer {
      */
     protected String[] renderCustomerAccountLineItem(ISaleReturnLineItem argLine) {
         ICustomerItemAccountDetail detail = searchCustItemAcctDetailForSaleLineItem(argLine);
-        BigDecimal qty = argLine.getQuantityAvailableForReturn();
+        BigDecimal qty = argLine.getQuantity();
         // A voided line shows zero quantity but keeps its description.
         if (argLine.getVoid()) {
             qty = BigDecimal.ZERO;
