@@ -413,6 +413,11 @@ public class DeviceTranState implements Cloneable {
                 changes.add(new LabelStateChangeImpl(TAX_AMT_X + (taxIdx + 1),
                         lineItemRenderer_.renderAmount(ti.getAmount())));
             }
+            // clear the remaining lines left over from the previous state
+            for (int taxIdx = taxLines; taxIdx < argMaxTaxLines; ++taxIdx) {
+                changes.add(new LabelStateChangeImpl(TAX_AMT_X + (taxIdx + 1), ""));
+                changes.add(new LabelStateChangeImpl(TAX_DESC_X + (taxIdx + 1), ""));
+            }
         } else {
             // ------------------------------------------------
             // now we're dealing with the case where both the previous and
