@@ -199,12 +199,13 @@ public class SigCapDisplayModel implements IEventSource {
         // one do not suppress cancel notices.
         previouslyVoidedIndices_.clear();
 
-        // This blank state is built but not passed to the listener.
+        // This blank state is passed to the listener so the display starts empty.
         DeviceTranState state = new DeviceTranState(lineRenderer_, null);
         state.setSubtotal(null);
         state.setTax(null);
         state.setTaxInfos(null);
         state.setTotal(null);
+        listener_.handleDisplayStateChange(state);
     }
 
     /**

@@ -91,8 +91,10 @@ class IngenicoRbaTest extends TestHardware {
     new DefaultEventor(new EventDescriptor("sale", sale)).post(IPosTransaction.ADD_RETAILTRANSACTIONLINEITEMS, line);
     String first = terminal_.awaitFrame("28.11000200", 10_000);
     assertTrue(first != null && first.contains("WIDGET"), terminal_.received().toString());
-    assertTrue(terminal_.awaitFrame("28.11000209", 1000).endsWith("$9.99"));
     device_.executor_.submit(() -> null).get(10, TimeUnit.SECONDS); // the display update is done
+    List<String> totals = terminal_.received().stream().filter(f -> f.startsWith("28.11000209"))
+        .collect(Collectors.toList()); // the new sale's blank state comes first
+    assertTrue(totals.get(totals.size() - 1).endsWith("$9.99"), totals.toString());
     context_.getBean(TransactionScope.class).setValue(TransactionScope.CURRENT_TRANSACTION, null);
   }
 
