@@ -83,8 +83,11 @@ public class AgedQueue<T> {
                 // use a poll wait in order to refresh age of head element
                 entry = queue_.poll(100, TimeUnit.MILLISECONDS);
             }
-            // Also reached with a live entry already dequeued if the deadline passes first, in
-            // which case that entry is lost.
+            // Also reached with an entry already dequeued if the deadline passes first; a live
+            // one is still returned rather than dropped.
+            if (entry != null && System.currentTimeMillis() - entry.a() < maxAge_) {
+                return entry.b();
+            }
             return null;
         }
         finally {
