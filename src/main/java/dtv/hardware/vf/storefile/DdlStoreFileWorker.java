@@ -116,8 +116,11 @@ public class DdlStoreFileWorker
 
     private void closePort ()
     {
-        parent_.shutdownSubdevices();
-        parent_.shutdownLineDisplay();
+        if (!isStandAlone_)
+        {
+            parent_.shutdownSubdevices();
+            parent_.shutdownLineDisplay();
+        }
     }
 
     /**
@@ -133,9 +136,9 @@ public class DdlStoreFileWorker
         }
         else
         {
-            name = getWorkingDir() + "/ddl";
+            name = new File(getWorkingDir(), "ddl").getAbsolutePath();
         }
-        if (new File(getWorkingDir(), name).exists())
+        if (new File(getWorkingDir(), new File(name).getName()).exists())
         {
             return name;
         }
@@ -155,7 +158,7 @@ public class DdlStoreFileWorker
         }
         // For example, "COM3:" becomes "-p3" on Windows, and "/dev/ttyS2" becomes "-p /dev/ttyS2"
         // elsewhere.
-        StringBuffer portName = new StringBuffer((String)parent_.getConfig().get("portName", defaultPort));
+        StringBuffer portName = new StringBuffer(isStandAlone_ ? portName_ : (String)parent_.getConfig().get("portName", defaultPort));
         if (isWindows())
         {
             StringUtils.replaceAll(portName, "COM", "-p");
