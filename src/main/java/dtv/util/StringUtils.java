@@ -151,8 +151,10 @@ public final class StringUtils {
     /** @return the elements' texts joined with the separator */
     public static String join(Iterable<?> argParts, String argSeparator) {
         StringBuilder sb = new StringBuilder();
+        boolean first = true;
         for (Object o : argParts) {
-            sb.append(sb.length() == 0 ? "" : argSeparator).append(o);
+            sb.append(first ? "" : argSeparator).append(o);
+            first = false;
         }
         return sb.toString();
     }
