@@ -264,6 +264,9 @@ public class Rs232PrinterService extends AbstractPosPrinterService implements
                 setFlowControl();
             } catch (UnsupportedCommOperationException ex) {
                 logger_.error("doClaim(int)", ex);
+                serialPort_.removeEventListener();
+                serialPort_.close();
+                serialPort_ = null;
                 throw AbstractDtvJposDevice.toJposException(JPOS_E_ILLEGAL,
                         "Problem with serial port parameters: " + ex.
                         getMessage(), ex);
