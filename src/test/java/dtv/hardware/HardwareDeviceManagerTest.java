@@ -6,6 +6,7 @@ import dtv.hardware.config.HardwareConfigMgr;
 import dtv.hardware.types.HardwareType;
 
 import java.io.File;
+import java.io.UncheckedIOException;
 import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -33,6 +34,7 @@ class HardwareDeviceManagerTest {
   @Test
   void disablingOverJmxWritesTheOverrideAndRestartsWithoutTheDevice() throws Exception {
     File saved = new File("config/jmx/HardwareConfig.xml");
+    File blocker = new File(saved, "blocker");
     System.setProperty(OVERRIDE, "jmx");
     HardwareConfigMgr.clear();
     try (ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext("dtv-hardware-context.xml")) {
@@ -58,10 +60,18 @@ class HardwareDeviceManagerTest {
 
       assertThrows(AttributeNotFoundException.class, () -> server.getAttribute(name, "MSR.MSR"));
       assertThrows(InvalidAttributeValueException.class, () -> server.setAttribute(name, new Attribute(MSR, "no")));
+
+      assertTrue(blocker.mkdirs()); // a directory where the file goes: the save fails
+      IDtvDevice running = msr(mgr);
+      RuntimeException ex = assertThrows(RuntimeException.class,
+          () -> server.setAttributes(name, new AttributeList(List.of(new Attribute(MSR, false)))));
+      assertInstanceOf(UncheckedIOException.class, ex.getCause());
+      assertSame(running, msr(mgr)); // nothing reloaded
       mgr.shutdown(true);
     } finally {
       System.clearProperty(OVERRIDE);
       HardwareConfigMgr.clear();
+      blocker.delete();
       saved.delete();
       saved.getParentFile().delete();
       saved.getParentFile().getParentFile().delete();
