@@ -143,6 +143,9 @@ public class CheckDigitRule extends AbstractInputRule {
         if (mod_ == null) {
             throw new IllegalStateException("misconfigured CheckDigitRule mod='" + mod_ + "'");
         }
+        if (argInput.getData() == null) {
+            return false;
+        }
         // Only the characters from start_ to end_ are checked, so a prefix or suffix can be
         // excluded from the digit check.
         String data = StringUtils.slice(EncString.getSensitiveData(argInput.getData()), start_, end_);
