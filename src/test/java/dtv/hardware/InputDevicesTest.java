@@ -131,6 +131,13 @@ class InputDevicesTest extends TestHardware {
     assertEquals("012345678905", next(ItemScanEvent.class, "Scanner", "SERIAL_SCANNER").getItemId());
   }
 
+  @Test
+  void serialMsrTakesASwipeWithBothTracks() throws Exception {
+    write(MSR_PTY, "%" + TRACK1 + "?;" + TRACK2 + "?\r");
+    CreditCardEvent card = next(CreditCardEvent.class, "MSR", "SERIAL_MSR");
+    assertEquals("4111111111111111", EncString.getSensitiveData(card.getAccountNumber()));
+  }
+
   /** The next event the router got: of the class, from the device. */
   private static <T extends AbstractInputEvent<?>> T next(Class<T> argClass, String argFamily, String argUse)
       throws InterruptedException {
