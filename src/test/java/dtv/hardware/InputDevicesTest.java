@@ -138,6 +138,12 @@ class InputDevicesTest extends TestHardware {
     assertEquals("4111111111111111", EncString.getSensitiveData(card.getAccountNumber()));
   }
 
+  @Test
+  void swipeWithNoAccountNumberGivesTheErrorEvent() throws Exception {
+    swipe("Unreadable|NOACCOUNT");
+    next(MsrErrorEvent.class, "MSR", "MSR");
+  }
+
   /** The next event the router got: of the class, from the device. */
   private static <T extends AbstractInputEvent<?>> T next(Class<T> argClass, String argFamily, String argUse)
       throws InterruptedException {
