@@ -17,6 +17,7 @@ import jpos.LineDisplay;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
  * The serial pole displays opened by logical name from config/custdisplay/jpos.xml, each on a socat pty pair whose other
@@ -68,6 +69,24 @@ class SerialLineDisplayTest extends TestHardware {
     lc_.await(new byte[] {19, '!'});
     display.release();
     display.close();
+  }
+
+  /** The shipped Swing pole display (its panel wants the context), released and claimed again: disabled, still works. */
+  @Test
+  void swingDisplayClaimedAgainAfterReleaseIsDisabledAndWorks() throws Exception {
+    try (ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext("dtv-hardware-context.xml")) {
+      LineDisplay display = new LineDisplay();
+      display.open("SwingLineDisplay");
+      display.claim(1000);
+      display.setDeviceEnabled(true);
+      display.release();
+      display.claim(1000);
+      assertFalse(display.getDeviceEnabled());
+      display.setDeviceEnabled(true);
+      display.displayTextAt(1, 0, "HI", 0);
+      display.release();
+      display.close();
+    }
   }
 
   /** The test's end of a pty pair: reads what the service writes, answers the HP identification. */
