@@ -164,14 +164,16 @@ class PrinterServicesTest extends TestHardware {
     mgr_.waitForPrintCompletion();
     PosPrintJob[] jobs = queue_.getPrintJobs();
     assertEquals(PrintJobStatus.COMPLETE, jobs[jobs.length - 1].getStatus());
-    BufferedImage image = ImageIO.read(page);
-    int dark = 0;
-    for (int y = 0; y < image.getHeight(); y++) {
-      for (int x = 0; x < image.getWidth(); x++) {
-        dark += (image.getRGB(x, y) & 0xff) < 128 ? 1 : 0;
-      }
-    }
-    assertTrue(dark > 50, "text on the page");
+    assertTrue(dark(ImageIO.read(page)) > 50, "text on the page");
+  }
+
+  @Test
+  void laserPrinterPrintsTheTextBeforeAFeedAndCutOnThatPage() throws Exception {
+    File page = new File("/tmp/printerservices-laser.png");
+    page.delete();
+    mgr_.print(new RcptStack(receipt("LASER", "Thank you%ESC%|fP")), null, false);
+    mgr_.waitForPrintCompletion();
+    assertTrue(dark(ImageIO.read(page)) > 50, "text on the page");
   }
 
   @Test
@@ -225,6 +227,16 @@ class PrinterServicesTest extends TestHardware {
     String out = since("PRINTER_LOG", printed);
     assertTrue(out.contains("BARCODE-->'8150'") && out.contains("Raw line") && !out.contains("Cancelled line")
         && !out.contains("Flushed line"), out);
+  }
+
+  private static int dark(BufferedImage argImage) {
+    int dark = 0;
+    for (int y = 0; y < argImage.getHeight(); y++) {
+      for (int x = 0; x < argImage.getWidth(); x++) {
+        dark += (argImage.getRGB(x, y) & 0xff) < 128 ? 1 : 0;
+      }
+    }
+    return dark;
   }
 
   private static PosPrintJob last() {
