@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import dtv.barcode.BarcodeTextType;
 import dtv.barcode.BarcodeType;
 import dtv.docbuilding.DefaultPrinterTargetInfo;
+import dtv.docbuilding.types.DocBuilderAlignmentType;
 import dtv.docbuilding.PrintableTextElement;
 import dtv.hardware.DtvHardwareEvent;
 import dtv.hardware.TestHardware;
@@ -19,6 +20,7 @@ import dtv.hardware.posprinting.RcptStack;
 import dtv.hardware.rcptbuilding.Rcpt;
 import dtv.hardware.rcptbuilding.RcptBarcodeElement;
 import dtv.hardware.rcptbuilding.RcptPageBreakElement;
+import dtv.hardware.rcptbuilding.RcptPictureElement;
 import dtv.hardware.types.DtvHardwareEventType;
 import dtv.hardware.types.HardwareType;
 import dtv.pos.iframework.hardware.AlignmentType;
@@ -36,6 +38,7 @@ import java.lang.management.ManagementFactory;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -174,6 +177,18 @@ class PrinterServicesTest extends TestHardware {
     mgr_.print(new RcptStack(receipt("LASER", "Thank you%ESC%|fP")), null, false);
     mgr_.waitForPrintCompletion();
     assertTrue(dark(ImageIO.read(page)) > 50, "text on the page");
+  }
+
+  @Test
+  void laserPrinterSkipsAStoredBitmapThatCannotBeRead(@TempDir File argDir) throws Exception {
+    File logo = new File(argDir, "logo.bmp");
+    Files.writeString(logo.toPath(), "not an image");
+    Rcpt rcpt = receipt("LASER", "Below the logo");
+    rcpt.appendElement(new RcptPictureElement(DocBuilderAlignmentType.CENTERED, logo, 20, true));
+    rcpt.appendElement(new RcptPageBreakElement());
+    mgr_.print(new RcptStack(rcpt), null, false);
+    mgr_.waitForPrintCompletion();
+    assertEquals(PrintJobStatus.COMPLETE, last().getStatus());
   }
 
   @Test
