@@ -534,10 +534,11 @@ public class LaserPrinterParser extends AbstractPrintParser {
             if (doubleWide_) {
                 // pad each double-wide character with a space
                 currentLine_.append("&nbsp;");
+                ++currentLineTextLength_;
             }
-            // One count per source character, or per copied entity, whatever markup was written;
-            // the double-wide padding is not counted, and this count alone drives the alignment
-            // padding in flushCurrentLine.
+            // One count per source character, or per copied entity, whatever markup was written,
+            // plus one for the double-wide padding; this count alone drives the alignment padding
+            // in flushCurrentLine.
             ++currentLineTextLength_;
         } // end for (chars)
     }
