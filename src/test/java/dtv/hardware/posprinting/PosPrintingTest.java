@@ -109,13 +109,14 @@ class PosPrintingTest extends TestHardware {
     rcpt.appendElement(new RcptPageBreakElement());
     rcpt.appendElement(new PrintableTextElement(new String[] {"Second part"}));
     RcptStack stack = new RcptStack(rcpt);
+    long logged = length("RECEIPT_LOG");
     mgr_.print(stack, null, false);
     PageBreakException pageBreak = assertThrows(PageBreakException.class, mgr_::waitForPrintCompletion);
-    long logged = length("RECEIPT_LOG");
     mgr_.print(stack, pageBreak, false);
     mgr_.waitForPrintCompletion();
-    String resumed = since("RECEIPT_LOG", logged);
-    assertTrue(resumed.contains("Second part") && !resumed.contains("First part"), resumed);
+    String log = since("RECEIPT_LOG", logged); // the receipt goes to the receipt log once
+    assertEquals(2, log.split("First part|Second part", -1).length - 1, log);
+    assertTrue(log.contains("First part") && log.contains("Second part"), log);
   }
 
   @Test
