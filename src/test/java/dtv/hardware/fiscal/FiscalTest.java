@@ -183,6 +183,13 @@ class FiscalTest {
     assertTrue(since(before).contains("Pen - 2"), since(before));
   }
 
+  @Test
+  void lineParserFeedsTheLinesAskedAndAlignsDoubleWideTextOnItsPrintedWidth() throws Exception {
+    assertArrayEquals(new String[] {"A", "", "", "B"}, new DtvFiscalLineParser("A\u001b|2lFB", 32).parse());
+    String[] right = new DtvFiscalLineParser("\u001b|rA\u001b|2CTOTAL", 32).parse();
+    assertEquals(" ".repeat(22) + "T O T A L ", right[0]);
+  }
+
   /** Prints the transaction as the POS does: one request, then its fiscal data stored on the transaction. */
   private static void run(IDtvFiscalDevice argDevice, IPosTransaction argTransaction) throws JposException {
     FiscalPrinterRequest request = new FiscalPrinterRequest();
