@@ -5,18 +5,26 @@ import static org.junit.jupiter.api.Assertions.*;
 import dtv.hardware.TestHardware;
 import dtv.hardware.HardwareStartupMessages;
 import dtv.hardware.config.HardwareConfigMgr;
+import dtv.hardware.labelprinting.config.CommonConstants;
 import dtv.hardware.labelprinting.config.LabelConfigHelper;
+import dtv.hardware.labelprinting.config.elements.Field;
 import dtv.hardware.labelprinting.config.elements.ILabel;
+import dtv.hardware.labelprinting.config.elements.Label;
+import dtv.hardware.labelprinting.zpl.LabelToZplStringConverter;
 import dtv.hardware.types.HardwareFamilyTypeConstants;
 import dtv.hardware.types.HardwareType;
 import dtv.i18n.OutputContextType;
 import dtv.util.config.IntegerConfig;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.apache.logging.log4j.Level;
 import org.junit.jupiter.api.BeforeAll;
@@ -82,6 +90,24 @@ class LabelPrintingTest extends TestHardware {
             assertEquals(3, errors.size(), errors.toString());
             assertTrue(peer.awaitLabels(1, 100).isEmpty());
         }
+    }
+
+    @Test
+    void centeredImageIsCenteredOnTheLabel() throws Exception {
+        File png = File.createTempFile("logo", ".png");
+        png.deleteOnExit();
+        ImageIO.write(new BufferedImage(100, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+        Label label = new Label();
+        label.setValue("width", 406);
+        Field image = new Field();
+        image.setValue("type", CommonConstants.FieldType.IMAGE);
+        image.setValue("align", CommonConstants.Alignment.CENTER);
+        image.setValue("x", 10);
+        image.setValue("y", 20);
+        image.setValue("value", png.getPath());
+        image.setValue("label", label);
+        String zpl = new LabelToZplStringConverter().convert(image);
+        assertTrue(zpl.startsWith("^FO153,20^GFA"), zpl); // (406 - 100) / 2
     }
 
     private static void pointPrinterAt(int argPort) {
