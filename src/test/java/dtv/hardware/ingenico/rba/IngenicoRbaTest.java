@@ -147,6 +147,18 @@ class IngenicoRbaTest extends TestHardware {
     assertNotNull(terminal_.awaitFrame("24.2", 10_000), "entry blocked");
   }
 
+  @Test
+  @Order(7)
+  void aNewSaleClearsTheLastSalesLines() throws Exception {
+    long clears = terminal_.received().stream().filter("15.8"::equals).count();
+    IPosTransaction next = DataFactory.createObject(IPosTransaction.class,
+        Map.of("RetailTransactionLineItems", List.of(), "ObjectIdAsString", "2"));
+    context_.getBean(TransactionScope.class).setValue(TransactionScope.CURRENT_TRANSACTION, next);
+    waitUntil(() -> terminal_.received().stream().filter("15.8"::equals).count() > clears);
+    device_.executor_.submit(() -> null).get(10, TimeUnit.SECONDS); // the display update is done
+    context_.getBean(TransactionScope.class).setValue(TransactionScope.CURRENT_TRANSACTION, null);
+  }
+
   private static <T> T await(Class<T> argType) {
     return waitUntil(() -> inputs_.stream().filter(argType::isInstance).map(argType::cast).findFirst().orElse(null));
   }
