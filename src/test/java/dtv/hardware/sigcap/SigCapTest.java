@@ -91,6 +91,19 @@ class SigCapTest extends TestHardware {
     }
   }
 
+  @Test
+  void remotePromptWithAccentsArrivesWhole() throws Exception {
+    try (RemoteSigCapServerStandIn server = new RemoteSigCapServerStandIn(0)) {
+      JposServiceLoader.getManager().getEntryRegistry().getJposEntry("RemoteSigCap")
+          .modifyPropertyValue("RemotePort", server.getPort());
+      IDtvSigCap sigcap = device("REMOTE_SIGCAP");
+      sigcap.beginCapture(message("Gr\u00f6\u00dfe best\u00e4tigen"));
+      waitUntil(() -> "Gr\u00f6\u00dfe best\u00e4tigen".equals(server.getText()));
+      sigcap.endCapture(false);
+      waitForSignature(IDtvInputDevice.INPUT_CANCELED_EVENT);
+    }
+  }
+
   private static IDtvSigCap device(String argUse) {
     return mgr_.getDevice(HardwareType.forUse("SignatureCapture", argUse), IDtvSigCap.class);
   }
