@@ -322,10 +322,10 @@ implements IDtvCashDrawer {
                 if (!useWaitForDrawerClose_) {
                     // The first wait lasts up to the full beep timeout with no sound; after that
                     // the drawer beeps once per beepDelay while it stays open.
-                    sleepIfOpened(argBeepTimeout);
+                    boolean interrupted = !sleepIfOpened(argBeepTimeout);
                     do {
                         isOpen = isDrawerOpened();
-                        if (isOpen) {
+                        if (isOpen && !interrupted) {
                             if (isAlarmSoundEnabled_) {
                                 AudioMgr.beep(argBeepFrequency, argBeepDuration);
                             }
