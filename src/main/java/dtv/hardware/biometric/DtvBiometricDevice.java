@@ -15,6 +15,7 @@ import dtv.xst.dao.hrs.IEmployeeFingerprint;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Objects;
@@ -440,7 +441,7 @@ public class DtvBiometricDevice
                                                         argEmployeeFingerprint, argBirBytes);
         // Listeners are called on the thread that fires, which is usually the worker, and before
         // the eventor post.
-        for (IDtvBiometricListener l : listeners_) {
+        for (IDtvBiometricListener l : new ArrayList<IDtvBiometricListener>(listeners_)) {
             l.handleEvent(event);
         }
         getEventor().post(IDtvInputDevice.EVENT_ROUTED_EVENT, event);
