@@ -43,8 +43,8 @@ class Ncr5991SignatureParser extends SignatureParser {
             int dpiAdjust = 0;
             // The low nibble of byte 3 sets how far deltas are shifted. For example, a nibble of 1
             // gives shift 2 and dpiAdjust 2, so a raw delta of 3 becomes (3 << 2) | 2 = 14. A
-            // nibble of 3 or more gives shift 0 or less, and dpiAdjust stays 0.
-            shift = 3 - (signatureData[3] & 0x0F);
+            // nibble of 3 or more gives shift 0, and dpiAdjust stays 0.
+            shift = Math.max(0, 3 - (signatureData[3] & 0x0F));
 
             if (shift > 0) {
                 dpiAdjust = 1 << (shift - 1);
