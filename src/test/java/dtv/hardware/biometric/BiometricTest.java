@@ -78,6 +78,19 @@ class BiometricTest extends TestHardware {
   }
 
   @Test
+  void identifyReportsTheMatchedPrintWhenAPrintHasNoData() {
+    List<IEmployeeFingerprint> prints = List.of(print("1", null), print("2", bir("ann")), print("3", bir("bob")));
+    BiometricsStandIn.present("bob");
+    heard_.clear();
+    try {
+      device().startIdentify(prints);
+      assertSame(prints.get(2), waitFor(BioEventState.IDENTIFY_SUCCESS).getMatchedEmployeeFingerprint());
+    } finally {
+      heard_.clear();
+    }
+  }
+
+  @Test
   void enrollViewsShowTheSteps() throws Exception {
     EnrollFingerView view = new EnrollFingerView();
     EnrollFingerInfoView info = new EnrollFingerInfoView();
