@@ -16,6 +16,7 @@ import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -90,6 +91,14 @@ class IpCashDrawerTest extends TestHardware {
     assertEquals(1, peer_.getRefused());
     assertTrue(log.stream().anyMatch(m -> m.startsWith("An alert response was received")), log.toString());
     assertTrue(log.stream().anyMatch(m -> m.contains("does not signal that it opened")), log.toString());
+  }
+
+  @Test
+  void aDecryptedReplyWithoutThePaddingMarkIsTakenWhole() {
+    ApgCashdrawerUtils utils = context_.getBean(ApgCashdrawerUtils.class);
+    assertArrayEquals(new byte[] {'O', 'K'}, utils.unpad(new byte[] {'O', 'K', (byte) 0x80, 0, 0}));
+    byte[] garbled = {'O', 'K', 0x41, 0}; // as decrypted with another key: no 0x80 before the zero
+    assertArrayEquals(garbled, assertTimeoutPreemptively(Duration.ofSeconds(5), () -> utils.unpad(garbled)));
   }
 
   @Test
