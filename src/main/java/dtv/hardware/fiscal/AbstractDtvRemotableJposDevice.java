@@ -139,16 +139,16 @@ public abstract class AbstractDtvRemotableJposDevice<S extends IStateLevelCallba
    protected void beforeStartup() {
       // Host, port, service name and timeouts are read before super.beforeStartup() so that remote
       // mode and the endpoint are already known during the rest of startup.
-      this.host_ = (String)getConfig().<String>get("host", null, false);
+      this.host_ = getConfig().get("host", null, false);
       if (!StringUtils.isEmpty(this.host_)) {
          this.isRemote_ = true;
          // Port and service name are read with the third argument true, while the timeouts use
          // false. When no host is set, the port stays -1 and the timeouts keep their defaults of
          // 5000 and 60000 ms.
-         this.hostPort_ = (Integer)getConfig().<Integer>get("hostPort", Integer.valueOf(-1), true);
-         this.printServiceName_ = (String)getConfig().<String>get("serviceName", null, true);
-         this.connectionTimeout_ = (Integer)getConfig().<Integer>get("connectTimeout", Integer.valueOf(5_000), false);
-         this.readTimeout_ = (Integer)getConfig().<Integer>get("readTimeout", Integer.valueOf(60_000), false);
+         this.hostPort_ = getConfig().get("hostPort", Integer.valueOf(-1), true);
+         this.printServiceName_ = getConfig().get("serviceName", null, true);
+         this.connectionTimeout_ = getConfig().get("connectTimeout", Integer.valueOf(5_000), false);
+         this.readTimeout_ = getConfig().get("readTimeout", Integer.valueOf(60_000), false);
       }
       super.beforeStartup();
    }

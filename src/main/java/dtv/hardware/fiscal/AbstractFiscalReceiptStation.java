@@ -732,10 +732,10 @@ public abstract class AbstractFiscalReceiptStation
    @Override
    public void setConfig(IValueContainer argEntry) {
       // Both values default to 0, so no feed happens unless they are configured.
-      this.paperCutFeedBefore_ = (Integer)argEntry.<Integer>get("dtvRcptPaperCutFeedBefore",
+      this.paperCutFeedBefore_ = argEntry.get("dtvRcptPaperCutFeedBefore",
                                                                 Integer.valueOf(0),
                                                                 false);
-      this.paperCutFeedAfter_ = (Integer)argEntry.<Integer>get("dtvRcptPaperCutFeedAfter",
+      this.paperCutFeedAfter_ = argEntry.get("dtvRcptPaperCutFeedAfter",
                                                                Integer.valueOf(0),
                                                                false);
    }

@@ -1378,7 +1378,7 @@ public class DtvFiscalDevice extends AbstractDtvRemotableJposDevice<IStateLevelC
 
 			// A negative value (the default, -1) means "use the amount decimal places". The totals
 			// read back from the printer are then scaled like the amounts that were sent to it.
-			numberOfDecimalDigitsForTotals_ = (Integer) getConfig().get(
+			numberOfDecimalDigitsForTotals_ = getConfig().get(
 					"dtvNumberOfDecimalDigitsForTotals",
 					Integer.valueOf(-1), false);
 			if (numberOfDecimalDigitsForTotals_ < 0) {
@@ -1391,87 +1391,87 @@ public class DtvFiscalDevice extends AbstractDtvRemotableJposDevice<IStateLevelC
 			// The +2 means a rate with 2 configured decimals is sent with four implied decimals
 			// (multiplier 10^4).
 			rateMultiplicand_ = BigDecimal.TEN
-					.pow(((Integer) getConfig()
+					.pow(getConfig()
 							.get("dtvRateDecimalPlaces", Integer.valueOf(2),
-									false)).intValue() + 2);
+									false).intValue() + 2);
 			logger_.debug("rateMultiplicand_ = " + rateMultiplicand_);
 
-			cleanCharset_ = (Boolean) getConfig().get("dtvCleanCharset",
+			cleanCharset_ = getConfig().get("dtvCleanCharset",
 					Boolean.FALSE, false);
 			logger_.debug("dtvCleanCharset = " + cleanCharset_);
 
-			printUnitOfMeasureCode_ = (Boolean) getConfig().get(
+			printUnitOfMeasureCode_ = getConfig().get(
 					"dtvPrintUnitOfMeasureCode", Boolean.FALSE, false);
 			logger_.debug("dtvPrintUnitOfMeasureCode = "
 					+ printUnitOfMeasureCode_);
 
-			printGrapBarcode_ = (Boolean) getConfig().get("dtvPrintBarcode",
+			printGrapBarcode_ = getConfig().get("dtvPrintBarcode",
 					Boolean.TRUE, false);
 			logger_.debug("dtvPrintBarcode = " + printGrapBarcode_);
 
-			bc_string_ = (String) getConfig().get("dtvBarcodeCommand",
+			bc_string_ = getConfig().get("dtvBarcodeCommand",
 					"H:D0:100:30:", false);
 			logger_.debug("dtvBarcodeCommand = " + bc_string_);
 
-			emptyTenderDescription_ = (String) getConfig()
+			emptyTenderDescription_ = getConfig()
 					.get("dtvEmptyTenderDescription", "", false);
 			logger_.debug(
 					"dtvEmptyTenderDescription = " + emptyTenderDescription_);
 
-			jposBarcodeDirectIO_ = (Integer) getConfig().get(
+			jposBarcodeDirectIO_ = getConfig().get(
 					"dtvBarcodeDirectIo", Integer.valueOf(9), false);
 			logger_.debug("dtvBarcodeDirectIo = " + jposBarcodeDirectIO_);
 
-			jposBarcodeDataDirectIO_ = (String) getConfig()
+			jposBarcodeDataDirectIO_ = getConfig()
 					.get("dtvBarcodeDataDirectIo", "0", false);
 			logger_.debug(
 					"dtvBarcodeDataDirectIo = " + jposBarcodeDataDirectIO_);
 
-			skipDiscountsOnRefund_ = (Boolean) getConfig().get(
+			skipDiscountsOnRefund_ = getConfig().get(
 					"dtvSkipDiscountsOnRefund", Boolean.FALSE, false);
 			logger_.debug(
 					"dtvSkipDiscountsOnRefund = " + skipDiscountsOnRefund_);
 
-			printDiscounts_ = (Boolean) getConfig().get("dtvPrintDiscounts",
+			printDiscounts_ = getConfig().get("dtvPrintDiscounts",
 					Boolean.TRUE, false);
 			logger_.debug("dtvPrintDiscounts = " + printDiscounts_);
 
-			manageRefundOnCreditNote_ = (Boolean) getConfig().get(
+			manageRefundOnCreditNote_ = getConfig().get(
 					"dtvManageRefundOnCreditNote", Boolean.FALSE, false);
 			logger_.debug("dtvManageRefundOnCreditNote = "
 					+ manageRefundOnCreditNote_);
 
-			increaseZreportNumber_ = (Boolean) getConfig().get(
+			increaseZreportNumber_ = getConfig().get(
 					"dtvIncreaseZreportNumber", Boolean.TRUE, false);
 			logger_.debug(
 					"dtvIncreaseZreportNumber = " + increaseZreportNumber_);
 
-			printZReportOnlyOnDayOpened_ = (Boolean) getConfig().get(
+			printZReportOnlyOnDayOpened_ = getConfig().get(
 					"dtvPrintZReportOnlyOnDayOpened", Boolean.FALSE, false);
 			logger_.debug("dtvPrintZReportOnlyOnDayOpened = "
 					+ printZReportOnlyOnDayOpened_);
 
-			sortSales_ = (Boolean) getConfig().get("dtvSortSales",
+			sortSales_ = getConfig().get("dtvSortSales",
 					Boolean.FALSE, false);
 			logger_.debug("dtvSortSales = " + sortSales_);
 
-			printItemBeforeRcptId_ = (String) getConfig().get(
+			printItemBeforeRcptId_ = getConfig().get(
 					"dtvPrintItemBeforeRcptId",
 					DEFAULT_RCPT_LINE_ITEM_PRE, false);
 			logger_.debug(
 					"dtvPrintItemBeforeRcptId = " + printItemBeforeRcptId_);
 
-			printItemPostLineRcptId_ = (String) getConfig().get(
+			printItemPostLineRcptId_ = getConfig().get(
 					"dtvPrintItemPostLineRcptId", "", false);
 			logger_.debug(
 					"dtvPrintItemPostLineRcptId = " + printItemPostLineRcptId_);
 
-			printItemPreLineRcptId_ = (String) getConfig().get(
+			printItemPreLineRcptId_ = getConfig().get(
 					"dtvPrintItemPreLineRcptId", "", false);
 			logger_.debug(
 					"dtvPrintItemPreLineRcptId = " + printItemPreLineRcptId_);
 
-			printItemInfoOnSkipDiscountsBeforeRcptId_ = (String) getConfig()
+			printItemInfoOnSkipDiscountsBeforeRcptId_ = getConfig()
 					.get("dtvPrintItemSkipDiscountBeforeRcptId",
 							DEFAULT_RCPT_LINE_ITEM_SKIP_DISC_PRE,
 							false);
@@ -1479,89 +1479,89 @@ public class DtvFiscalDevice extends AbstractDtvRemotableJposDevice<IStateLevelC
 					"dtvPrintItemSkipDiscountBeforeRcptId = "
 							+ printItemInfoOnSkipDiscountsBeforeRcptId_);
 
-			printItemAfterRcptId_ = (String) getConfig().get(
+			printItemAfterRcptId_ = getConfig().get(
 					"dtvPrintItemAfterRcptId",
 					DEFAULT_RCPT_LINE_ITEM_POST, false);
 			logger_.debug(
 					"dtvPrintItemAfterRcptId = " + printItemAfterRcptId_);
 
-			printRoundingRcptId_ = (String) getConfig().get(
+			printRoundingRcptId_ = getConfig().get(
 					"dtvPrintRoundingRcptId",
 					DEFAULT_RCPT_ROUNDING_INFO, false);
 			logger_.debug(
 					"dtvPrintRoundingRcptId = " + printRoundingRcptId_);
 
-			printFooterRcptId_ = (String) getConfig()
+			printFooterRcptId_ = getConfig()
 					.get("dtvPrintFooterRcptId", DEFAULT_RCPT_TRANS_FOOTER,
 							false);
 			logger_.debug("dtvPrintFooterRcptId = " + printFooterRcptId_);
 
-			printFiscalHeaderRcptId_ = (String) getConfig()
+			printFiscalHeaderRcptId_ = getConfig()
 					.get("dtvPrintFiscalHeaderRcptId",
 							DEFAULT_RCPT_SET_RECEIPT_HEADER,
 							false);
 			logger_.debug(
 					"dtvPrintFiscalHeaderRcptId = " + printFiscalHeaderRcptId_);
 
-			printLineDescRcptId_ = (String) getConfig().get(
+			printLineDescRcptId_ = getConfig().get(
 					"dtvPrintLineDescRcptId",
 					DEFAULT_RCPT_LINE_ITEM_DESCRIPTION,
 					false);
 			logger_.debug(
 					"dtvPrintLineDescRcptId = " + printLineDescRcptId_);
 
-			printDiscountDescRcptId_ = (String) getConfig().get(
+			printDiscountDescRcptId_ = getConfig().get(
 					"dtvPrintDiscountDescRcptId",
 					DEFAULT_RCPT_DISCOUNT_DESCRIPTION, false);
 			logger_.debug("dtvPrintDiscountDescRcptId = "
 					+ printDiscountDescRcptId_);
 
-			printTenderDescRcptId_ = (String) getConfig().get(
+			printTenderDescRcptId_ = getConfig().get(
 					"dtvPrintTenderDescRcptId",
 					DEFAULT_RCPT_TENDER_DESCRIPTION,
 					false);
 			logger_.debug(
 					"dtvPrintTenderDescRcptId = " + printTenderDescRcptId_);
 
-			maxHeaderChars_ = (Integer) getConfig().get("dtvMaxHeaderChars",
+			maxHeaderChars_ = getConfig().get("dtvMaxHeaderChars",
 					Integer.valueOf(0), false);
 			logger_.debug("dtvMaxHeaderChars = " + maxHeaderChars_);
 
-			jposExemptionVatCode_ = (Integer) getConfig().get(
+			jposExemptionVatCode_ = getConfig().get(
 					"dtvExemptionVatCode", Integer.valueOf(99), false);
 			logger_.debug("dtvExemptionVatCode = " + jposExemptionVatCode_);
 
-			exemptTransPrintFiscalReceipt_ = (Boolean) getConfig().get(
+			exemptTransPrintFiscalReceipt_ = getConfig().get(
 					"dtvExemptTransPrintFiscalReceipt", Boolean.TRUE, false);
 			logger_.debug("dtvExemptTransPrintFiscalReceipt = "
 					+ exemptTransPrintFiscalReceipt_);
 
-			returnTransPrintFiscalReceipt_ = (Boolean) getConfig().get(
+			returnTransPrintFiscalReceipt_ = getConfig().get(
 					"dtvReturnTransPrintFiscalReceipt", Boolean.TRUE, false);
 			logger_.debug("dtvReturnTransPrintFiscalReceipt = "
 					+ returnTransPrintFiscalReceipt_);
 
-			evenExchangeTransPrintFiscalReceipt_ = (Boolean) getConfig().get(
+			evenExchangeTransPrintFiscalReceipt_ = getConfig().get(
 					"dtvEvenExchangeTransPrintFiscalReceipt", Boolean.TRUE,
 					false);
 			logger_.debug("dtvEvenExchangeTransPrintFiscalReceipt = "
 					+ evenExchangeTransPrintFiscalReceipt_);
 
-			useTrainingMode_ = (Boolean) getConfig().get("dtvUseTrainingMode",
+			useTrainingMode_ = getConfig().get("dtvUseTrainingMode",
 					Boolean.FALSE, false);
 			logger_.debug("dtvUseTrainingMode = " + useTrainingMode_);
 
-			printZReportTrainingMode_ = (Boolean) getConfig().get(
+			printZReportTrainingMode_ = getConfig().get(
 					"dtvPrintZReportTrainingMode", Boolean.FALSE, false);
 			logger_.debug("dtvPrintZReportTrainingMode = "
 					+ printZReportTrainingMode_);
 
-			manageCashDrawerAmount_ = (Boolean) getConfig().get(
+			manageCashDrawerAmount_ = getConfig().get(
 					"dtvManageCashDrawerAmount", Boolean.FALSE, false);
 			logger_.debug(
 					"dtvManageCashDrawerAmount = " + manageCashDrawerAmount_);
 
-			headerLogoPath_ = (String) getConfig().get("dtvHeaderLogoPath", "",
+			headerLogoPath_ = getConfig().get("dtvHeaderLogoPath", "",
 					false);
 			logger_.debug("dtvHeaderLogoPath = " + headerLogoPath_);
 
@@ -1600,13 +1600,13 @@ public class DtvFiscalDevice extends AbstractDtvRemotableJposDevice<IStateLevelC
 
 		// These flags are read before the base startup, so they are in place before afterStartup
 		// runs.
-		cleanReceiptEnabled_ = (Boolean) getConfig()
+		cleanReceiptEnabled_ = getConfig()
 				.get("dtvCleanReceiptEnabled", Boolean.FALSE, false);
 		logger_.debug("dtvCleanReceiptEnabled = " + cleanReceiptEnabled_);
-		useDynamicErrorMsg_ = (Boolean) getConfig().get(
+		useDynamicErrorMsg_ = getConfig().get(
 				"dtvUseDynamicErrorMsg", Boolean.FALSE, false);
 		logger_.debug("dtvUseDynamicErrorMsg = " + useDynamicErrorMsg_);
-		manageRoundingAsTender_ = (Boolean) getConfig().get(
+		manageRoundingAsTender_ = getConfig().get(
 				"dtvManageRoundingAsTender", Boolean.TRUE, false);
 		logger_.debug(
 				"dtvManageRoundingAsTender = " + manageRoundingAsTender_);
@@ -1882,7 +1882,7 @@ public class DtvFiscalDevice extends AbstractDtvRemotableJposDevice<IStateLevelC
 		// MIN_VALUE, and callers treat any negative result as "no mapping".
 		if (!StringUtils.isEmpty(argTaxCode)) {
 			if (!taxCodeToJposMap_.containsKey(argTaxCode)) {
-				Integer value = (Integer) getConfig().get(
+				Integer value = getConfig().get(
 						"dtvTaxCode" + argTaxCode, (Integer) null, false);
 
 				if (value == null) {
@@ -2374,7 +2374,7 @@ public class DtvFiscalDevice extends AbstractDtvRemotableJposDevice<IStateLevelC
 	 */
 	protected String getMappedErrorMessage(String argPrefix,
 			String argMessage) {
-		return (String) getConfig().get(argPrefix + argMessage, "", false);
+		return getConfig().get(argPrefix + argMessage, "", false);
 	}
 
 	/**
@@ -3980,11 +3980,11 @@ public class DtvFiscalDevice extends AbstractDtvRemotableJposDevice<IStateLevelC
 		// back to dtvBarcodeCommand.
 		for (BarcodeType barcode : BarcodeType.values()) {
 			String barcodeName = barcode.getName();
-			barcodeCommand = (String) getConfig().get(
+			barcodeCommand = getConfig().get(
 					"dtvBC_" + barcodeName.replace(" ", "_"), "",
 					false);
 			if (StringUtils.isEmpty(barcodeCommand)) {
-				barcodeCommand = (String) getConfig()
+				barcodeCommand = getConfig()
 						.get("dtvBC_" + barcodeName, "", false);
 			}
 
@@ -4000,7 +4000,7 @@ public class DtvFiscalDevice extends AbstractDtvRemotableJposDevice<IStateLevelC
 	 * Load special chars which are not supported.
 	 */
 	private void loadSpecialCharsNotSupported() {
-		String notSupportedChars = (String) getConfig()
+		String notSupportedChars = getConfig()
 				.get("dtvSpecialCharsNotSupported", "", false);
 		logger_.debug(
 				"dtvSpecialCharsNotSupported = " + notSupportedChars);

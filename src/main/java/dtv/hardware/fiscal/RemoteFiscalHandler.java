@@ -50,7 +50,7 @@ public class RemoteFiscalHandler implements IIpcService {
 
         // The payload is a Base64 string under the "receiptData" parameter; a missing key leads to
         // the IPCException below.
-        String encodedData = (String) argRequest.getParams().get("receiptData");
+        String encodedData = argRequest.getParams().get("receiptData");
         String serviceRequester = argRequest.getRequesterDescription();
         try {
 
@@ -149,7 +149,7 @@ public class RemoteFiscalHandler implements IIpcService {
             IDtvElectronicJournal ejs[] = _hardwareMgr.getDevices("ElectronicJournal", IDtvElectronicJournal.class);
             for (IDtvElectronicJournal ej : ejs) {
                 if (ejUse.equals(ej.getType().getUse())) {
-                    retval = (IDtvElectronicJournal) ej;
+                    retval = ej;
                     break;
                 }
             }
