@@ -466,10 +466,9 @@ public class DtvFiscalDevice extends AbstractDtvRemotableJposDevice<IStateLevelC
 				// The printer returns the total as an integer string in minor units, so "12345"
 				// with 2 decimal digits becomes 123.45. A non-numeric string throws
 				// NumberFormatException, which is not a JposException.
-				BigDecimal value = BigDecimal.valueOf(
+				return BigDecimal.valueOf(
 						Long.parseLong(dailyTotalReturns),
 						numberOfDecimalDigitsForTotals_);
-				return value;
 			}
 		}
 		return null;
@@ -489,10 +488,9 @@ public class DtvFiscalDevice extends AbstractDtvRemotableJposDevice<IStateLevelC
 		if (!StringUtils.isEmpty(dailyTotalSales)) {
 			// Same decoding as the other daily totals, e.g. "500" with 2 digits gives 5.00. An
 			// empty answer yields null rather than zero.
-			BigDecimal value = BigDecimal.valueOf(
+			return BigDecimal.valueOf(
 					Long.parseLong(dailyTotalSales),
 					numberOfDecimalDigitsForTotals_);
-			return value;
 		}
 		return null;
 	}
@@ -511,10 +509,9 @@ public class DtvFiscalDevice extends AbstractDtvRemotableJposDevice<IStateLevelC
 			String dailyTotalVoids = getData(
 					gd_void_daily_total_.intValue(), null, argResponseMap);
 			if (!StringUtils.isEmpty(dailyTotalVoids)) {
-				BigDecimal value = BigDecimal.valueOf(
+				return BigDecimal.valueOf(
 						Long.parseLong(dailyTotalVoids),
 						numberOfDecimalDigitsForTotals_);
-				return value;
 			}
 		}
 		return null;
@@ -3988,10 +3985,9 @@ public class DtvFiscalDevice extends AbstractDtvRemotableJposDevice<IStateLevelC
 						.get("dtvBC_" + barcodeName, "", false);
 			}
 
-			final String resultBarcodeCommand = barcodeCommand;
-			if (!StringUtils.isEmpty(resultBarcodeCommand)) {
-				logger_.debug("barcodeName = " + resultBarcodeCommand);
-				barcodeCommandMap_.put(barcode, resultBarcodeCommand);
+			if (!StringUtils.isEmpty(barcodeCommand)) {
+				logger_.debug("barcodeName = " + barcodeCommand);
+				barcodeCommandMap_.put(barcode, barcodeCommand);
 			}
 		}
 	}

@@ -46,10 +46,8 @@ public class FiscalJposDirectIOCommand implements IXmlExportable, Serializable {
         // NumberFormatException.
         int[] data = decodeToIntArray(argXmlElement.getAttribute("data"));
 
-        FiscalJposDirectIOCommand retval = new FiscalJposDirectIOCommand(command, data,
+        return new FiscalJposDirectIOCommand(command, data,
                 object);
-
-        return retval;
     }
 
     /**
