@@ -14,13 +14,13 @@ public class FiscalPrinterHub implements IFiscalPrinterHub {
     public String getElectronicJournalUse(String argFiscalUse) {
         // Mirrors getPosPrinterUse: "FISCAL" gives "ELECTRONIC_JOURNAL", and any other use X gives
         // "ELECTRONIC_JOURNAL-X".
-        String posPrinterUse = argFiscalUse;
+        String electronicJournalUse = argFiscalUse;
         if (FISCAL_USE.equals(argFiscalUse)) {
-            posPrinterUse = ELECTRONIC_JOURNAL_USE;
+            electronicJournalUse = ELECTRONIC_JOURNAL_USE;
         } else {
-            posPrinterUse = ELECTRONIC_JOURNAL_USE + "-" + argFiscalUse;
+            electronicJournalUse = ELECTRONIC_JOURNAL_USE + "-" + argFiscalUse;
         }
-        return posPrinterUse;
+        return electronicJournalUse;
     }
 
     @Override
