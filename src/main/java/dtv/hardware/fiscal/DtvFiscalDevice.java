@@ -76,6 +76,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import javax.inject.Inject;
 
 import jpos.FiscalPrinter;
+import jpos.FiscalPrinterConst;
 import jpos.JposConst;
 import jpos.JposException;
 
@@ -484,7 +485,7 @@ public class DtvFiscalDevice extends AbstractDtvRemotableJposDevice<IStateLevelC
 	 */
 	@Override
 	public BigDecimal getDailyTotal(Map<String, String> argResponseMap) {
-		String dailyTotalSales = getData(2, null, argResponseMap);
+		String dailyTotalSales = getData(FiscalPrinterConst.FPTR_GD_DAILY_TOTAL, null, argResponseMap);
 		if (!StringUtils.isEmpty(dailyTotalSales)) {
 			// Same decoding as the other daily totals, e.g. "500" with 2 digits gives 5.00. An
 			// empty answer yields null rather than zero.
@@ -831,7 +832,7 @@ public class DtvFiscalDevice extends AbstractDtvRemotableJposDevice<IStateLevelC
 	 */
 	@Override
 	public boolean isNewDayRequired(JposException argEx) {
-		return argEx.getErrorCode() == 224;
+		return argEx.getErrorCode() == FiscalPrinterConst.JPOS_EFPTR_DAY_END_REQUIRED;
 	}
 
 	/**
@@ -844,8 +845,8 @@ public class DtvFiscalDevice extends AbstractDtvRemotableJposDevice<IStateLevelC
 	 */
 	@Override
 	public boolean isPaperOut(JposException argEx) {
-		return argEx.getErrorCodeExtended() == 201
-				|| argEx.getErrorCodeExtended() == 203;
+		return argEx.getErrorCodeExtended() == FiscalPrinterConst.JPOS_EFPTR_COVER_OPEN
+				|| argEx.getErrorCodeExtended() == FiscalPrinterConst.JPOS_EFPTR_REC_EMPTY;
 	}
 
 	/**
@@ -1232,19 +1233,19 @@ public class DtvFiscalDevice extends AbstractDtvRemotableJposDevice<IStateLevelC
 		// Begin and end non-fiscal are sent only when the printer reports state 1 and state 9
 		// respectively. In any other state the request is silently ignored.
 		case BEGIN_NONFISCAL:
-			if (getPrinterState() == 1) {
+			if (getPrinterState() == FiscalPrinterConst.FPTR_PS_MONITOR) {
 				beginNonFiscal();
 			}
 
 			break;
 		case END_NONFISCAL:
-			if (getPrinterState() == 9) {
+			if (getPrinterState() == FiscalPrinterConst.FPTR_PS_NONFISCAL) {
 				endNonFiscal();
 			}
 
 			break;
 		case BEGIN_TRAINING:
-			if (getPrinterState() == 1
+			if (getPrinterState() == FiscalPrinterConst.FPTR_PS_MONITOR
 					&& getJposControl().getCapTrainingMode()) {
 				logger_.debug("getJposControl().beginTraining()");
 				getJposControl().beginTraining();
@@ -1252,7 +1253,7 @@ public class DtvFiscalDevice extends AbstractDtvRemotableJposDevice<IStateLevelC
 
 			break;
 		case END_TRAINING:
-			if (getPrinterState() == 1
+			if (getPrinterState() == FiscalPrinterConst.FPTR_PS_MONITOR
 					&& getJposControl().getCapTrainingMode()) {
 				logger_.debug("getJposControl().endTraining()");
 				getJposControl().endTraining();
@@ -1317,15 +1318,15 @@ public class DtvFiscalDevice extends AbstractDtvRemotableJposDevice<IStateLevelC
 		// state 9 the non-fiscal document is closed instead; all other states are left untouched.
 		int printerState = getPrinterState();
 		switch (printerState) {
-		case 2:
-		case 3:
-		case 4:
+		case FiscalPrinterConst.FPTR_PS_FISCAL_RECEIPT:
+		case FiscalPrinterConst.FPTR_PS_FISCAL_RECEIPT_TOTAL:
+		case FiscalPrinterConst.FPTR_PS_FISCAL_RECEIPT_ENDING:
 			logger_.debug(
 					"getJposControl().printRecVoid(" + argVoidText + ")");
 			getJposControl().printRecVoid(argVoidText);
 			endFiscalReceipt((IPosTransaction) null);
 			break;
-		case 9:
+		case FiscalPrinterConst.FPTR_PS_NONFISCAL:
 			setPrinterState(FiscalPrinterModeEnum.END_NONFISCAL);
 			break;
 
@@ -2226,76 +2227,76 @@ public class DtvFiscalDevice extends AbstractDtvRemotableJposDevice<IStateLevelC
 	protected String getExtendedErrorMessage(int argExtendedErrorCode) {
 		String errorMessage = null;
 		switch (argExtendedErrorCode) {
-		case 201:
+		case FiscalPrinterConst.JPOS_EFPTR_COVER_OPEN:
 			errorMessage = "Cover Open";
 			break;
-		case 202:
+		case FiscalPrinterConst.JPOS_EFPTR_JRN_EMPTY:
 			errorMessage = "Jrn Empty";
 			break;
-		case 203:
+		case FiscalPrinterConst.JPOS_EFPTR_REC_EMPTY:
 			errorMessage = "Rec Empty";
 			break;
-		case 204:
+		case FiscalPrinterConst.JPOS_EFPTR_SLP_EMPTY:
 			errorMessage = "Slp Empty.";
 			break;
-		case 205:
+		case FiscalPrinterConst.JPOS_EFPTR_SLP_FORM:
 			errorMessage = "Slp Form";
 			break;
-		case 206:
+		case FiscalPrinterConst.JPOS_EFPTR_MISSING_DEVICES:
 			errorMessage = "Missing Devices.";
 			break;
-		case 207:
+		case FiscalPrinterConst.JPOS_EFPTR_WRONG_STATE:
 			errorMessage = "Wrong State";
 			break;
-		case 208:
+		case FiscalPrinterConst.JPOS_EFPTR_TECHNICAL_ASSISTANCE:
 			errorMessage = "Technical Assistance";
 			break;
-		case 209:
+		case FiscalPrinterConst.JPOS_EFPTR_CLOCK_ERROR:
 			errorMessage = "Clock Error";
 			break;
-		case 210:
+		case FiscalPrinterConst.JPOS_EFPTR_FISCAL_MEMORY_FULL:
 			errorMessage = "Fiscal Memory Full";
 			break;
-		case 211:
+		case FiscalPrinterConst.JPOS_EFPTR_FISCAL_MEMORY_DISCONNECTED:
 			errorMessage = "Fiscal Memory Disconnected.";
 			break;
-		case 212:
+		case FiscalPrinterConst.JPOS_EFPTR_FISCAL_TOTALS_ERROR:
 			errorMessage = "Fiscal Totals Error";
 			break;
-		case 213:
+		case FiscalPrinterConst.JPOS_EFPTR_BAD_ITEM_QUANTITY:
 			errorMessage = "Bad Item Quantity";
 			break;
-		case 214:
+		case FiscalPrinterConst.JPOS_EFPTR_BAD_ITEM_AMOUNT:
 			errorMessage = "Bad Item Amount";
 			break;
-		case 215:
+		case FiscalPrinterConst.JPOS_EFPTR_BAD_ITEM_DESCRIPTION:
 			errorMessage = "Bad Item Description";
 			break;
-		case 216:
+		case FiscalPrinterConst.JPOS_EFPTR_RECEIPT_TOTAL_OVERFLOW:
 			errorMessage = "Receipt Total Overflow.";
 			break;
-		case 217:
+		case FiscalPrinterConst.JPOS_EFPTR_BAD_VAT:
 			errorMessage = "Bad Vat.";
 			break;
-		case 218:
+		case FiscalPrinterConst.JPOS_EFPTR_BAD_PRICE:
 			errorMessage = "Bad Price.";
 			break;
-		case 219:
+		case FiscalPrinterConst.JPOS_EFPTR_BAD_DATE:
 			errorMessage = "Bad Date";
 			break;
-		case 220:
+		case FiscalPrinterConst.JPOS_EFPTR_NEGATIVE_TOTAL:
 			errorMessage = "Negative Total";
 			break;
-		case 221:
+		case FiscalPrinterConst.JPOS_EFPTR_WORD_NOT_ALLOWED:
 			errorMessage = "Word Not Allowed.";
 			break;
-		case 222:
+		case FiscalPrinterConst.JPOS_EFPTR_BAD_LENGTH:
 			errorMessage = "Bad Length";
 			break;
-		case 223:
+		case FiscalPrinterConst.JPOS_EFPTR_MISSING_SET_CURRENCY:
 			errorMessage = "Missing Set Currency";
 			break;
-		case 224:
+		case FiscalPrinterConst.JPOS_EFPTR_DAY_END_REQUIRED:
 			errorMessage = "End of day is required (Z-report).";
 			break;
 		default:
@@ -4365,14 +4366,14 @@ public class DtvFiscalDevice extends AbstractDtvRemotableJposDevice<IStateLevelC
 	@Override
 	public void saveFiscalInformation(IPosTransaction argTransaction,
 			Map<String, String> argResponseMap) {
-		String fiscalReceiptId = getData(20, null, argResponseMap);
+		String fiscalReceiptId = getData(FiscalPrinterConst.FPTR_GD_FISCAL_REC, null, argResponseMap);
 		if (fiscalReceiptId == null) {
 			return;
 		}
 		argTransaction.setFiscalNumber(fiscalReceiptId);
-		setTransactionDeviceId(argTransaction, getData(9, null, argResponseMap));
+		setTransactionDeviceId(argTransaction, getData(FiscalPrinterConst.FPTR_GD_PRINTER_ID, null, argResponseMap));
 		setTransactionFiscalSessionNumber(argTransaction,
-				getData(7, null, argResponseMap));
+				getData(FiscalPrinterConst.FPTR_GD_Z_REPORT, null, argResponseMap));
 		BigDecimal dailyTotalSales = getDailyTotal(argResponseMap);
 		if (dailyTotalSales != null) {
 			argTransaction.setDecimalProperty(TRAN_PROP_FP_DAILY_TOTAL_SALES,
