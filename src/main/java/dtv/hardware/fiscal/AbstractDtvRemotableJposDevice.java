@@ -7,6 +7,7 @@ import dtv.hardware.fiscal.elements.FiscalJposCommand;
 import dtv.hardware.fiscal.elements.FiscalJposDirectIOCommand;
 import dtv.hardware.fiscal.elements.FiscalTransBarcodeCommand;
 import dtv.hardware.fiscal.request.FiscalPrinterRequest;
+import dtv.hardware.posprinting.IRemotePrintConstants;
 import dtv.hardware.posprinting.PrintJobStatus;
 import dtv.hardware.statelevel.IStateLevelCallback;
 import dtv.hardware.types.HardwareType;
@@ -262,7 +263,7 @@ public abstract class AbstractDtvRemotableJposDevice<S extends IStateLevelCallba
          final byte[] result = new byte[5 + size];
          // The marker byte is written first. The big-endian length sits at offsets 1 to 4 and the
          // content starts at offset 5. For example, 10 content bytes give a 15-byte array.
-         result[0] = -53;
+         result[0] = IRemotePrintConstants.START_PRINT_JOB;
          ByteUtils.toByteArray(size, result, 1);
          System.arraycopy(contentBytes, 0, result, 5, size);
 

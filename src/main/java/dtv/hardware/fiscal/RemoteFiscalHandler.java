@@ -3,6 +3,7 @@ package dtv.hardware.fiscal;
 import dtv.hardware.IHardwareMgr;
 import dtv.hardware.electronicjournal.IDtvElectronicJournal;
 import dtv.hardware.fiscal.request.FiscalPrinterRequest;
+import dtv.hardware.posprinting.IRemotePrintConstants;
 import dtv.hardware.posprinting.PrintJobStatus;
 import dtv.ipc.IPCException;
 import dtv.ipc.server.IIpcService;
@@ -69,7 +70,7 @@ public class RemoteFiscalHandler implements IIpcService {
             // request" error.
             switch (instruction) {
                 // fiscal request instruction
-                case -53 : {
+                case IRemotePrintConstants.START_PRINT_JOB : {
                     // get the int value from the next 4 bytes
                     byte[] receiptDataSizeBytes = new byte[4];
                     // A payload shorter than five bytes makes this copy throw, and that is

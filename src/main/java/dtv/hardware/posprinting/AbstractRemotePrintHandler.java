@@ -50,7 +50,7 @@ public abstract class AbstractRemotePrintHandler implements IIpcService {
             byte instruction = decodedContents[0];
             // first byte selects the request type: -53 is a print request, -50 a wait for completion
             switch (instruction) {
-                case -53: {
+                case IRemotePrintConstants.START_PRINT_JOB: {
                     // A print request is laid out as 1 instruction byte, then a 4-byte length,
                     // then the receipt bytes. For 100 receipt bytes the decoded array holds 105
                     // bytes and the length field holds 100.
@@ -75,7 +75,7 @@ public abstract class AbstractRemotePrintHandler implements IIpcService {
                     responseMap.put("successful", String.valueOf(true));
                     break;
                 }
-                case -50: {
+                case IRemotePrintConstants.WAIT_FOR_COMPLETION: {
                     // A missing "jobId" reaches the handler as -1. A non-numeric value throws and
                     // is reported as an error.
                     handleWaitForCompletion(responseMap, getJobId(argRequest));

@@ -1,5 +1,6 @@
 package dtv.hardware.service.posprinter;
 
+import dtv.hardware.posprinting.IRemotePrintConstants;
 import dtv.util.ByteUtils;
 
 import java.io.IOException;
@@ -42,7 +43,7 @@ public class RemotePrintSender
       // 100-byte body makes a 105-byte frame.
       byte[] out = new byte[5 + size];
       // Message Type: 203 (CB)
-      out[0] = (byte) 0xCB;
+      out[0] = IRemotePrintConstants.START_PRINT_JOB;
       // Length of the contents
       ByteUtils.toByteArray(size, out, 1);
       // The body starts at offset 5, right after the type byte and the length written at offsets 1

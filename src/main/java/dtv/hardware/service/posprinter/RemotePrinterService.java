@@ -1,5 +1,6 @@
 package dtv.hardware.service.posprinter;
 
+import dtv.hardware.posprinting.IRemotePrintConstants;
 import dtv.hardware.posprinting.PrintJobStatus;
 import dtv.hardware.service.AbstractDeviceService;
 import dtv.hardware.service.DtvJposEntry;
@@ -1089,7 +1090,7 @@ public class RemotePrinterService extends AbstractDeviceService implements POSPr
             byte[] out = new byte[5 + size];
             // The command byte for submitting a print job. The status query in waitForCompletion
             // sends a different single command byte, so the two values must stay distinct.
-            out[0] = -53;
+            out[0] = IRemotePrintConstants.START_PRINT_JOB;
             // Writes the length into the four bytes after the command byte. The byte order is
             // whatever ByteUtils uses, and the remote service must read it the same way.
             ByteUtils.toByteArray(size, out, 1);
@@ -1221,7 +1222,7 @@ public class RemotePrinterService extends AbstractDeviceService implements POSPr
         Map<String, String> messageParams = new HashMap<>();
         // The status query sends a one-byte frame: a command byte with no length field. The jobId
         // parameter tells the service which job to report on.
-        String encodedContents = Base64.byteArrayToBase64(new byte[] {-50});
+        String encodedContents = Base64.byteArrayToBase64(new byte[] {IRemotePrintConstants.WAIT_FOR_COMPLETION});
         messageParams.put("jobId", argJobId);
         messageParams.put("receiptData", encodedContents);
         // Unlike the submission call, this call sets no connect or read timeout, so the client's
