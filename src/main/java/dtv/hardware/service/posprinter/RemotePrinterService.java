@@ -987,19 +987,19 @@ public class RemotePrinterService extends AbstractDeviceService implements POSPr
         // Host, port and service name are all required. Each check fails open with error code 107
         // before any IPC is attempted.
         if (_host == null) {
-            throw new JposException(107, "host must be specified");
+            throw new JposException(JposConst.JPOS_E_NOHARDWARE, "host must be specified");
         }
 
         _hostPort = getProp("hostPort", -1);
         // The -1 default is the "not configured" marker, so a negative port is rejected just like
         // a missing one.
         if (_hostPort < 0) {
-            throw new JposException(107, "host port must be specified");
+            throw new JposException(JposConst.JPOS_E_NOHARDWARE, "host port must be specified");
         }
 
         _printServiceName = getProp("serviceName", null);
         if (_printServiceName == null) {
-            throw new JposException(107, "print service name must be specified");
+            throw new JposException(JposConst.JPOS_E_NOHARDWARE, "print service name must be specified");
         }
     }
 
