@@ -440,13 +440,13 @@ public class DtvMicr extends AbstractDtvJposDevice<IStateLevelCallback> implemen
      */
     @Override
     protected void onOpen() {
-        holdChecksForFranking_ = (Boolean) getProperty("dtvHoldChecksForFranking", true, false);
-        useMicrEjectForFrankingEject_ = (Boolean) getProperty("dtvUseMicrEjectForFrankingEject", false, false);
-        parseData_ = (Boolean) getProperty("dtvParseData", true, false);
+        holdChecksForFranking_ = getProperty("dtvHoldChecksForFranking", true, false);
+        useMicrEjectForFrankingEject_ = getProperty("dtvUseMicrEjectForFrankingEject", false, false);
+        parseData_ = getProperty("dtvParseData", true, false);
         // The timeouts are in milliseconds. The insertion worker divides its value by 1000 to get
         // its attempt count.
-        beginInsertionTimeout_ = (Integer) getProperty("micrBeginInsertionTimeOut", 30000, false);
-        beginRemovalTimeout_ = (Integer) getProperty("micrBeginRemovalTimeOut", 30000, false);
+        beginInsertionTimeout_ = getProperty("micrBeginInsertionTimeOut", 30000, false);
+        beginRemovalTimeout_ = getProperty("micrBeginRemovalTimeOut", 30000, false);
     }
 
     /**

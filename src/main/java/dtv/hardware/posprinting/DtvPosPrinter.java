@@ -433,10 +433,10 @@ public class DtvPosPrinter
             // The franking padding properties are stored as strings of repeated characters: by
             // default 12 spaces and no newlines.
             int frankingPadSpaces =
-                    (Integer)getProperty("dtvFrankingPadSpaces", 12, true);
+                    getProperty("dtvFrankingPadSpaces", 12, true);
             getHardwareMgr().storeProperty("HardwareMgr.FrankingPadSpaces",
                     StringUtils.fill(' ', frankingPadSpaces));
-            int frankingPadLines = (Integer)getProperty("dtvFrankingPadLines", 0, true);
+            int frankingPadLines = getProperty("dtvFrankingPadLines", 0, true);
             getHardwareMgr().storeProperty("HardwareMgr.FrankingPadLines",
                     StringUtils.fill('\n', frankingPadLines));
             slipStation.setConfig(getConfig());
@@ -446,9 +446,9 @@ public class DtvPosPrinter
         // getHorizontalRuleChar would fail.
         loadHorizontalRuleMaps();
         disableTransactions_ =
-                (Boolean)getProperty("dtvDisableTransactions", false, false);
+                getProperty("dtvDisableTransactions", false, false);
         needsFlipAfterMICR_ =
-                (Boolean)getProperty("dtvNeedsFlipAfterMICR", false, false);
+                getProperty("dtvNeedsFlipAfterMICR", false, false);
         // The flip setting is only checked against the device capability, and a mismatch is just
         // logged.
         if (needsFlipAfterMICR_) {
@@ -600,7 +600,7 @@ public class DtvPosPrinter
         // The device's current charset is the default, so the device is written to only when the
         // configuration asks for a different one.
         int defaultCharset = getCharacterSet();
-        int configuredCharset = (Integer)getProperty("dtvCharacterSet", defaultCharset,
+        int configuredCharset = getProperty("dtvCharacterSet", defaultCharset,
                 false);
         if (logger_.isInfoEnabled()) {
             StringBuilder sb = new StringBuilder();

@@ -459,12 +459,12 @@ public class ReceiptStation extends AbstractPrintStation implements IReceiptStat
         super.setConfig(argEntry);
         // The default is true, so without configuration the device's own paper-cut capability is
         // used.
-        capPapercut_ = (Boolean) argEntry.get("dtvCapPapercut", Boolean.valueOf(true), false);
+        capPapercut_ = argEntry.get("dtvCapPapercut", Boolean.valueOf(true), false);
         // An empty or missing setting splits into a one-element list holding "", so only a
         // document whose id is "" is matched. Entries are not trimmed, so "a, b" matches " b" and
         // not "b".
-        documentIdsToSkipIfNotReprint_ = Arrays.asList(((String)argEntry.get(
-            "dtvDocumentIdsToSkipIfNotReprint", "", false)).split(","));
+        documentIdsToSkipIfNotReprint_ = Arrays.asList(argEntry.get(
+            "dtvDocumentIdsToSkipIfNotReprint", "", false).split(","));
     }
 
     @Override

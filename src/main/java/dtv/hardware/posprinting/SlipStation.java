@@ -741,8 +741,8 @@ public class SlipStation extends AbstractPrintStation implements ISlipStation {
 
         // Both timeouts are in milliseconds and default to 30000. An insertion timeout below 1000
         // yields zero polling steps.
-        beginInsertionTimeout_ = (Integer) argEntry.get("slipBeginInsertionTimeOut", 30000, false);
-        beginRemovalTimeout_ = (Integer) argEntry.get("slipBeginRemovalTimeOut", 30000, false);
+        beginInsertionTimeout_ = argEntry.get("slipBeginInsertionTimeOut", 30000, false);
+        beginRemovalTimeout_ = argEntry.get("slipBeginRemovalTimeOut", 30000, false);
     }
 
     /**

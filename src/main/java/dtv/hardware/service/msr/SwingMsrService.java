@@ -100,12 +100,12 @@ implements ISwingMsrCallback {
             }
             // Every string property whose name starts with "card" adds one non-empty card entry.
             if (name.startsWith("card")) {
-                String value = (String) item.getValueAsString();
+                String value = item.getValueAsString();
                 if ((value != null) && (value.length() > 0)) {
                     cardList_.add(value);
                 }
             } else if ("title".equals(name)) {
-                uiTitle_ = (String) item.getValueAsString();
+                uiTitle_ = item.getValueAsString();
             }
         }
     }

@@ -125,7 +125,7 @@ public class WedgeScannerService extends AbstractScannerService implements IKeyS
         
         // The bad-scan text is wrapped in the sentinels so its length can be compared with the
         // full key stream. For example, with one-char sentinels and "NR", the length is 4.
-        badScanText_ = beginSentinal + (String)getProp("badScanText", "NR") + endSentinal;
+        badScanText_ = beginSentinal + getProp("badScanText", "NR") + endSentinal;
         streamTimeout_ = getProp("streamTimeout", Integer.valueOf(1000));
         readSymbologyConfig();
         
