@@ -233,8 +233,7 @@ public class ArabicICUToCharsetLineTransformer
                 }
             }
         }
-        retval = sb.toString();
-        return retval;
+        return sb.toString();
     }
 
     /**

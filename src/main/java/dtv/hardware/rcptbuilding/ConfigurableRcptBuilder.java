@@ -76,8 +76,7 @@ public class ConfigurableRcptBuilder implements IRcptBuilder, ITenderFrankingBui
         try {
             IFormattable desc = layout.getTenderLineDescription(argLineItem);
             IDocElementFactory fact = RcptElementFactory.getInstance();
-            ITenderFranking doc = layout.build(new TenderFranking(desc,targetInfo), argLineItem, fact);
-            return doc;
+            return layout.build(new TenderFranking(desc,targetInfo), argLineItem, fact);
         } catch (IOException ex) {
             // Build failures are logged and reported as null, not thrown, so callers must handle
             // null.

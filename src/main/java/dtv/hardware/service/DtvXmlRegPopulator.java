@@ -113,8 +113,7 @@ public class DtvXmlRegPopulator implements XmlRegPopulator {
 
     if (urlSource.isPresent()) {
       try {
-        URL url = new URL(urlSource.get().getFullLocation());
-        return url;
+        return new URL(urlSource.get().getFullLocation());
       } catch (MalformedURLException ex) {
         return null;
       }

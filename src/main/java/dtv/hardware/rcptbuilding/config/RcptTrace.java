@@ -50,9 +50,7 @@ public class RcptTrace
             dir = null;
         }
 
-        String result = _rcptBuilder.traceRcpt(dir, argRcptType);
-
-        return result;
+        return _rcptBuilder.traceRcpt(dir, argRcptType);
     }
 
     /**
