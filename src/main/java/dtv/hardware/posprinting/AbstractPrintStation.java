@@ -31,8 +31,10 @@ import java.io.File;
 
 import javax.inject.Inject;
 
+import jpos.JposConst;
 import jpos.JposException;
 import jpos.POSPrinter;
+import jpos.POSPrinterConst;
 import jpos.config.JposConfigException;
 import jpos.events.DataEvent;
 import jpos.events.DirectIOEvent;
@@ -831,7 +833,7 @@ public abstract class AbstractPrintStation implements IPosPrintStation {
                         + jex.getErrorCodeExtended(), ex);
                 // This error pair is treated as no document being present; the manager's document
                 // flag is cleared and a NoDocumentException is thrown for print to unwrap.
-                if (jex.getErrorCode() == 114 && jex.getErrorCodeExtended() == 204) {
+                if (jex.getErrorCode() == JposConst.JPOS_E_EXTENDED && jex.getErrorCodeExtended() == POSPrinterConst.JPOS_EPTR_SLP_EMPTY) {
                     getHardwareMgr().setDocumentPresent(false);
                     throw new NoDocumentException(ex);
                 }
@@ -1002,9 +1004,9 @@ public abstract class AbstractPrintStation implements IPosPrintStation {
         if (argThrowable instanceof JposException) {
             return (JposException) argThrowable;
         } else if (argThrowable instanceof Exception) {
-            return new JposException(111, "CAUGHT EXCEPTION", (Exception) argThrowable);
+            return new JposException(JposConst.JPOS_E_FAILURE, "CAUGHT EXCEPTION", (Exception) argThrowable);
         }
-        return new JposException(111, "CAUGHT EXCEPTION", new Exception(argThrowable));
+        return new JposException(JposConst.JPOS_E_FAILURE, "CAUGHT EXCEPTION", new Exception(argThrowable));
     }
 
     // Returns true if a remote service name is configured

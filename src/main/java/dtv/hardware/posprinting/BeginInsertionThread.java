@@ -3,6 +3,7 @@ package dtv.hardware.posprinting;
 import dtv.hardware.IHardwareMgr;
 import dtv.hardware.types.DtvHardwareEventType;
 
+import jpos.JposConst;
 import jpos.JposException;
 import jpos.POSPrinter;
 
@@ -50,7 +51,7 @@ public class BeginInsertionThread extends AbstractPrintThread {
                 String errorMsg = null;
                 // Error code 112 is reported as a document timeout; any other code is reported as
                 // a failed insertion.
-                if (ex.getErrorCode() == 112) {
+                if (ex.getErrorCode() == JposConst.JPOS_E_TIMEOUT) {
                     errorMsg = "timeout in beginInsertion";
                     resultEventType = DtvHardwareEventType.DOCUMENT_TIMEOUT;
                 } else {
@@ -82,12 +83,12 @@ public class BeginInsertionThread extends AbstractPrintThread {
                 // error.
                 savedException = null;
                 if (exiting()) {
-                    throw new JposException(111, "thread interrupted");
+                    throw new JposException(JposConst.JPOS_E_FAILURE, "thread interrupted");
                 }
                 printControl_.beginInsertion(1000);
             } catch (JposException ex) {
                 switch (ex.getErrorCode()) {
-                case 112:
+                case JposConst.JPOS_E_TIMEOUT:
                 case 204:
                     // Retry; the last such exception is rethrown once the loop runs out.
                     savedException = ex;

@@ -3,6 +3,7 @@ package dtv.hardware.posprinting;
 import dtv.hardware.IHardwareMgr;
 import dtv.hardware.types.DtvHardwareEventType;
 
+import jpos.JposConst;
 import jpos.JposException;
 import jpos.POSPrinter;
 
@@ -31,7 +32,7 @@ public class BeginRemovalThread extends AbstractPrintThread {
             printControl_.beginRemoval(30000);
             resultEventType = DtvHardwareEventType.DOCUMENT_REMOVAL_BEGUN;
         } catch (JposException ex) {
-            if (ex.getErrorCode() == 112) {
+            if (ex.getErrorCode() == JposConst.JPOS_E_TIMEOUT) {
                 errorMsg = "timeout in beginRemoval";
                 resultEventType = DtvHardwareEventType.DOCUMENT_TIMEOUT;
             } else {

@@ -25,8 +25,10 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
+import jpos.JposConst;
 import jpos.JposException;
 import jpos.POSPrinter;
+import jpos.POSPrinterConst;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -817,13 +819,13 @@ public class SlipStation extends AbstractPrintStation implements ISlipStation {
                         getSlipStation(), DtvHardwareEventType.DOCUMENT_REMOVAL_BEGUN);
                 } catch (JposException ex) {
                     // 113: device busy, 112: timeout
-                    if ((ex.getErrorCode() == 113) && (recursionLevel < 5)) {
+                    if ((ex.getErrorCode() == JposConst.JPOS_E_BUSY) && (recursionLevel < 5)) {
                         logger_.warn("Received a busy response from the device.  Retrying in 100ms.");
 
                         recursionLevel++;
                         Thread.sleep(100);
                         call();
-                    } else if (ex.getErrorCode() == 112) {
+                    } else if (ex.getErrorCode() == JposConst.JPOS_E_TIMEOUT) {
                         getHardwareMgr().logJposException(
                             "timeout in beginRemoval", getSlipStation(), ex);
                         getHardwareMgr().fireStatusUpdateEvent(
@@ -876,7 +878,7 @@ public class SlipStation extends AbstractPrintStation implements ISlipStation {
                     JposException ex = toJposException(t);
 
                     // 113: device busy
-                    if (ex.getErrorCode() == 113 && recursionLevel < 5) {
+                    if (ex.getErrorCode() == JposConst.JPOS_E_BUSY && recursionLevel < 5) {
                         logger_.warn("Received a busy response from the device.  Retrying in 100ms.");
 
                         recursionLevel++;
@@ -884,8 +886,8 @@ public class SlipStation extends AbstractPrintStation implements ISlipStation {
                         // The result of the retry is ignored. If the retry throws, that exception
                         // propagates from here.
                         call();
-                    } else if (ex.getErrorCode() == 114
-                        && ex.getErrorCodeExtended() == 204) {
+                    } else if (ex.getErrorCode() == JposConst.JPOS_E_EXTENDED
+                        && ex.getErrorCodeExtended() == POSPrinterConst.JPOS_EPTR_SLP_EMPTY) {
                         throw new NoDocumentException(ex);
                     } else {
                         String msg = "problem in endInsertion";
@@ -934,14 +936,14 @@ public class SlipStation extends AbstractPrintStation implements ISlipStation {
                     JposException ex = toJposException(t);
 
                     // 113: device busy
-                    if (ex.getErrorCode() == 113 && recursionLevel < 5) {
+                    if (ex.getErrorCode() == JposConst.JPOS_E_BUSY && recursionLevel < 5) {
                         logger_.warn("Received a busy response from the device.  Retrying in 100ms.");
 
                         recursionLevel++;
                         Thread.sleep(100);
                         call();
-                    } else if (ex.getErrorCode() == 114
-                        && ex.getErrorCodeExtended() == 205) {
+                    } else if (ex.getErrorCode() == JposConst.JPOS_E_EXTENDED
+                        && ex.getErrorCodeExtended() == POSPrinterConst.JPOS_EPTR_SLP_FORM) {
                         throw new DocumentStillPresentException(ex);
                     } else {
                         String msg = "problem in endRemoval";
@@ -1097,7 +1099,7 @@ public class SlipStation extends AbstractPrintStation implements ISlipStation {
                     String errorMsg = null;
 
                     // 112: timeout
-                    if (ex.getErrorCode() == 112) {
+                    if (ex.getErrorCode() == JposConst.JPOS_E_TIMEOUT) {
                         errorMsg = "timeout in beginInsertion";
                         resultEventType = DtvHardwareEventType.DOCUMENT_TIMEOUT;
                     } else {
@@ -1160,7 +1162,7 @@ public class SlipStation extends AbstractPrintStation implements ISlipStation {
                     switch (ex.getErrorCode()) {
                         // Error code 112 ends only this step. The loop keeps polling, and the
                         // exception is rethrown only if every step fails.
-                        case 112:
+                        case JposConst.JPOS_E_TIMEOUT:
                             savedException = ex;
                             break;
                         // 204 is also treated as retryable. Any other code aborts the loop at
