@@ -121,7 +121,7 @@ public class BeginInsertionThread extends AbstractMicrThread {
                 if (exiting()) {
                     // The exit request is raised as an error code outside the retried ones, so it
                     // leaves the loop at once.
-                    throw new JposException(111, "thread interrupted");
+                    throw new JposException(jpos.JposConst.JPOS_E_FAILURE, "thread interrupted");
                 }
 
                 micr_.beginInsertion(1000);
@@ -130,7 +130,7 @@ public class BeginInsertionThread extends AbstractMicrThread {
                 switch (ex.getErrorCode()) {
                     // Codes 112 and 201 are retried; after the last attempt the saved one is
                     // rethrown, so the caller sees a timeout.
-                    case 112: // not a problem. Retry
+                    case jpos.JposConst.JPOS_E_TIMEOUT: // not a problem. Retry
                         savedException = ex;
                         break;
                     case 201: // not a problem. Retry

@@ -3,6 +3,7 @@ package dtv.hardware.micr;
 import dtv.hardware.IHardwareMgr;
 import dtv.hardware.types.DtvHardwareEventType;
 
+import jpos.JposConst;
 import jpos.JposException;
 import jpos.MICR;
 
@@ -52,10 +53,10 @@ public class BeginRemovalThread extends AbstractMicrThread {
 
             switch (ex.getErrorCode()) {
                 // Code 106 still counts as removal begun, and no error is logged for it.
-                case 106:
+                case JposConst.JPOS_E_ILLEGAL:
                     resultEventType = DtvHardwareEventType.DOCUMENT_REMOVAL_BEGUN;
                     break;
-                case 112:
+                case JposConst.JPOS_E_TIMEOUT:
                     errorMsg = "timeout in beginRemoval";
                     resultEventType = DtvHardwareEventType.DOCUMENT_TIMEOUT;
                     break;

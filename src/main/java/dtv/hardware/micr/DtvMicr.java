@@ -800,7 +800,7 @@ public class DtvMicr extends AbstractDtvJposDevice<IStateLevelCallback> implemen
                         recursionLevel++;
                         Thread.sleep(100);
                         call();
-                    } else if (ex.getErrorCode() == 114 && ex.getErrorCodeExtended() == 204) {
+                    } else if (ex.getErrorCode() == JposConst.JPOS_E_EXTENDED && ex.getErrorCodeExtended() == 204) {
                         throw new NoDocumentException(ex);
                     } else {
                         String msg = "problem in endInsertion";
@@ -846,7 +846,7 @@ public class DtvMicr extends AbstractDtvJposDevice<IStateLevelCallback> implemen
                         recursionLevel++;
                         Thread.sleep(100);
                         call();
-                    } else if (ex.getErrorCode() == 114 && ex.getErrorCodeExtended() == 205) {
+                    } else if (ex.getErrorCode() == JposConst.JPOS_E_EXTENDED && ex.getErrorCodeExtended() == 205) {
                         throw new DocumentStillPresentException(ex);
                     } else {
                         String msg = "problem in endRemoval";
