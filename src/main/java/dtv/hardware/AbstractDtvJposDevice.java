@@ -154,7 +154,7 @@ public abstract class AbstractDtvJposDevice<S extends IStateLevelCallback> exten
      */
     public static JposException toJposException(Throwable argThrowable) {
         // 111 is the JPOS generic failure code (JPOS_E_FAILURE).
-        return toJposException(111, argThrowable);
+        return toJposException(JposConst.JPOS_E_FAILURE, argThrowable);
     }
 
     //Time in milliseconds to delay start of hardware device events for web server apps

@@ -6,6 +6,7 @@ import java.util.Map;
 
 import javax.inject.Inject;
 
+import jpos.JposConst;
 import jpos.JposException;
 
 /**
@@ -38,7 +39,7 @@ public class JposErrorTypeMgr implements IJposErrorTypeMgr {
           // Code 114 carries a meaningful extended code, so the result keeps it and the source
           // device's family, e.g. "UNKNOWN EXTENDED ERROR (5)". argSource must be non-null on this
           // path.
-          case 114:
+          case JposConst.JPOS_E_EXTENDED:
             result = new JposErrorType(_hardwareFamilyTypeMgr.forName(argSource.getType().getFamily()),
                 "UNKNOWN EXTENDED ERROR (" + argExtendedValue + ")", argValue, argExtendedValue);
             break;

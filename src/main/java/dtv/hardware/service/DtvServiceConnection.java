@@ -4,6 +4,7 @@ import java.lang.reflect.Constructor;
 import java.util.HashMap;
 import java.util.Map;
 
+import jpos.JposConst;
 import jpos.JposException;
 import jpos.config.JposEntry;
 import jpos.loader.JposServiceConnection;
@@ -89,9 +90,9 @@ public class DtvServiceConnection implements JposServiceConnection {
             // JposException takes only an Exception cause, so Errors are attached through
             // initCause instead.
             if (ex instanceof Exception) {
-                throw new JposException(104, msg, (Exception) ex);
+                throw new JposException(JposConst.JPOS_E_NOSERVICE, msg, (Exception) ex);
             } else {
-                JposException jex = new JposException(104, msg);
+                JposException jex = new JposException(JposConst.JPOS_E_NOSERVICE, msg);
                 jex.initCause(ex);
                 throw jex;
             }

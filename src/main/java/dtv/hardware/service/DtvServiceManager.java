@@ -1,5 +1,6 @@
 package dtv.hardware.service;
 
+import jpos.JposConst;
 import jpos.JposException;
 import jpos.config.DefaultCompositeRegPopulator;
 import jpos.config.JposEntry;
@@ -86,7 +87,7 @@ public class DtvServiceManager implements JposServiceManager {
             JposEntry jposEntry = entryRegistry_.getJposEntry(argLogicalName);
             if (jposEntry == null) {
                 // This JposException is rethrown unchanged by the first catch, keeping code 104.
-                throw makeJposException(104, "Could not find service", null);
+                throw makeJposException(JposConst.JPOS_E_NOSERVICE, "Could not find service", null);
             }
             // A missing or null serviceInstanceFactoryClass still makes a connection; the failure
             // only shows in connect.
@@ -101,7 +102,7 @@ public class DtvServiceManager implements JposServiceManager {
             LOG.error("createConnection: Exception.msg=" + e.getMessage());
             // Other failures, such as a non-String factory class value, are also reported as code
             // 104.
-            throw makeJposException(104, "Could not find service", e);
+            throw makeJposException(JposConst.JPOS_E_NOSERVICE, "Could not find service", e);
         }
     }
 

@@ -21,6 +21,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import static jpos.JposConst.JPOS_EFIRMWARE_BAD_FILE;
 import static jpos.JposConst.JPOS_E_FAILURE;
 import static jpos.JposConst.JPOS_E_ILLEGAL;
 import static jpos.JposConst.JPOS_E_NOHARDWARE;
@@ -127,7 +128,7 @@ public abstract class AbstractProxyService extends AbstractDeviceService impleme
             }
         }
         catch (IOException ex) {
-            throw new JposException(281, ex.getMessage(), ex);
+            throw new JposException(JPOS_EFIRMWARE_BAD_FILE, ex.getMessage(), ex);
         }
     }
 
@@ -162,7 +163,7 @@ public abstract class AbstractProxyService extends AbstractDeviceService impleme
             sendVoidRequest("UpdateFirmware", "Data", argFirmwareFileName, "Data2", serialize(content));
         }
         catch (IOException ex) {
-            throw new JposException(281, ex.getMessage(), ex);
+            throw new JposException(JPOS_EFIRMWARE_BAD_FILE, ex.getMessage(), ex);
         }
     }
 

@@ -16,6 +16,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
+import jpos.JposConst;
 import jpos.JposException;
 import jpos.services.LineDisplayService12;
 
@@ -381,7 +382,7 @@ public class HpLineDisplayService extends AbstractDeviceService
             default:
                 // Unlisted character sets fail before any state changes, so the previous encoding
                 // remains in effect.
-                throw new JposException(106);
+                throw new JposException(JposConst.JPOS_E_ILLEGAL);
         }
 
         // State is updated before the command is written, and write only logs I/O errors, so the
@@ -581,7 +582,7 @@ public class HpLineDisplayService extends AbstractDeviceService
             logger_.warn("PID check error [" + pid + "]");
             super.close();
             port_.close();
-            throw new JposException(109);
+            throw new JposException(JposConst.JPOS_E_NOEXIST);
         }
     }
 

@@ -21,6 +21,7 @@ import java.nio.CharBuffer;
 import java.util.Arrays;
 import java.util.TooManyListenersException;
 
+import jpos.JposConst;
 import jpos.JposException;
 import jpos.events.ErrorEvent;
 import jpos.services.EventCallbacks;
@@ -105,7 +106,7 @@ public class SerialMsrService extends AbstractMsrService implements MSRService17
             } catch (UnsupportedCommOperationException ex) {
                 // A rejected parameter set becomes JposException 106 and leaves isPortOpen_ false,
                 // so a later claim tries to open the port again.
-                JposException jex = new JposException(106,
+                JposException jex = new JposException(JposConst.JPOS_E_ILLEGAL,
                         "Problem with serial port parameters: " + ex.getMessage(), ex);
                 jex.initCause(ex);
                 serialPort_.notifyOnDataAvailable(false);
@@ -352,7 +353,7 @@ public class SerialMsrService extends AbstractMsrService implements MSRService17
                     // Any invalid requested track produces one ErrorEvent and no track data is
                     // published.
                     ErrorEvent errorevent = new ErrorEvent(getEventCallbacks().getEventSource(),
-                        111, 0, 2, 12);
+                        JposConst.JPOS_E_FAILURE, 0, JposConst.JPOS_EL_INPUT, JposConst.JPOS_ER_CLEAR);
                     fireError(errorevent);
                     return;
                 }

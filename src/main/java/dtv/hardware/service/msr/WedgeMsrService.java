@@ -11,6 +11,7 @@ import java.awt.event.KeyEvent;
 
 import javax.inject.Inject;
 
+import jpos.JposConst;
 import jpos.JposException;
 import jpos.services.EventCallbacks;
 
@@ -158,7 +159,7 @@ public class WedgeMsrService extends AbstractMsrService {
         // An empty or missing sentinel fails the open with JposException 111, after the notifier
         // thread has already started.
         if ("".equals(beginSentinal) || "".equals(endSentinal)) {
-            throw new JposException(111,
+            throw new JposException(JposConst.JPOS_E_FAILURE,
                 "problem with track " + trackNumber + " sentinal configuration");
         }
         return new DefaultKeySentinalPair(beginSentinal, endSentinal);

@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.TooManyListenersException;
 
+import jpos.JposConst;
 import jpos.JposException;
 import jpos.services.EventCallbacks;
 
@@ -158,7 +159,7 @@ public class SerialScannerService extends AbstractScannerService implements Seri
             } catch (UnsupportedCommOperationException ex) {
                 serialPort_.removeEventListener();
                 serialPort_.close();
-                JposException jex = new JposException(106, "Problem with serial port parameters: "+ex.getMessage(), ex);
+                JposException jex = new JposException(JposConst.JPOS_E_ILLEGAL, "Problem with serial port parameters: "+ex.getMessage(), ex);
                 jex.initCause(ex);
                 throw jex;
             }
@@ -180,7 +181,7 @@ public class SerialScannerService extends AbstractScannerService implements Seri
             scanStart_ = getProp("beginSentinal", "\u0002");
             scanComplete_ = getProp("endSentinal", "\u0003");
         } catch (Exception ex) {
-            throw new JposException(111, "problem with scanComplete configuration", ex);
+            throw new JposException(JposConst.JPOS_E_FAILURE, "problem with scanComplete configuration", ex);
         }
     }
 

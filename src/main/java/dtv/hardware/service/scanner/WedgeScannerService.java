@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 
 import javax.inject.Inject;
 
+import jpos.JposConst;
 import jpos.JposException;
 import jpos.services.EventCallbacks;
 
@@ -120,7 +121,7 @@ public class WedgeScannerService extends AbstractScannerService implements IKeyS
                 && !"".equals(endSentinal)) {
             sentinals_ = new DefaultKeySentinalPair(beginSentinal, endSentinal);
         } else {
-            throw new JposException(111, "problem with sentinal configuration");
+            throw new JposException(JposConst.JPOS_E_FAILURE, "problem with sentinal configuration");
         }
         
         // The bad-scan text is wrapped in the sentinels so its length can be compared with the

@@ -2,6 +2,7 @@ package dtv.hardware.service.sigcap;
 
 import dtv.hardware.service.DtvJposEntry;
 
+import jpos.JposConst;
 import jpos.JposException;
 import jpos.services.EventCallbacks;
 
@@ -60,7 +61,7 @@ public class SwingSigcapService extends AbstractSigcapService {
             }
 
             default: {
-                throw new JposException(106);
+                throw new JposException(JposConst.JPOS_E_ILLEGAL);
             }
         }
     }

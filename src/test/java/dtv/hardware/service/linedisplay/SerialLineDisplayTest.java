@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
+import jpos.JposConst;
 import jpos.JposException;
 import jpos.LineDisplay;
 
@@ -41,7 +42,7 @@ class SerialLineDisplayTest extends TestHardware {
     LineDisplay wrong = new LineDisplay();
     wrong.open("HpLineDisplay");
     JposException ex = assertThrows(JposException.class, () -> wrong.claim(1000));
-    assertEquals(109, ex.getErrorCode());
+    assertEquals(JposConst.JPOS_E_NOEXIST, ex.getErrorCode());
 
     hp_.answer_ = "PID:3524";
     LineDisplay display = new LineDisplay();

@@ -10,6 +10,7 @@ import dtv.util.FileUtils;
 import java.io.File;
 import java.io.IOException;
 
+import jpos.JposConst;
 import jpos.JposException;
 import jpos.services.POSPrinterService114;
 
@@ -769,7 +770,7 @@ public class PosPrinterProxyService extends AbstractProxyService implements POSP
         } catch (IOException ex) {
             // The I/O failure becomes a JposException with code 111. The message and cause are
             // kept, so callers only ever see JposException from this method.
-            throw new JposException(111, ex.getMessage(), ex);
+            throw new JposException(JposConst.JPOS_E_FAILURE, ex.getMessage(), ex);
         }
     }
 
@@ -842,7 +843,7 @@ public class PosPrinterProxyService extends AbstractProxyService implements POSP
         } catch (IOException ex) {
             // I/O errors map to the same JposException code as in printBitmap, with the cause
             // kept.
-            throw new JposException(111, ex.getMessage(), ex);
+            throw new JposException(JposConst.JPOS_E_FAILURE, ex.getMessage(), ex);
         }
     }
 

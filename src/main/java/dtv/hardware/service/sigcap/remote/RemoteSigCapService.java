@@ -6,6 +6,7 @@ import dtv.hardware.service.sigcap.remote.job.RemoteSigCapCancelJob;
 import dtv.hardware.service.sigcap.remote.job.RemoteSigCapGetJob;
 import dtv.hardware.service.sigcap.remote.job.RemoteSigCapSetTextJob;
 
+import jpos.JposConst;
 import jpos.JposException;
 import jpos.services.EventCallbacks;
 
@@ -122,7 +123,7 @@ public class RemoteSigCapService extends AbstractSigcapService {
                 break;
 
             default:
-                throw new JposException(106);
+                throw new JposException(JposConst.JPOS_E_ILLEGAL);
         }
     }
 
