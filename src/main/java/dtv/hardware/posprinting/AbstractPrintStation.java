@@ -395,7 +395,7 @@ public abstract class AbstractPrintStation implements IPosPrintStation {
         // Any width below 1 is replaced by -11, the same value that setBitmap and printSignature
         // pass.
         if (width < 1) {
-            newWidth = -11;
+            newWidth = POSPrinterConst.PTR_BM_ASIS;
         } else {
             newWidth = width;
         }
@@ -495,7 +495,7 @@ public abstract class AbstractPrintStation implements IPosPrintStation {
         }
         if (argToLog) {
             hardwareMgr_.getRcptLogger().printBitmap(getJposStationID(), "<captured signature>",
-                    -11, alignment);
+                    POSPrinterConst.PTR_BM_ASIS, alignment);
         } else {
             if (!((IPicturePrintCapable) this).getCapBitmap()) {
                 return;
@@ -521,7 +521,7 @@ public abstract class AbstractPrintStation implements IPosPrintStation {
                 sigComponent.saveToPNG(pngFile);
 
                 getPrinterControl().printBitmap(getJposStationID(), bitmapFile.getAbsolutePath(),
-                        -11, alignment);
+                        POSPrinterConst.PTR_BM_ASIS, alignment);
                 // The files are deleted after a delay rather than at once, so the printer service
                 // still has time to read the BMP.
                 FileUtils.deleteFileWithDelay(bitmapFile, 2 * 60 * 1000); // Two minutes
@@ -780,7 +780,7 @@ public abstract class AbstractPrintStation implements IPosPrintStation {
             // A transaction is only opened for real printing when the parent asks for
             // transactions, and never a second time while one is already open.
             if (!inAPrintTransaction_ && !argToLog && parent_.useTransactions()) {
-                printerControl_.transactionPrint(jposStationID_, 11);
+                printerControl_.transactionPrint(jposStationID_, POSPrinterConst.PTR_TP_TRANSACTION);
                 inAPrintTransaction_ = true;
             }
             for (int copyIndex = argStartCopy; copyIndex < argCopies; copyIndex++) {
@@ -794,7 +794,7 @@ public abstract class AbstractPrintStation implements IPosPrintStation {
                         // call to print can start a new one.
                         if (inAPrintTransaction_ && !argToLog) {
                             inAPrintTransaction_ = false;
-                            printerControl_.transactionPrint(jposStationID_, 12);
+                            printerControl_.transactionPrint(jposStationID_, POSPrinterConst.PTR_TP_NORMAL);
                         }
                         // Records the copy and the element that raised the break so that a later
                         // call to print can pass this exception back and resume at that point.
@@ -808,7 +808,7 @@ public abstract class AbstractPrintStation implements IPosPrintStation {
             }
             if (inAPrintTransaction_ && !argToLog) {
                 inAPrintTransaction_ = false;
-                printerControl_.transactionPrint(jposStationID_, 12);
+                printerControl_.transactionPrint(jposStationID_, POSPrinterConst.PTR_TP_NORMAL);
             }
         } catch (PageBreakException ex) {
             // Page breaks are rethrown unchanged so that the generic handler below does not clear
@@ -1035,7 +1035,7 @@ public abstract class AbstractPrintStation implements IPosPrintStation {
             boolean argToLog) {
         int width;
         if (argWidth < 1) {
-            width = -11;
+            width = POSPrinterConst.PTR_BM_ASIS;
         } else {
             width = argWidth;
         }

@@ -23,6 +23,7 @@ import javax.inject.Inject;
 
 import jpos.JposException;
 import jpos.POSPrinter;
+import jpos.POSPrinterConst;
 import jpos.config.JposEntry;
 import jpos.events.StatusUpdateEvent;
 
@@ -369,21 +370,21 @@ public class DtvPosPrinter
     /** {@inheritDoc} */
     @Override
     public void statusUpdateOccurred(StatusUpdateEvent argStatusUpdateEvent) {
-        // The numbers are JavaPOS printer status codes; any other status is ignored.
+        // The cases are JavaPOS printer status codes; any other status is ignored.
         switch (argStatusUpdateEvent.getStatus()) {
-        case 11:
+        case POSPrinterConst.PTR_SUE_COVER_OPEN:
             fireStatusUpdateEvent(DtvHardwareEventType.DEVICE_OFFLINE);
             break;
-        case 12:
+        case POSPrinterConst.PTR_SUE_COVER_OK:
             fireStatusUpdateEvent(DtvHardwareEventType.DEVICE_ONLINE);
             break;
-        case 24:
+        case POSPrinterConst.PTR_SUE_REC_EMPTY:
             fireStatusUpdateEvent(DtvHardwareEventType.PAPER_OUT);
             break;
-        case 25:
+        case POSPrinterConst.PTR_SUE_REC_NEAREMPTY:
             fireStatusUpdateEvent(DtvHardwareEventType.PAPER_LOW);
             break;
-        case 26:
+        case POSPrinterConst.PTR_SUE_REC_PAPEROK:
             fireStatusUpdateEvent(DtvHardwareEventType.PAPER_OK);
             break;
         }

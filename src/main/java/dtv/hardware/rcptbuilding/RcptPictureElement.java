@@ -17,6 +17,8 @@ import java.io.IOException;
 import java.util.LinkedList;
 import java.util.List;
 
+import jpos.POSPrinterConst;
+
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.w3c.dom.Element;
@@ -116,7 +118,7 @@ public class RcptPictureElement extends AbstractRcptElement implements IPictureE
     RcptPictureElement(File argSourceFile, boolean argPreload) {
         // Used by Temporary. Alignment is CENTERED and the width is the fixed value -11, which
         // getWidth and writeXml report unchanged.
-        this(DocBuilderAlignmentType.CENTERED, argSourceFile, -11, argPreload);
+        this(DocBuilderAlignmentType.CENTERED, argSourceFile, POSPrinterConst.PTR_BM_ASIS, argPreload);
     }
 
     //

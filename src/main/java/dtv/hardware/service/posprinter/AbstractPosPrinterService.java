@@ -22,6 +22,7 @@ import java.util.concurrent.TimeoutException;
 
 import jpos.JposConst;
 import jpos.JposException;
+import jpos.POSPrinterConst;
 import jpos.events.StatusUpdateEvent;
 import jpos.services.CashDrawerService17;
 import jpos.services.EventCallbacks;
@@ -387,7 +388,7 @@ public abstract class AbstractPosPrinterService extends DoNothingPosPrinterServi
       }
 
       // print the data as centered text above the barcode if requested
-      if (argTextPosition == -12) {
+      if (argTextPosition == POSPrinterConst.PTR_BC_TEXT_ABOVE) {
         try {
           sendData(
               new GenericPrintParser("\u001b|cA" + argData, false, printerInfo_).parse(), 0);
@@ -404,7 +405,7 @@ public abstract class AbstractPosPrinterService extends DoNothingPosPrinterServi
       sendData(barcodeCommand, 0);
 
       // print the data as centered text below the barcode if requested, then return to normal
-      if (argTextPosition == -13) {
+      if (argTextPosition == POSPrinterConst.PTR_BC_TEXT_BELOW) {
         try {
           sendData(
               new GenericPrintParser("\u001b|cA" + argData + "\n\u001b|N", false, printerInfo_)
