@@ -20,6 +20,7 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
+import jpos.CashDrawerConst;
 import jpos.JposConst;
 import jpos.JposException;
 import jpos.POSPrinterConst;
@@ -637,7 +638,7 @@ public abstract class AbstractPosPrinterService extends DoNothingPosPrinterServi
 
         // Events fire only on a change of state; repeated identical responses from polling raise
         // nothing. 1 means open and 0 closed here.
-        getEventCallbacks().fireStatusUpdateEvent(new StatusUpdateEvent(this, 1));
+        getEventCallbacks().fireStatusUpdateEvent(new StatusUpdateEvent(this, CashDrawerConst.CASH_SUE_DRAWEROPEN));
       }
     } else if (argId == PrintCode.DRAWER_CLOSED_RESPONSE.ordinal()) {
       if (logger_.isDebugEnabled()) {
@@ -647,7 +648,7 @@ public abstract class AbstractPosPrinterService extends DoNothingPosPrinterServi
       if (getDrawerExpectedOpen()) {
         setDrawerExpectedOpen(false);
 
-        getEventCallbacks().fireStatusUpdateEvent(new StatusUpdateEvent(this, 0));
+        getEventCallbacks().fireStatusUpdateEvent(new StatusUpdateEvent(this, CashDrawerConst.CASH_SUE_DRAWERCLOSED));
       }
     }
   }
