@@ -55,7 +55,7 @@ public class SwingSigcapService extends AbstractSigcapService {
      */
     protected void doDirectIO(int argCommand, int[] argData, Object argObject) throws JposException {
         switch(argCommand) {
-            case 1 : {
+            case SET_SIGNATURE_MESSAGE : {
                 ui_.setMessage(argObject);
                 break;
             }

@@ -113,7 +113,7 @@ public class RemoteSigCapService extends AbstractSigcapService {
      */
     protected void doDirectIO(int argCommand, int[] argData, Object argObject) throws Exception {
         switch (argCommand) {
-            case 1:
+            case SET_SIGNATURE_MESSAGE:
                 if ((argObject instanceof String) && (this.jobGet_ == null || this.jobGet_.isComplete())) {
                     String strText = (String) argObject;
                     this.jobSetText_ = new RemoteSigCapSetTextJob(this, strText);
