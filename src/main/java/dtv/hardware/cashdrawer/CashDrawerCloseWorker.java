@@ -34,10 +34,10 @@ public class CashDrawerCloseWorker implements Runnable {
         // The values are in milliseconds; the defaults give a 60-second beep timeout and 1000 for
         // frequency, duration and delay. waitForDrawerClose rejects any value that is zero or
         // below.
-        beepTimeout_ = (Integer) config.get("dtvBeepTimeout", 60000, false);
-        beepFrequency_ = (Integer) config.get("dtvBeepFrequency", 1000, false);
-        beepDuration_ = (Integer) config.get("dtvBeepDuration", 1000, false);
-        beepDelay_ = (Integer) config.get("dtvBeepDelay", 1000, false);
+        beepTimeout_ = config.get("dtvBeepTimeout", 60000, false);
+        beepFrequency_ = config.get("dtvBeepFrequency", 1000, false);
+        beepDuration_ = config.get("dtvBeepDuration", 1000, false);
+        beepDelay_ = config.get("dtvBeepDelay", 1000, false);
     }
 
     /**

@@ -502,28 +502,28 @@ implements IDtvCashDrawer {
 
         // The values are read on every open, so a change in configuration takes effect the next
         // time the device is opened.
-        reverseSignal_ = ((Boolean) getProperty("dtvReverseSignal", false, false)).booleanValue();
+        reverseSignal_ = getProperty("dtvReverseSignal", false, false).booleanValue();
 
-        capStatus_ = (Boolean) getConfig().get("dtvCapStatus", (Boolean) null, false);
+        capStatus_ = getConfig().get("dtvCapStatus", (Boolean) null, false);
         capStatusMultiDrawerDetect_ =
-                (Boolean) getConfig().get("dtvCapStatusMultiDrawerDetect", (Boolean) null, false);
+                getConfig().get("dtvCapStatusMultiDrawerDetect", (Boolean) null, false);
 
         cashdrawerOpenWaitSeconds_ =
-                ((Integer) getConfig().get("dtvCashdrawerOpenWaitSeconds", 0, false)).intValue();
+                getConfig().get("dtvCashdrawerOpenWaitSeconds", 0, false).intValue();
 
         cashdrawerStatusPollInterval_ =
-                ((Integer) getConfig().get("dtvCashdrawerStatusPollInterval", 100, false))
+                getConfig().get("dtvCashdrawerStatusPollInterval", 100, false)
                     .intValue();
 
         isAlarmSoundEnabled_ =
-                !((Boolean) getConfig().get("dtvBeepDisabled",
-                                            Boolean.valueOf(false),
-                                            false)).booleanValue();
+                !getConfig().get("dtvBeepDisabled",
+                                 Boolean.valueOf(false),
+                                 false).booleanValue();
 
         useWaitForDrawerClose_ =
-                ((Boolean) getConfig().get("dtvUseWaitForDrawerClose",
-                                            Boolean.valueOf(false),
-                                            false)).booleanValue();
+                getConfig().get("dtvUseWaitForDrawerClose",
+                                Boolean.valueOf(false),
+                                false).booleanValue();
     }
 
     protected void setOpenTrackingMgr(OpenTrackingMgr argOpenTrackingMgr) {

@@ -119,7 +119,7 @@ public class DtvCustDisplay extends AbstractDtvJposDevice<IStateLevelCallback> i
     public int getDeviceColumns() {
         // A configured column count takes precedence over what the device reports; 0 is returned
         // if the device query fails.
-        Integer cols = (Integer) getConfig().get("dtvDeviceColumns", (Integer) null, false);
+        Integer cols = getConfig().get("dtvDeviceColumns", (Integer) null, false);
         if (cols != null) {
             return cols.intValue();
         } else {
@@ -141,7 +141,7 @@ public class DtvCustDisplay extends AbstractDtvJposDevice<IStateLevelCallback> i
     public int getDeviceRows() {
         // A configured row count takes precedence over what the device reports; 0 is returned if
         // the device query fails.
-        Integer rows = (Integer) getConfig().get("dtvDeviceRows", (Integer) null, false);
+        Integer rows = getConfig().get("dtvDeviceRows", (Integer) null, false);
         if (rows != null) {
             return rows.intValue();
         } else {
@@ -315,7 +315,7 @@ public class DtvCustDisplay extends AbstractDtvJposDevice<IStateLevelCallback> i
 
     private boolean getCapScreenMode() {
         // A configured flag takes precedence; any device error counts as no screen-mode support.
-        Boolean cap = (Boolean) getConfig().get("dtvCapScreenMode", (Boolean) null, false);
+        Boolean cap = getConfig().get("dtvCapScreenMode", (Boolean) null, false);
         if (null != cap) {
             return cap;
         } else {

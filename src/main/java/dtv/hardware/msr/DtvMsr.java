@@ -269,12 +269,12 @@ public class DtvMsr extends AbstractDtvJposDevice<IStateLevelCallback> implement
     protected void onOpen() {
         // Both discretionary flags default to true, meaning the track data already holds the
         // discretionary data and no separate append is needed.
-        _tracksInclDiscrData = (Boolean) getProperty(DTV_TRACKS_INCLUDE_DISCRECTIONARY_DATA, true, false);
+        _tracksInclDiscrData = getProperty(DTV_TRACKS_INCLUDE_DISCRECTIONARY_DATA, true, false);
         _discrDataIncludesServiceCode =
-            (Boolean) getProperty(DTV_DISCRECTIONARY_DATA_INCLUDES_SERVICE_CODE, true, false);
-        _setTracksToReadBeforeEnable = (Boolean) getProperty(DTV_SET_TRACKS_TO_READ_BEFORE_ENABLE, false, false);
-        _parseData = (Boolean) getProperty(DTV_PARSE_DATA, false, false);
-        _readEncryptedTracks = (Boolean) getProperty(DTV_READ_ENCRYPTED_TRACK_DATA, false, false);
+            getProperty(DTV_DISCRECTIONARY_DATA_INCLUDES_SERVICE_CODE, true, false);
+        _setTracksToReadBeforeEnable = getProperty(DTV_SET_TRACKS_TO_READ_BEFORE_ENABLE, false, false);
+        _parseData = getProperty(DTV_PARSE_DATA, false, false);
+        _readEncryptedTracks = getProperty(DTV_READ_ENCRYPTED_TRACK_DATA, false, false);
 
         loadTypeMap();
 

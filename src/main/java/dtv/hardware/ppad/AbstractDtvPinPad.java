@@ -298,7 +298,7 @@ public abstract class AbstractDtvPinPad
      */
     protected int getTransactionHost() {
         // Defaults to host 1 when the property is absent.
-        return ((Integer) getProperty("dtvTransactionHost", 1, true));
+        return getProperty("dtvTransactionHost", 1, true);
     }
 
     /**

@@ -277,7 +277,7 @@ public class Apg486Cashdrawer extends AbstractDtvDevice implements IDtvIpCashDra
                         HardwareType.forUse(HardwareFamilyTypeConstants.CashDrawer, "IP_CASHDRAWER"));
         // A missing dtvBeepDisabled value defaults to false, so beeping stays on; passing false
         // logs the miss at debug.
-        isAlarmSoundEnabled_ = !(Boolean) getConfig().get("dtvBeepDisabled", false, false);
+        isAlarmSoundEnabled_ = !getConfig().get("dtvBeepDisabled", false, false);
         return true;
     }
 

@@ -36,7 +36,7 @@ public class ConfigurableParameterFactory implements IParameterFactory {
         for (int idx = 0, skipCount = 0; true; ) {
             // The index increases on every pass, so missing numbers are skipped. For example,
             // entries 0 and 5 are both read because the gap between them is under 11.
-            String sParam = (String) argConfig.get("dtvDeviceParameter" + (idx++), (String)null, false);
+            String sParam = argConfig.get("dtvDeviceParameter" + (idx++), (String)null, false);
             if (sParam == null) {
                 // Eleven missing entries in a row end the scan, since the count resets on each
                 // entry found.

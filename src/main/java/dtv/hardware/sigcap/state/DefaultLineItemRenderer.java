@@ -118,11 +118,11 @@ public class DefaultLineItemRenderer implements ILineItemRenderer {
      */
     @Override
     public void configure(IValueContainer argConfig) {
-        displayTenders_ = (Boolean) argConfig.get(
+        displayTenders_ = argConfig.get(
                 "dtvLineItemRenderer.displayTenders", Boolean.TRUE);
-        displayTotal_ = (Boolean) argConfig.get(
+        displayTotal_ = argConfig.get(
                 "dtvLineItemRenderer.displayTotal", Boolean.TRUE);
-        displayTotalTax_ = (Boolean) argConfig.get(
+        displayTotalTax_ = argConfig.get(
                 "dtvLineItemRenderer.displayTotalTax", Boolean.TRUE);
     }
 

@@ -158,7 +158,7 @@ public class DdlStoreFileWorker
         }
         // For example, "COM3:" becomes "-p3" on Windows, and "/dev/ttyS2" becomes "-p /dev/ttyS2"
         // elsewhere.
-        StringBuffer portName = new StringBuffer(isStandAlone_ ? portName_ : (String)parent_.getConfig().get("portName", defaultPort));
+        StringBuffer portName = new StringBuffer(isStandAlone_ ? portName_ : parent_.getConfig().get("portName", defaultPort));
         if (isWindows())
         {
             StringUtils.replaceAll(portName, "COM", "-p");
