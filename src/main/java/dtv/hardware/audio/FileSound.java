@@ -88,7 +88,7 @@ class FileSound extends ClipSound {
         // A name that exists as a resource is read from there first; otherwise the name is treated
         // as a URL through UrlConfig.
         this(FileUtils.existsResource(argSoundFileName)
-                ? (InputStream) FileUtils.getInputStream(argSoundFileName, true)
-                : (InputStream) new UrlConfig(argSoundFileName).getUrl().openStream());
+                ? FileUtils.getInputStream(argSoundFileName, true)
+                : new UrlConfig(argSoundFileName).getUrl().openStream());
     }
 }

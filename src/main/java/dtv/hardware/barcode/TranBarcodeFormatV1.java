@@ -284,7 +284,7 @@ public class TranBarcodeFormatV1 implements ITranBarcodeFormat {
     protected void verifyOther(String s) throws IllegalArgumentException {
         // Decoding goes through the overridable decode, so subclasses are checked with their own
         // field layout.
-        PosTransactionId id = (PosTransactionId) decode(s);
+        PosTransactionId id = decode(s);
         if (id.getBusinessDate().after(TranBarcodeFormatV1.FAR_FUTURE)) {
             throw new IllegalArgumentException("sanity check failed; " + id.getBusinessDate() + " is too far in the future");
         }

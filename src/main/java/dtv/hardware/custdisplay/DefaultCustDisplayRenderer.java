@@ -484,7 +484,7 @@ public class DefaultCustDisplayRenderer implements IBufferedDisplayCallback {
      */
     protected boolean updateSubtotal() {
     	// Non-retail or absent transactions render nothing and report false.
-    	IPosTransaction t = ((TransactionScope) _transactionScopeProvider.get()).getTransaction();
+    	IPosTransaction t = _transactionScopeProvider.get().getTransaction();
     	if (t instanceof IRetailTransaction) {
     		return handleSubtotalMode((IRetailTransaction)t);
     	}

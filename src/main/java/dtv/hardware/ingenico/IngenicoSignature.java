@@ -97,11 +97,11 @@ public final class IngenicoSignature {
 
             // second: y
             offset += 2;
-            int y = (int)((signatureData[offset+1]&0xFF)*256+(signatureData[offset]&0xFF));
+            int y = (signatureData[offset+1]&0xFF)*256+(signatureData[offset]&0xFF);
 
             // third: x
             offset += 2;
-            int x = (int)((signatureData[offset+1]&0xFF)*256+(signatureData[offset]&0xFF));
+            int x = (signatureData[offset+1]&0xFF)*256+(signatureData[offset]&0xFF);
 
             // fourth: unknown, skipped
             offset++;

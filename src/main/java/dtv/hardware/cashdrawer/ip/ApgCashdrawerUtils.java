@@ -322,7 +322,7 @@ public class ApgCashdrawerUtils {
 
     protected IIpCashDrawerDevice createDeviceModel(String argXml) {
         IIpCashDrawerDevice device
-                = (IIpCashDrawerDevice) DataFactory.createObject(IIpCashDrawerDevice.class);
+                = DataFactory.createObject(IIpCashDrawerDevice.class);
         device.setOrganizationId(ConfigurationMgr.getOrganizationId());
         device.setRetailLocationId(_stationState.getRetailLocationId());
         device.setCashDrawerId(getValue("Barcode", argXml));

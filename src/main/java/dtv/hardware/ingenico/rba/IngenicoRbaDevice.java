@@ -336,7 +336,7 @@ public class IngenicoRbaDevice
     }
 
     public DeviceConfig getConfig() {
-        return (DeviceConfig) deviceConfigs_.iterator().next();
+        return deviceConfigs_.iterator().next();
     }
 
     public Eventor getEventor() {

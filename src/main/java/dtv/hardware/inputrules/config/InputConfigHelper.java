@@ -48,7 +48,7 @@ public class InputConfigHelper extends ConfigHelper<InputTypeListConfig> {
         if (!(root instanceof InputTypeListConfig)) {
             throw new ConfigException("missing root input rule config root");
         }
-        InputTypeListConfig rootConfig = (InputTypeListConfig) getRootConfig();
+        InputTypeListConfig rootConfig = getRootConfig();
         Map<String, Class<?>> classMap = rootConfig.getInputRulesClassMap().getClassMap();
         Map<String, InputTypeConfig> inputTypeMap = rootConfig.getInputTypeMap();
         // The order of the processing order list decides the order of the definitions returned by

@@ -288,13 +288,13 @@ public class SigCapDisplayModel implements IEventSource {
     protected final EventHandler transUpdatedHandler_ = new EventHandler() {
         protected void handle(Event argEvent) {
             // Updates are read from the event's source transaction, not from the stored field.
-            handleTransactionUpdated(argEvent, (IPosTransaction) argEvent.getSource(IPosTransaction.class));
+            handleTransactionUpdated(argEvent, argEvent.getSource(IPosTransaction.class));
         }
     };
 
     protected final EventHandler tenderLineCancelHandler_ = new EventHandler() {
         protected void handle(Event argEvent) {
-            handleTenderLineCanceled(argEvent, (IPosTransaction) argEvent.getSource(IPosTransaction.class));
+            handleTenderLineCanceled(argEvent, argEvent.getSource(IPosTransaction.class));
         }
     };
 

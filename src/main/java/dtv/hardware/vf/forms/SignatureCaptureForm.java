@@ -99,7 +99,7 @@ public class SignatureCaptureForm extends AbstractDeviceForm {
         IFormattable msg = creditTermsText_;
         lblMessage_.setCaptionAndVisibility(pleaseSignMessageText_); //This will go on Line 1.
 
-        ICreditDebitTenderLineItem line = (ICreditDebitTenderLineItem) IDtvSigCap.CREDIT_DEBIT_LINE_KEY.retrieve(getCallback().getSuppliedParameters());
+        ICreditDebitTenderLineItem line = IDtvSigCap.CREDIT_DEBIT_LINE_KEY.retrieve(getCallback().getSuppliedParameters());
         // With no credit/debit line item supplied, the name and total labels (lines 9 and 10,
         // initially hidden) stay hidden.
         if (line != null) {
@@ -113,7 +113,7 @@ public class SignatureCaptureForm extends AbstractDeviceForm {
 
         // A message supplied with the callback parameters replaces the translated credit terms, so
         // callers can show their own terms text.
-        IFormattable suppliedmsg = (IFormattable) IDtvSigCap.FORMATTABLE_MESSAGE_KEY.retrieve(getCallback().getSuppliedParameters());
+        IFormattable suppliedmsg = IDtvSigCap.FORMATTABLE_MESSAGE_KEY.retrieve(getCallback().getSuppliedParameters());
         if (suppliedmsg != null) {
             msg = suppliedmsg;
         }
@@ -123,7 +123,7 @@ public class SignatureCaptureForm extends AbstractDeviceForm {
         if (msg != null) {
             // Falls back to 45 characters when the sig cap config has no dtvLineItemWidth entry; a
             // message longer than this is split across lines 4 and 5.
-            int maxLineLen = (Integer) HardwareMgr.getCurrentHardwareMgr().getSigCap().getConfig().get(PROP_LINE_ITEM_WIDTH, 45, false);
+            int maxLineLen = HardwareMgr.getCurrentHardwareMgr().getSigCap().getConfig().get(PROP_LINE_ITEM_WIDTH, 45, false);
             String strMsg = msg.toString(OutputContextType.VIEW);
             // Only messages over the width are split; a shorter one goes whole onto line 5 and
             // line 4 is blanked, so no default terms text is left showing above it.
