@@ -14,7 +14,7 @@ import org.apache.log4j.Logger;
 public class StatusMessage extends Message {
   private static final Logger logger_ = Logger.getLogger(StatusMessage.class);
 
-  private static Map<String, RbaState> getMap2() {
+  private static Map<String, RbaState> getStateMap() {
     // A new map is built on every parse; unknown codes log a warning and become UNKNOWN.
     Map<String, RbaState> m = new HashMap<>();
     m.put("00", RbaState.OFFLINE);
@@ -37,7 +37,7 @@ public class StatusMessage extends Message {
   }
 
   private static RbaState getState(byte[] argBa) {
-    Map<String, RbaState> map = getMap2();
+    Map<String, RbaState> map = getStateMap();
 
     // The state is the two ASCII digits at bytes 3 and 4.
     String key = "" + (char) argBa[3] + (char) argBa[4];
