@@ -193,7 +193,7 @@ public class MsrSwipe extends AbstractInput implements Serializable {
      * This decodes with the platform default charset, unlike nonNullBytes, which always uses
      * UTF-8.
      */
-    private static String nonNullString2(byte[] argBytes) {
+    private static String nonNullString(byte[] argBytes) {
         if (argBytes == null) {
             return "";
         }
@@ -722,7 +722,7 @@ public class MsrSwipe extends AbstractInput implements Serializable {
             if (argMsr.getParseDecodeData()) {
                 result = StringUtils.nonNull(argMsr.getAccountNumber());
             } else {
-                String track2 = nonNullString2(argMsr.getTrack2Data());
+                String track2 = nonNullString(argMsr.getTrack2Data());
                 // the account number precedes the "=" field separator
                 int end = track2.indexOf("=");
                 // If track 2 has no "=", end is -1, substring throws, and the catch below turns
