@@ -99,9 +99,9 @@ public class TransactionInfoForm
     /** The question to show when credit or debit must be selected by the customer. */
     private final LabelControl lblQuestion_;
     /** The button to use for CREDIT questions. */
-    private final ButtonControl btn1_;
+    private final ButtonControl creditButton_;
     /** The button to use for DEBIT questions. */
-    private final ButtonControl btn2_;
+    private final ButtonControl debitButton_;
     /** The LED that segment displays show up in. */
     public final LedControl led_;
 
@@ -193,8 +193,8 @@ public class TransactionInfoForm
         lblTotalAmount_ = new LabelControl(this, 8, true, "0.00");
         aniSwipe_ = new AnimationControl(this, 9, false);
         lblQuestion_ = new LabelControl(this, 11, false);
-        btn1_ = new ButtonControl(this, 12, false, "Credit", 1);
-        btn2_ = new ButtonControl(this, 13, false, "Debit", 2);
+        creditButton_ = new ButtonControl(this, 12, false, "Credit", 1);
+        debitButton_ = new ButtonControl(this, 13, false, "Debit", 2);
         led_ = new LedControl(this);
 
         creditOrDebitMessage_ = makeTranslatable("_creditOrDebitMessage");
@@ -251,11 +251,11 @@ public class TransactionInfoForm
 
         // Only the two question buttons produce an answer. An event from any other control returns
         // false so that other handlers can take it.
-        if (controlId == btn1_.getControlId())
+        if (controlId == creditButton_.getControlId())
         {
             answer = Answer.makeCredit(getCallback().getHardwareType());
         }
-        else if (controlId == btn2_.getControlId())
+        else if (controlId == debitButton_.getControlId())
         {
             answer = Answer.makeDebit(getCallback().getHardwareType());
         }
@@ -314,12 +314,12 @@ public class TransactionInfoForm
                 led_.setVisible(false);
 
                 lblQuestion_.setCaption(creditOrDebitMessage_);
-                btn1_.setCaption(creditLabelText_);
-                btn2_.setCaption(debitLabelText_);
+                creditButton_.setCaption(creditLabelText_);
+                debitButton_.setCaption(debitLabelText_);
 
                 lblQuestion_.setVisible(true);
-                btn1_.setVisible(true);
-                btn2_.setVisible(true);
+                creditButton_.setVisible(true);
+                debitButton_.setVisible(true);
 
                 refreshForm();
                 commitBatch();
@@ -420,8 +420,8 @@ public class TransactionInfoForm
     {
         boolean changed = false;
         changed |= lblQuestion_.setCaptionAndVisibility("");
-        changed |= btn1_.setVisible(false);
-        changed |= btn2_.setVisible(false);
+        changed |= creditButton_.setVisible(false);
+        changed |= debitButton_.setVisible(false);
         changed |= clearMessage();
         changed |= aniSwipe_.setVisible(false);
         // The LED's visibility change is not added to the result. Hiding only the LED still
@@ -838,8 +838,8 @@ public class TransactionInfoForm
         boolean changed = false;
 
         changed = lblQuestion_.setVisible(false);
-        changed |= btn1_.setVisible(false);
-        changed |= btn2_.setVisible(false);
+        changed |= creditButton_.setVisible(false);
+        changed |= debitButton_.setVisible(false);
         changed |= setMessage(badSwipeMessage_);
         changed |= aniSwipe_.setVisible(true);
         led_.setVisible(true);
@@ -870,12 +870,12 @@ public class TransactionInfoForm
     {
         boolean changed = false;
         changed |= lblQuestion_.setVisible(false);
-        changed |= btn1_.setVisible(false);
+        changed |= creditButton_.setVisible(false);
         // The button states are reset so that the next question does not start with a leftover
         // pressed or selected state from the previous answer.
-        btn1_.resetState();
-        changed |= btn2_.setVisible(false);
-        btn2_.resetState();
+        creditButton_.resetState();
+        changed |= debitButton_.setVisible(false);
+        debitButton_.resetState();
         changed |= setMessage(processingMessage_);
         changed |= aniSwipe_.setVisible(false);
         led_.setVisible(false);
@@ -895,8 +895,8 @@ public class TransactionInfoForm
         boolean changed = false;
 
         changed = lblQuestion_.setVisible(false);
-        changed |= btn1_.setVisible(false);
-        changed |= btn2_.setVisible(false);
+        changed |= creditButton_.setVisible(false);
+        changed |= debitButton_.setVisible(false);
         changed |= setMessage(swipeYourCardMessage_);
 
         // A failure to show the swipe animation is logged and not rethrown. The message and LED
@@ -926,8 +926,8 @@ public class TransactionInfoForm
         boolean changed = false;
 
         changed |= lblQuestion_.setVisible(false);
-        changed |= btn1_.setVisible(false);
-        changed |= btn2_.setVisible(false);
+        changed |= creditButton_.setVisible(false);
+        changed |= debitButton_.setVisible(false);
         changed |= setMessage(thanksMessage_);
         changed |= aniSwipe_.setVisible(false);
         led_.setVisible(false);
