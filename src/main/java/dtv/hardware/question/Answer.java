@@ -22,8 +22,7 @@ public class Answer extends AbstractInput implements IAnswer {
 
         // Cancel answers carry an empty string as data and are not errors; cancel and error are
         // kept as separate flags.
-        IAnswer dataImpl = new Answer(argSourceType, argQuestion, "", true, false);
-        return dataImpl;
+        return new Answer(argSourceType, argQuestion, "", true, false);
     }
 
     /**
@@ -38,13 +37,12 @@ public class Answer extends AbstractInput implements IAnswer {
             String argAmount) {
         // The amount is kept as the raw string given; no parsing or range check happens here, and
         // a null amount fails in the constructor.
-        IAnswer dataImpl = new Answer(
+        return new Answer(
                 argSourceType,
                 QuestionEnum.CASHBACK_AMOUNT,
                 argAmount,
                 false,
                 false);
-        return dataImpl;
     }
 
     /**
@@ -58,8 +56,7 @@ public class Answer extends AbstractInput implements IAnswer {
     public static IAnswer makeError(IHardwareType argSourceType,
             QuestionEnum argQuestion) {
         // Error answers carry empty data and are not marked cancelled.
-        IAnswer dataImpl = new Answer(argSourceType, argQuestion, "", false, true);
-        return dataImpl;
+        return new Answer(argSourceType, argQuestion, "", false, true);
     }
 
     /**
@@ -92,13 +89,12 @@ public class Answer extends AbstractInput implements IAnswer {
      */
     protected static IAnswer makeDebitOrCredit(IHardwareType argSourceType, String argAnswer) {
         // Debit and credit answers differ only by the data string, one of the IAnswer constants.
-        IAnswer dataImpl = new Answer(
+        return new Answer(
                 argSourceType,
                 QuestionEnum.DEBIT_OR_CREDIT,
                 argAnswer,
                 false,
                 false);
-        return dataImpl;
     }
 
     private final QuestionEnum question_;

@@ -2,7 +2,6 @@ package dtv.hardware.cashdrawer.ip;
 
 import dtv.data2.access.DataFactory;
 import dtv.data2.access.IQueryKey;
-import dtv.data2.access.IQueryResultList;
 import dtv.data2.access.QueryKey;
 import dtv.pos.common.ConfigurationMgr;
 import dtv.pos.iframework.security.StationState;
@@ -146,10 +145,8 @@ public class ApgCashdrawerUtils {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("argRetailLocationId", _stationState.getRetailLocationId());
         params.put("argDrawerStatus", "ACTIVE");
-        IQueryResultList<IIpCashDrawerDevice> accessRecords
-                = DataFactory.getObjectByQueryNoThrow(CASHDRAWER_LIST_BY_LOCATION,
+        return DataFactory.getObjectByQueryNoThrow(CASHDRAWER_LIST_BY_LOCATION,
                 params);
-        return accessRecords;
     }
 
     public int getUdpPort() {

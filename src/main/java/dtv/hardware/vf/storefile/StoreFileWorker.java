@@ -268,9 +268,8 @@ public class StoreFileWorker implements IStoreFileWorker {
         dataMessage_.append(pad(blockIndex_).getBytes(FILE_STORE_ENCODING));
         dataMessage_.append(buff_.array(), 0, read);
 
-        String dataBlock = new String(dataMessage_
+        return new String(dataMessage_
             .toArray(), FILE_STORE_ENCODING);
-        return dataBlock;
     }
 
     private void hideMessage() {
