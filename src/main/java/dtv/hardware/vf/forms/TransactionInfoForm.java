@@ -44,6 +44,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.text.JTextComponent;
 
+import jpos.JposConst;
 import jpos.JposException;
 
 import org.apache.logging.log4j.LogManager;
@@ -136,12 +137,12 @@ public class TransactionInfoForm
         // JposException.
         if (argResponse == null)
         {
-            throw new JposException(111, "no response");
+            throw new JposException(JposConst.JPOS_E_FAILURE, "no response");
         }
         if (!"XLRS".equals(argResponse[0]))
         {
             VerifoneFrmAgentDevice.logResponse(argResponse);
-            throw new JposException(111,
+            throw new JposException(JposConst.JPOS_E_FAILURE,
                 "bad response; command='XLRS', response command='" +
                 argResponse[0] + "'");
         }
@@ -149,7 +150,7 @@ public class TransactionInfoForm
         if ("0".equals(argResponse[1]))
         {
             VerifoneFrmAgentDevice.logResponse(argResponse);
-            throw new JposException(111,
+            throw new JposException(JposConst.JPOS_E_FAILURE,
                 "nothing restored");
         }
 
