@@ -10,6 +10,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.IntStream;
 
+import jpos.BiometricsConst;
 import jpos.events.DataEvent;
 import jpos.events.StatusUpdateEvent;
 import jpos.loader.JposServiceInstance;
@@ -87,11 +88,11 @@ public class BiometricsStandIn extends ProxyService {
                 if (capture_.get() != argCapture) {
                     return;
                 }
-                callbacks().fireStatusUpdateEvent(new StatusUpdateEvent(callbacks().getEventSource(), 3));
+                callbacks().fireStatusUpdateEvent(new StatusUpdateEvent(callbacks().getEventSource(), BiometricsConst.BIO_ST_FINGERPRINT));
             }
             Thread.sleep(100);
             if (capture_.get() == argCapture) {
-                callbacks().fireDataEvent(new DataEvent(callbacks().getEventSource(), 1));
+                callbacks().fireDataEvent(new DataEvent(callbacks().getEventSource(), BiometricsConst.BIO_DATA_ENROLL));
             }
         } catch (InterruptedException ex) {
             Thread.currentThread().interrupt();

@@ -28,6 +28,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
 import jpos.Biometrics;
+import jpos.BiometricsConst;
+import jpos.JposConst;
 import jpos.JposException;
 import jpos.events.DataEvent;
 import jpos.events.ErrorEvent;
@@ -126,7 +128,7 @@ public class DtvBiometricDevice
     public void dataOccurred(DataEvent argEvent) {
         int status = argEvent.getStatus();
         switch (status) {
-        case 1:
+        case BiometricsConst.BIO_DATA_ENROLL:
             // Only an enrollment data event received while enrolling completes the enrollment; the
             // state goes back to IDLE first so a second event cannot complete it twice.
             if (getState().compareAndSet(ReaderState.ENROLL,
@@ -298,7 +300,7 @@ public class DtvBiometricDevice
                     fireEvent(null, es, employeeFingerprint, null);
                 } catch (JposException ex) {
                     // This error code is handled as a timeout and logged at debug level only.
-                    if (ex.getErrorCode() == 112) {
+                    if (ex.getErrorCode() == JposConst.JPOS_E_TIMEOUT) {
                         _logger
                                 .debug("Biometric operation timed out."); //$NON-NLS-1$
                     } else if ((ex.getOrigException() != null)
@@ -328,7 +330,7 @@ public class DtvBiometricDevice
     public void statusUpdateOccurred(StatusUpdateEvent argStatusUpdateEvent) {
         int status = argStatusUpdateEvent.getStatus();
         switch (status) {
-        case 3:
+        case BiometricsConst.BIO_ST_FINGERPRINT:
             // A status of 3 is a fingerprint status; an image is captured only while enrolling.
             if (getState().get() == ReaderState.ENROLL) {
                 captureBiometricImage();
@@ -449,9 +451,9 @@ public class DtvBiometricDevice
 
     protected String getDataEventDescription(int argStatus) {
         switch (argStatus) {
-        case 1:
+        case BiometricsConst.BIO_DATA_ENROLL:
             return "enrollment event"; //$NON-NLS-1$
-        case 2:
+        case BiometricsConst.BIO_DATA_VERIFY:
             return "verify event"; //$NON-NLS-1$
         default:
             return "status " + argStatus; //$NON-NLS-1$
@@ -514,31 +516,31 @@ public class DtvBiometricDevice
 
     protected String getStatusDescription(int argStatusNumber) {
         switch (argStatusNumber) {
-        case 1:
+        case BiometricsConst.BIO_ST_FACIAL_FEATURES:
             return "facial features"; //$NON-NLS-1$
-        case 2:
+        case BiometricsConst.BIO_ST_VOICE:
             return "voice"; //$NON-NLS-1$
-        case 3:
+        case BiometricsConst.BIO_ST_FINGERPRINT:
             return "fingerprint"; //$NON-NLS-1$
-        case 4:
+        case BiometricsConst.BIO_ST_IRIS:
             return "iris"; //$NON-NLS-1$
-        case 5:
+        case BiometricsConst.BIO_ST_RETINA:
             return "retina"; //$NON-NLS-1$
-        case 6:
+        case BiometricsConst.BIO_ST_HAND_GEOMETRY:
             return "hand geometry"; //$NON-NLS-1$
-        case 7:
+        case BiometricsConst.BIO_ST_SIGNATURE_DYNAMICS:
             return "signature dynamics"; //$NON-NLS-1$
-        case 8:
+        case BiometricsConst.BIO_ST_KEYSTROKE_DYNAMICS:
             return "keystroke dynamics"; //$NON-NLS-1$
-        case 9:
+        case BiometricsConst.BIO_ST_LIP_MOVEMENT:
             return "lip movement"; //$NON-NLS-1$
-        case 10:
+        case BiometricsConst.BIO_ST_THERMAL_FACE_IMAGE:
             return "thermal face image"; //$NON-NLS-1$
-        case 11:
+        case BiometricsConst.BIO_ST_THERMAL_HAND_IMAGE:
             return "thermal hand image"; //$NON-NLS-1$
-        case 12:
+        case BiometricsConst.BIO_ST_GAIT:
             return "gait"; //$NON-NLS-1$
-        case 13:
+        case BiometricsConst.BIO_ST_PASSWORD:
             return "password"; //$NON-NLS-1$
         default:
             return "status " + argStatusNumber; //$NON-NLS-1$

@@ -10,6 +10,7 @@ import java.awt.image.BufferedImage;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
+import jpos.BiometricsConst;
 import jpos.JposException;
 import jpos.events.StatusUpdateEvent;
 
@@ -104,7 +105,7 @@ public class CrossmatchBiometricDevice extends DtvBiometricDevice {
     // every other status passes through unchanged.
     if (argEvent.getStatus() == CM_EVT_FINGERPRINT) {
       // translate the fingerprint event into status 3
-      event = new StatusUpdateEvent(argEvent.getSource(), 3);
+      event = new StatusUpdateEvent(argEvent.getSource(), BiometricsConst.BIO_ST_FINGERPRINT);
     }
     super.statusUpdateOccurred(event);
   }
