@@ -42,7 +42,6 @@ public class CrossmatchBiometricDevice extends DtvBiometricDevice {
   @SuppressWarnings("unused")
   private static final float IGNORE_LEADING_DEFAULT = 0.2f;
 
-  @SuppressWarnings("unused")
   private static final int ALGORITHM_DEFAULT = 0;
 
   @SuppressWarnings("unused")
@@ -89,7 +88,7 @@ public class CrossmatchBiometricDevice extends DtvBiometricDevice {
   private final Method _generateHeaderMethod;
   private float _ignoreLeadingX = IGNORE_LEADING_DEFAULT;
   private float _ignoreLeadingY = 0.0f;
-  private int _algorithm = 0;
+  private int _algorithm = ALGORITHM_DEFAULT;
 
   public CrossmatchBiometricDevice(HardwareType<? extends IDtvDevice> argHardwareType) {
     super(argHardwareType);
