@@ -5,6 +5,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 import jpos.JposException;
 import jpos.LineDisplay;
+import jpos.LineDisplayConst;
 import jpos.events.DirectIOListener;
 import jpos.events.StatusUpdateListener;
 
@@ -131,7 +132,7 @@ public class CustDisplayWriter implements ICustDisplayWriter {
                 try {
                     // The last argument 0 is the JavaPOS character attribute passed with every
                     // command.
-                    control_.displayTextAt(c.getRow(), c.getColumn(), c.getData(), 0);
+                    control_.displayTextAt(c.getRow(), c.getColumn(), c.getData(), LineDisplayConst.DISP_DT_NORMAL);
                 } catch (JposException ex) {
                     // Device errors go to the owning display's logger so that one bad write does
                     // not stop the writer thread.

@@ -32,6 +32,7 @@ import javax.inject.Inject;
 import javax.inject.Provider;
 
 import jpos.JposException;
+import jpos.LineDisplayConst;
 
 import org.apache.log4j.Logger;
 
@@ -193,7 +194,7 @@ public class DefaultCustDisplayRenderer implements IBufferedDisplayCallback {
                 throw new IllegalArgumentException("column is too high");
             }      
             try {
-                getParent().getJposControl().displayTextAt(row, column, data, 0);
+                getParent().getJposControl().displayTextAt(row, column, data, LineDisplayConst.DISP_DT_NORMAL);
 
             }
             catch (JposException ex) {                                
