@@ -2146,9 +2146,7 @@ public class DtvFiscalDevice extends AbstractDtvRemotableJposDevice<IStateLevelC
 		StringBuilder text = getReceiptInFiscal(argDiscount,
 				printDiscountDescRcptId_,
 				ReceiptSectionType.SEC_RCPT_FISCAL_ITEM, false);
-		String desc = text.toString().trim().replace('\n', ' ');
-		return argMaxLength > 0 && desc.length() > argMaxLength
-				? desc.substring(0, argMaxLength) : desc;
+		return toDescription(text, argMaxLength);
 	}
 
 	/**
@@ -2356,9 +2354,7 @@ public class DtvFiscalDevice extends AbstractDtvRemotableJposDevice<IStateLevelC
 		StringBuilder text = getReceiptInFiscal(argLineItem,
 				printLineDescRcptId_, ReceiptSectionType.SEC_RCPT_FISCAL_ITEM,
 				false);
-		String desc = text.toString().trim().replace('\n', ' ');
-		return argMaxLength > 0 && desc.length() > argMaxLength
-				? desc.substring(0, argMaxLength) : desc;
+		return toDescription(text, argMaxLength);
 	}
 
 	/**
@@ -2714,9 +2710,20 @@ public class DtvFiscalDevice extends AbstractDtvRemotableJposDevice<IStateLevelC
 		StringBuilder text = getReceiptInFiscal(tenderLineItem,
 				printTenderDescRcptId_,
 				ReceiptSectionType.SEC_RCPT_FISCAL_ITEM, false);
-		String desc = text.toString().trim().replace('\n', ' ');
-		return desc.length() > getDescriptionLength()
-				? desc.substring(0, getDescriptionLength()) : desc;
+		return toDescription(text, getDescriptionLength());
+	}
+
+	/**
+	 * Joins the rows of a description laid out for the receipt into one line and cuts it to the
+	 * printer's description length.
+	 *
+	 * @param argText the description rows
+	 * @param argMaxLength the longest description the printer takes; 0 or less for no limit
+	 * @return the description
+	 */
+	private static String toDescription(StringBuilder argText, int argMaxLength) {
+		String desc = argText.toString().trim().replace('\n', ' ');
+		return (argMaxLength > 0) ? StringUtils.left(desc, argMaxLength) : desc;
 	}
 
 	/**
