@@ -103,14 +103,13 @@ public class DomProfileFactory
         }
         // Profile must have exactly one ProfileInfo element. Zero or several are rejected, and only
         // that single element is passed on.
-        if ((nodeList.size() != 1) || (profileInfoElement == null)) {
+        if (nodeList.size() != 1) {
             throw makeProfileException("Profile does not contain 1 ProfileInfo element", null);
         }
 
         // DOM getAttribute returns an empty string when the attribute is absent. A profile without
         // a name attribute therefore gets an empty name, not null.
-        return new ProfileImpl(profile.getAttribute("name"),
-                nodeList.toArray(new Element[nodeList.size()])[0]);
+        return new ProfileImpl(profile.getAttribute("name"), profileInfoElement);
     }
 
     /**
