@@ -3,6 +3,7 @@ package dtv.hardware.service.linedisplay;
 import dtv.hardware.service.AbstractDeviceService;
 import dtv.hardware.service.DtvJposEntry;
 import dtv.hardware.service.JposServiceFrame;
+import dtv.util.StringUtils;
 
 import java.awt.Color;
 
@@ -64,12 +65,9 @@ public class SwingLineDisplayService
     public void clearText() throws JposException {
         // Writes a full row of spaces to every row, starting at column 0, so the whole display is
         // blanked whatever its configured size.
-        StringBuilder blanks = new StringBuilder();
-        for (int col = 0; col < model_.getColumnCount(); col++ ) {
-            blanks.append(' ');
-        }
+        String blanks = StringUtils.fill(' ', model_.getColumnCount());
         for (int row = 0; row < model_.getRowCount(); row++ ) {
-            displayTextAt(row, 0, blanks.toString(), 0);
+            displayTextAt(row, 0, blanks, 0);
         }
     }
 
