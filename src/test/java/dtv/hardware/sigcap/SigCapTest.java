@@ -88,16 +88,8 @@ class SigCapTest extends TestHardware {
       sigcap.beginCapture(null);
       sigcap.endCapture(false); // the server is told to cancel and answers with a cancelled capture
       assertFalse(waitForSignature(IDtvInputDevice.INPUT_CANCELED_EVENT).isComplete());
-    }
-  }
 
-  @Test
-  void remotePromptWithAccentsArrivesWhole() throws Exception {
-    try (RemoteSigCapServerStandIn server = new RemoteSigCapServerStandIn(0)) {
-      JposServiceLoader.getManager().getEntryRegistry().getJposEntry("RemoteSigCap")
-          .modifyPropertyValue("RemotePort", server.getPort());
-      IDtvSigCap sigcap = device("REMOTE_SIGCAP");
-      sigcap.beginCapture(message("Gr\u00f6\u00dfe best\u00e4tigen"));
+      sigcap.beginCapture(message("Gr\u00f6\u00dfe best\u00e4tigen")); // the length counts bytes, not characters
       waitUntil(() -> "Gr\u00f6\u00dfe best\u00e4tigen".equals(server.getText()));
       sigcap.endCapture(false);
       waitForSignature(IDtvInputDevice.INPUT_CANCELED_EVENT);
