@@ -19,7 +19,8 @@ import standin.ProxyService;
  * {@link #place} (none at first). readWeight waits up to its timeout for a weight (else
  * JPOS_E_TIMEOUT), answers it less the tare and sets the sales price to unit price times that
  * weight; a weight over the capacity fails with JPOS_ESCAL_OVERWEIGHT, one below the tare with
- * JPOS_ESCAL_UNDER_ZERO. The tare, unit price and display text it is sent are logged. jpos.xml
+ * JPOS_ESCAL_UNDER_ZERO. A tare over the capacity is refused with JPOS_E_ILLEGAL. The tare, unit
+ * price and display text it is sent are logged. jpos.xml
  * properties: weightUnit (Integer, a SCAL_WU_* code, default 2 = kilogram), maximumWeight (Integer,
  * default 15000).
  */
@@ -69,6 +70,9 @@ public class ScaleStandIn extends ProxyService implements ScaleConst {
             case "getSalesPrice":
                 return salesPrice_;
             case "setTareWeight":
+                if ((Integer)argArgs[0] > maximumWeight_) {
+                    throw new JposException(JPOS_E_ILLEGAL, "tare over the capacity");
+                }
                 tare_ = (Integer)argArgs[0];
                 LOG.info("tare {}", tare_);
                 return null;

@@ -150,14 +150,13 @@ public class DtvScaleModule extends AbstractScaleModule {
     @Override
     public ScaleResponse writeInitRequest() throws ScaleException {
 
-        // The new object is created before close() runs, so close() acts on this fresh, unopened
-        // instance and not on the device opened before.
-        scale_ = new Scale();
-
+        // A device opened before is closed first, then a new object is opened.
         if (flgOpen_)
         {
             close();
         }
+
+        scale_ = new Scale();
 
         try {
 
@@ -402,7 +401,10 @@ public class DtvScaleModule extends AbstractScaleModule {
             {
 
                 // set the item data BEFORE reading the weight so some scales can display price directly for non-verification type use-cases
-                writeItemData(argPricePerUnit, argUnitOfMeasureCode, argTare, argTareUnitOfMeasureCode, argItemDescription, argPrintItemDescription, argTaxName, argSaleItemType);
+                ScaleResponse itemResponse = writeItemData(argPricePerUnit, argUnitOfMeasureCode, argTare, argTareUnitOfMeasureCode, argItemDescription, argPrintItemDescription, argTaxName, argSaleItemType);
+                if (itemResponse.isError()) {
+                    return itemResponse;
+                }
 
                 // GO FOR IT: -------------------------------------------------->>
                 weightdata[0] = 0;

@@ -66,6 +66,8 @@ class PricingScaleTest extends TestHardware {
     ScaleStandIn.place(20);
     assertEquals(ScaleError.WEIGHT_UNDER_ZERO,
         checkout().priceItemSync(item("4.99", "KG", "50", "G")).getScaleError());
+    ScaleStandIn.place(1000); // a tare the scale refuses gives no weight
+    assertTrue(checkout().priceItemSync(item("4.99", "KG", "20", "KG")).isError());
 
     ScaleResponse response = scale("WEIGHOUT").priceItemSync(item("3.50", "KG", "0.1", "KG"));
     assertTrue(response.isOk(), response.toString());
