@@ -1,8 +1,6 @@
 package dtv.util.crypto;
 
-import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -17,7 +15,7 @@ import dtv.util.Base64;
 /**
  * Encrypts with AES-GCM under a named key; {@link DtvDecrypter} of the same name reverses it. The
  * key of a name is the Base64 AES key in the system property
- * <code>dtv.util.crypto.&lt;name&gt;.key</code>, or else one derived from the name alone.
+ * <code>dtv.util.crypto.&lt;name&gt;.key</code>; without it the name has no key.
  * The result is Base64 of a random 12-byte IV followed by the cipher text and tag.
  */
 public final class DtvEncrypter {
@@ -36,14 +34,10 @@ public final class DtvEncrypter {
     /** The AES key of the name (see the class comment). */
     static SecretKey keyFor(String argKeyName) {
         String configured = System.getProperty("dtv.util.crypto." + argKeyName + ".key");
-        try {
-            byte[] key = (configured != null) ? Base64.base64ToByteArray(configured)
-                : MessageDigest.getInstance("SHA-256").digest(("dtv.util.crypto:" + argKeyName).getBytes(StandardCharsets.UTF_8));
-            return new SecretKeySpec(key, "AES");
+        if (configured == null) {
+            throw new IllegalStateException("no key is set in the system property dtv.util.crypto." + argKeyName + ".key");
         }
-        catch (GeneralSecurityException ex) {
-            throw new IllegalStateException(ex);
-        }
+        return new SecretKeySpec(Base64.base64ToByteArray(configured), "AES");
     }
 
     private final SecretKey key_;

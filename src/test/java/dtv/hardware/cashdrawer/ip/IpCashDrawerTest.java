@@ -8,11 +8,13 @@ import dtv.hardware.TestHardware;
 import dtv.hardware.cashdrawer.IpCashDrawerException;
 import dtv.hardware.types.DtvHardwareEventType;
 import dtv.hardware.types.HardwareType;
+import dtv.util.Base64;
 import dtv.util.crypto.DtvEncrypter;
 import dtv.xst.dao.ctl.IIpCashDrawerDevice;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.security.SecureRandom;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -40,6 +42,9 @@ class IpCashDrawerTest extends TestHardware {
 
   @BeforeAll
   static void start() {
+    byte[] key = new byte[32]; // the drawers' key material is kept under a key of this run's own
+    new SecureRandom().nextBytes(key);
+    System.setProperty("dtv.util.crypto.config.key", Base64.byteArrayToBase64(key));
     start("ipcashdrawer");
   }
 
