@@ -14,6 +14,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InvalidClassException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectStreamClass;
 import java.io.Serializable;
@@ -43,6 +44,8 @@ import org.apache.logging.log4j.Logger;
 public abstract class AbstractProxyService extends AbstractDeviceService implements IMessageListener {
 
     private static final Logger LOG = LogManager.getLogger(AbstractProxyService.class);
+    /** Remote data is read back only as JDK types (strings, numbers, arrays of them). */
+    private static final ObjectInputFilter REMOTE_DATA_FILTER = ObjectInputFilter.Config.createFilter("java.base/*;!*");
 
     private static int THREAD_COUNTER = 0;
 
@@ -174,7 +177,13 @@ public abstract class AbstractProxyService extends AbstractDeviceService impleme
 
 
     protected Serializable deserialize(String argData) {
-        return SerializationUtils.deserialize(Base64.base64ToByteArray(argData));
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.base64ToByteArray(argData)))) {
+            in.setObjectInputFilter(REMOTE_DATA_FILTER);
+            return (Serializable) in.readObject();
+        }
+        catch (IOException | ClassNotFoundException ex) {
+            throw new SerializationException(ex);
+        }
     }
 
 
@@ -305,7 +314,7 @@ public abstract class AbstractProxyService extends AbstractDeviceService impleme
             StatusUpdateEvent event = new StatusUpdateEvent(this, Integer.parseInt(argParameters.getData()));
             getEventCallbacks().fireStatusUpdateEvent(event);
         } else if ("DirectIOEvent".equals(argParameters.getCommand())) {
-            Object obj = argParameters.getData3() == null ? null : SerializationUtils.deserialize(Base64.base64ToByteArray(argParameters.getData3()));
+            Object obj = argParameters.getData3() == null ? null : deserialize(argParameters.getData3());
             DirectIOEvent event = new DirectIOEvent(this, Integer.parseInt(argParameters.getData1()), Integer.parseInt(argParameters.getData2()), obj);
             getEventCallbacks().fireDirectIOEvent(event);
         } else if ("ErrorEvent".equals(argParameters.getCommand())) {
