@@ -11,10 +11,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.stream.Collectors;
 
 import org.apache.logging.log4j.LogManager;
@@ -79,8 +79,8 @@ class SerialThread extends Thread {
 
     private final List<IRs232Listener> listeners_;
     private final Queue<PortDataJob> dataQueue_;
-    private boolean isClearRequested_ = false;
-    private boolean isShutDownRequested_ = false;
+    private volatile boolean isClearRequested_ = false;
+    private volatile boolean isShutDownRequested_ = false;
     private DtvSerialPort port_;
     private PortDescriptor portDescriptor_;
 
@@ -98,7 +98,7 @@ class SerialThread extends Thread {
             instanceMap_ = Collections.synchronizedMap(new HashMap<String, SerialThread>());
         }
         listeners_ = Collections.synchronizedList(new ArrayList<IRs232Listener>());
-        dataQueue_ = new LinkedList<PortDataJob>();
+        dataQueue_ = new ConcurrentLinkedQueue<PortDataJob>();
         portDescriptor_ = portDescriptor;
 
 
@@ -176,6 +176,7 @@ class SerialThread extends Thread {
                 popped = dataQueue_.poll();
                 if (isClearRequested_) {
                     dataQueue_.clear();
+                    isClearRequested_ = false;
                 } else if (popped != null) {
                     sendData(popped.getData(), popped.getCallback());
                 }
