@@ -72,7 +72,7 @@ public class MicrosLineDisplayService extends AbstractDeviceService
         try {
             // Text containing a line feed is split across the two lines of the pole
             if (argData.indexOf(10) > -1) {
-                WritePole(argData.substring(0, argData.indexOf(10) - 1), argData.substring(argData.indexOf(10)));
+                WritePole(argData.substring(0, argData.indexOf(10)), argData.substring(argData.indexOf(10) + 1));
             } else {
                 displayTextAt(0, 0, argData, argAttribute);
             }
