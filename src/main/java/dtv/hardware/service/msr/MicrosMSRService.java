@@ -61,12 +61,13 @@ public class MicrosMSRService extends AbstractMsrService {
 
             @Override
             public void run() {
+                char[][] tracks = new char[0][];
                 try {
                     // Segment 0, the text before the first pipe, is skipped, and segments 1 and up
                     // become tracks 1 and up. For example, "x|T1|T2" sets track 1 to T1 and track
                     // 2 to T2.
                     clearInput();
-                    char[][] tracks = CharUtils.split(data, '|');
+                    tracks = CharUtils.split(data, '|');
                     for (int i = 1; i < tracks.length; i++) {
                         setTrackString(i, tracks[i]);
                     }
@@ -77,6 +78,7 @@ public class MicrosMSRService extends AbstractMsrService {
                 }
                 finally {
                     zeroize(data);
+                    zeroize(tracks);
                 }
             }
         });
