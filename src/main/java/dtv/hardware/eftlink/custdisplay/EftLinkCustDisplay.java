@@ -11,7 +11,6 @@ import dtv.event.constraint.Constraints;
 import dtv.event.constraint.NameConstraint;
 import dtv.event.eventor.DefaultEventor;
 import dtv.hardware.AbstractDtvJposDevice;
-import dtv.hardware.custdisplay.DtvCustDisplay;
 import dtv.hardware.custdisplay.IBufferedDisplayCallback;
 import dtv.hardware.custdisplay.IBufferedDisplayEventHandler;
 import dtv.hardware.custdisplay.IDtvCustDisplay;
@@ -202,15 +201,15 @@ public class EftLinkCustDisplay extends AbstractDtvJposDevice<IStateLevelCallbac
 
     @Override
     protected void onOpen() throws Exception {
-        // An optional renderer class must have a public constructor that takes a DtvCustDisplay
-        // and must implement IBufferedDisplayCallback. Any failure in loading, construction or the
+        // An optional renderer class must have a public constructor that takes an
+        // EftLinkCustDisplay and must implement IBufferedDisplayCallback. Any failure in loading, construction or the
         // cast is logged, and the default renderer is used.
         String rendererClassName = getProperty("RendererClass", (String) null, false);
         IBufferedDisplayCallback renderer = null;
         if (!StringUtils.isEmpty(rendererClassName)) {
             try {
                 Class<?> clazz = Class.forName(rendererClassName);
-                Constructor<?> ctor = clazz.getConstructor(DtvCustDisplay.class);
+                Constructor<?> ctor = clazz.getConstructor(EftLinkCustDisplay.class);
                 renderer = ((IBufferedDisplayCallback) ctor.newInstance(this));
             } catch (Throwable argThrowable) {
                 _logger.error("CAUGHT EXCEPTION", argThrowable);
