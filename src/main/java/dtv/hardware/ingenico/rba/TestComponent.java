@@ -1,5 +1,6 @@
 package dtv.hardware.ingenico.rba;
 
+import dtv.hardware.ingenico.rba.message.IMessageFactory;
 import dtv.hardware.ingenico.rba.message.Message;
 
 import java.awt.Dimension;
@@ -47,8 +48,8 @@ class TestComponent extends JPanel {
                     m = new Message(command.getBytes()) {
                     };
                 } else {
-                    Method command = Message.class.getMethod(result, (Class<?>[]) null);
-                    m = (Message) command.invoke(null, (Object[]) null);
+                    Method command = IMessageFactory.class.getMethod(result, (Class<?>[]) null);
+                    m = (Message) command.invoke(parent_.getMessageFactory(), (Object[]) null);
                 }
                 parent_.send(m);
             } catch (Exception ex) {
