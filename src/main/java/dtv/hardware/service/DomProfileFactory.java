@@ -1,5 +1,6 @@
 package dtv.hardware.service;
 
+import dtv.util.XmlUtils;
 import dtv.util.xml.DomUtils;
 
 import java.io.File;
@@ -10,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.ParserConfigurationException;
 
 import jpos.profile.DevCatInfo;
@@ -77,8 +79,9 @@ public class DomProfileFactory
             xmlHelper.checkAndCreateTempDtd();
             LoggingErrorHandler errorHandler = new LoggingErrorHandler();
 
-            doc =
-                DomUtils.parseXml(new File(argXmlProfileFileName));
+            DocumentBuilder builder = XmlUtils.newDocumentBuilder();
+            builder.setErrorHandler(errorHandler);
+            doc = builder.parse(new File(argXmlProfileFileName));
 
             if (errorHandler.hasError || errorHandler.hasFatal) {
                 throw makeProfileException("Error while parsing XML file, configure log4j logger " + logger_.getName() + " for details", null);
