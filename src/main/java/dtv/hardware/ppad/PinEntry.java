@@ -83,7 +83,7 @@ public class PinEntry extends AbstractInput {
      */
     @Override
     public EncString getData() {
-        // Appends in place to the stored PIN, and throws if encryptedPin_ is null. A null extra
+        // Appends to a copy of the stored PIN, and throws if encryptedPin_ is null. A null extra
         // value is assumed to add nothing.
         return (encryptedPin_.append(EncString.getBytes(additionalSecurityInformation_)));
     }
