@@ -219,12 +219,14 @@ class PrinterServicesTest extends TestHardware {
     assertTrue(queue_.isPaused());
     assertEquals("PAUSED", server.getAttribute(mgr, "Status"));
     server.invoke(mgr, "print", new Object[] {"jmx", "Cancelled line"}, strings);
+    awaitPausedWorker();
     PosPrintJob cancelled = last();
     String jobs = (String) server.invoke(mgr, "cancelPrintJob", new Object[] {cancelled.getJobId()},
         new String[] {"int"});
     assertEquals(PrintJobStatus.CANCELED, cancelled.getStatus());
     assertTrue(jobs.contains("jmx") && jobs.contains("CANCELED"), jobs);
     server.invoke(mgr, "print", new Object[] {"jmx", "Flushed line"}, strings);
+    awaitPausedWorker();
     PosPrintJob flushed = last();
     server.invoke(mgr, "flush", null, null); // also restarts the queue
     assertEquals(PrintJobStatus.CANCELED, flushed.getStatus());
@@ -234,6 +236,7 @@ class PrinterServicesTest extends TestHardware {
     server.invoke(mgr, "printBarcode", new Object[] {"jmx", "Code 128", "8150"},
         new String[] {String.class.getName(), String.class.getName(), String.class.getName()});
     server.invoke(mgr, "print", new Object[] {"jmx", "Raw line"}, strings);
+    awaitPausedWorker();
     PosPrintJob raw = last();
     assertEquals(2, server.getAttribute(mgr, "PendingCount"));
     server.invoke(mgr, "resume", null, null);
@@ -252,6 +255,12 @@ class PrinterServicesTest extends TestHardware {
       }
     }
     return dark;
+  }
+
+  /** Waits until the paused queue's worker has put its head job back and sleeps; it takes it out again a second later. */
+  private static void awaitPausedWorker() {
+    waitUntil(() -> Thread.getAllStackTraces().entrySet().stream().anyMatch(e -> e.getKey().getName().startsWith("PosPrintThread")
+        && e.getValue().length > 0 && "sleep".equals(e.getValue()[0].getMethodName())));
   }
 
   private static PosPrintJob last() {
