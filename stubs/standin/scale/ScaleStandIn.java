@@ -20,9 +20,8 @@ import standin.ProxyService;
  * JPOS_E_TIMEOUT), answers it less the tare and sets the sales price to unit price times that
  * weight; a weight over the capacity fails with JPOS_ESCAL_OVERWEIGHT, one below the tare with
  * JPOS_ESCAL_UNDER_ZERO. A tare over the capacity is refused with JPOS_E_ILLEGAL. The tare, unit
- * price and display text it is sent are logged. jpos.xml
- * properties: weightUnit (Integer, a SCAL_WU_* code, default 2 = kilogram), maximumWeight (Integer,
- * default 15000).
+ * price and display text it is sent are logged. jpos.xml properties: weightUnit (Integer, a
+ * SCAL_WU_* code, default 2 = kilogram), maximumWeight (Integer, default 15000).
  */
 public class ScaleStandIn extends ProxyService implements ScaleConst {
 

@@ -202,8 +202,8 @@ public class EftLinkCustDisplay extends AbstractDtvJposDevice<IStateLevelCallbac
     @Override
     protected void onOpen() throws Exception {
         // An optional renderer class must have a public constructor that takes an
-        // EftLinkCustDisplay and must implement IBufferedDisplayCallback. Any failure in loading, construction or the
-        // cast is logged, and the default renderer is used.
+        // EftLinkCustDisplay and must implement IBufferedDisplayCallback. Any failure in loading,
+        // construction or the cast is logged, and the default renderer is used.
         String rendererClassName = getProperty("RendererClass", (String) null, false);
         IBufferedDisplayCallback renderer = null;
         if (!StringUtils.isEmpty(rendererClassName)) {
